@@ -1,0 +1,7 @@
+package com.solnelio.utils;
+
+/**
+ * Adds no members; everything comes from the extended class.
+ */
+public class SampleGlideModule extends com.bumptech.glide.d.a_2 {
+}
