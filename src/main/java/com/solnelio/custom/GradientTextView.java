@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.os.Build;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
@@ -15,7 +15,7 @@ import com.solnelio.R;
 /**
  * Text view whose text paint draws a linear gradient taken from its styled attributes.
  */
-public class GradientTextView extends z
+public class GradientTextView extends AppCompatTextView
 {
 
     Shader gradient;

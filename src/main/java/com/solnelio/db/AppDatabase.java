@@ -1,10 +1,10 @@
 package com.solnelio.db;
 
-import android.arch.b.b.e_2;
-import android.arch.b.b.f_2;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
-public abstract class AppDatabase extends f_2
+public abstract class AppDatabase extends RoomDatabase
 {
     private static AppDatabase instance;
 
@@ -16,7 +16,7 @@ public abstract class AppDatabase extends f_2
         if (null == instance)
         {
             // "notification" is the database file name.
-            instance = e_2.a(context.getApplicationContext(), AppDatabase.class, "notification").a().b();
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "notification").allowMainThreadQueries().build();
         }
         return instance;
     }

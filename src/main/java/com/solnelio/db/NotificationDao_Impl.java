@@ -1,38 +1,45 @@
 package com.solnelio.db;
 
-import android.arch.b.b.f_2;
-import android.arch.b.b.i;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 public class NotificationDao_Impl implements NotificationDao {
-  private final f_2 __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.c_2<NotificationModel> __insertionAdapterOfNotificationModel;
+  private final android.arch.persistence.room.EntityInsertionAdapter<NotificationModel> __insertionAdapterOfNotificationModel;
 
-  private final android.arch.b.b.b_2<NotificationModel> __updateAdapterOfNotificationModel;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<NotificationModel> __updateAdapterOfNotificationModel;
 
-  public NotificationDao_Impl(f_2 __db) {
+  public NotificationDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNotificationModel = new android.arch.b.b.c_2<NotificationModel>(__db) {
+    this.__insertionAdapterOfNotificationModel = new android.arch.persistence.room.EntityInsertionAdapter<NotificationModel>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites the mute flag for an existing user id instead of failing.
         return "INSERT OR REPLACE INTO `NotificationModel`(`user_id`,`isMute`) VALUES (?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, NotificationModel value) {
-        stmt.a(1, value.getUserId());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, NotificationModel value) {
+        stmt.bindLong(1, value.getUserId());
         final int _tmp;
         // The boolean is stored as 1 or 0, and any nonzero value reads back as true.
         _tmp = value.isMute() ? 1 : 0;
-        stmt.a(2, _tmp);
+        stmt.bindLong(2, _tmp);
       }
     };
-    this.__updateAdapterOfNotificationModel = new android.arch.b.b.b_2<NotificationModel>(__db) {
+    this.__updateAdapterOfNotificationModel = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<NotificationModel>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `NotificationModel` SET `user_id` = ?,`isMute` = ? WHERE `user_id` = ?";
+      }
+
+      @Override
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, NotificationModel value) {
+        stmt.bindLong(1, value.getUserId());
+        stmt.bindLong(2, value.isMute() ? 1 : 0);
+        stmt.bindLong(3, value.getUserId());
       }
     };
   }
@@ -40,14 +47,14 @@ public class NotificationDao_Impl implements NotificationDao {
   @Override
   public NotificationModel findByUserId(String userId) {
     final String _sql = "select * from NotificationModel WHERE user_id =?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null id binds SQL NULL. Because user_id = NULL never matches, the result is null.
     if (userId == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, userId);
+      _statement.bindString(1, userId);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("user_id");
       final int _cursorIndexOfIsMute = _cursor.getColumnIndexOrThrow("isMute");
@@ -70,19 +77,19 @@ public class NotificationDao_Impl implements NotificationDao {
     } finally {
       // The cursor and statement are released even if reading throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(NotificationModel model) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfNotificationModel.a(model);
-      __db.h();
+      __insertionAdapterOfNotificationModel.insert(model);
+      __db.setTransactionSuccessful();
     } finally {
       // This runs in finally, so it follows the insert even when the insert throws.
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

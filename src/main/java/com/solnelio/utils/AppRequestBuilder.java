@@ -9,31 +9,31 @@ import java.io.File;
  * super and casts to AppRequestBuilder, and the overrides send the superclass names to these
  * methods. A wrong runtime class makes the cast throw.
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private, so builders are created only from this package, as in AppRequestManager.as.
      */
-    AppRequestBuilder(com.bumptech.glide.e_2 glide, com.bumptech.glide.l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    AppRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public com.bumptech.glide.k a(float sizeMultiplier) {
+    public com.bumptech.glide.RequestBuilder thumbnail(float sizeMultiplier) {
         return withSizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public com.bumptech.glide.k a(com.bumptech.glide.f.e_2 options) {
+    public com.bumptech.glide.RequestBuilder apply(com.bumptech.glide.request.RequestOptions options) {
         return applyOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.k a(File file) {
+    public com.bumptech.glide.RequestBuilder load(File file) {
         return loadFile(file);
     }
 
     @Override
-    public com.bumptech.glide.k a(Integer resourceId) {
+    public com.bumptech.glide.RequestBuilder load(Integer resourceId) {
         return loadResourceId(resourceId);
     }
 
@@ -42,60 +42,52 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Trans
      * overload, not loadString.
      */
     @Override
-    public com.bumptech.glide.k a(Object model) {
+    public com.bumptech.glide.RequestBuilder load(Object model) {
         return loadModel(model);
     }
 
     @Override
-    public com.bumptech.glide.k a(String s) {
+    public com.bumptech.glide.RequestBuilder load(String s) {
         return loadString(s);
     }
 
     @Override
-    public com.bumptech.glide.k b() {
+    public com.bumptech.glide.RequestBuilder clone() {
         return cloneBuilder();
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<TranscodeType> withSizeMultiplier(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder<TranscodeType> applyOptions(com.bumptech.glide.f.e_2 options) {
-        return (AppRequestBuilder<TranscodeType>) super.a(options);
+    public AppRequestBuilder<TranscodeType> applyOptions(com.bumptech.glide.request.RequestOptions options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<TranscodeType> loadFile(File file) {
-        return (AppRequestBuilder<TranscodeType>) super.a(file);
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<TranscodeType> loadResourceId(Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a(resourceId);
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<TranscodeType> loadModel(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<TranscodeType> loadString(String s) {
-        return (AppRequestBuilder<TranscodeType>) super.a(s);
+        return (AppRequestBuilder<TranscodeType>) super.load(s);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<TranscodeType> cloneBuilder() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
-    }
-
-    /**
-     * Hands back cloneBuilder's result, not a field-by-field Object.clone copy.
-     */
-    @Override
-    public Object clone() {
-        return cloneBuilder();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -10,44 +10,39 @@ import java.io.File;
  * The overrides return AppRequestBuilder, so load and as calls on this manager chain without casts
  * at the call site.
  */
-public class AppRequestManager extends com.bumptech.glide.l {
-    public AppRequestManager(com.bumptech.glide.e_2 glide, com.bumptech.glide.c.h treeNode, com.bumptech.glide.c.m requestTracker, Context context) {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
+    public AppRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle treeNode, com.bumptech.glide.manager.RequestManagerTreeNode requestTracker, Context context) {
         super(glide, treeNode, requestTracker, context);
     }
 
     @Override
-    public com.bumptech.glide.k a(File file) {
+    public com.bumptech.glide.RequestBuilder load(File file) {
         return loadFile(file);
     }
 
     @Override
-    public com.bumptech.glide.k a(Class resourceClass) {
-        return as(resourceClass);
-    }
-
-    @Override
-    public com.bumptech.glide.k a(Integer resourceId) {
+    public com.bumptech.glide.RequestBuilder load(Integer resourceId) {
         return loadResourceId(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.k a(String s) {
+    public com.bumptech.glide.RequestBuilder load(String s) {
         return loadString(s);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<Drawable> loadFile(File file) {
-        return (AppRequestBuilder<Drawable>) super.a(file);
+        return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<Drawable> loadResourceId(Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.a(resourceId);
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<Drawable> loadString(String s) {
-        return (AppRequestBuilder<Drawable>) super.a(s);
+        return (AppRequestBuilder<Drawable>) super.load(s);
     }
 
     /**
@@ -55,12 +50,12 @@ public class AppRequestManager extends com.bumptech.glide.l {
      * AppRequestOptions. What this method passes to the superclass is therefore always that type.
      */
     @Override
-    protected void a(com.bumptech.glide.f.e_2 requestOptions) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         if (!(requestOptions instanceof AppRequestOptions)) {
             requestOptions = new AppRequestOptions().applyOptions(requestOptions);
         }
 
-        super.a(requestOptions);
+        super.setRequestOptions(requestOptions);
     }
 
     /**
@@ -70,31 +65,21 @@ public class AppRequestManager extends com.bumptech.glide.l {
      */
     public <ResourceType> AppRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
-        // The inherited fields a and b fill the glide and context arguments of the builder
+        // The inherited fields glide and context fill the glide and context arguments of the builder
         // constructor.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
-    }
-
-    @Override
-    public com.bumptech.glide.k f() {
-        return asBitmap();
-    }
-
-    @Override
-    public com.bumptech.glide.k g() {
-        return asDrawable();
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<Bitmap> asBitmap() {
         // This is an unchecked cast and throws ClassCastException if the superclass returns a
         // builder of another class.
-        return (AppRequestBuilder<Bitmap>) super.f();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("unchecked")
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.g();
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
 }

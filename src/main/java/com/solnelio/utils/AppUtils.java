@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.inputmethod.InputMethodManager;
 
@@ -39,19 +39,19 @@ public class AppUtils {
 	}
 
 	public static void showAlert(final Activity activity, String message) {
-		b_2.a_2 builder = new b_2.a_2(activity);
-		builder.a(activity.getResources().getString(R.string.app_name));
-		builder.b(message);
-		builder.a("Ok", (dialog, which) -> AppUtils.dismissDialog(dialog, which));
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(activity.getResources().getString(R.string.app_name));
+		builder.setMessage(message);
+		builder.setPositiveButton("Ok", (dialog, which) -> AppUtils.dismissDialog(dialog, which));
 		if (!activity.isFinishing() && message.length() > 0)
-			builder.c();
+			builder.show();
 
 	}
 
 	public static void showHtmlAlert(final Activity activity, String message, final DialogInterface.OnClickListener listener) {
-		b_2.a_2 builder = new b_2.a_2(activity);
-		builder.a(activity.getString(R.string.app_name)).b(Html.fromHtml(message)).a(false).b("Ok", listener);
-		b_2 alertDialog = builder.b();
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(activity.getString(R.string.app_name)).setMessage(Html.fromHtml(message)).setCancelable(false).setNegativeButton("Ok", listener);
+		AlertDialog alertDialog = builder.create();
 		if (!activity.isFinishing() && message.length() > 0)
 			alertDialog.show();
 	}

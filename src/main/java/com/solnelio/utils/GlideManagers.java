@@ -6,12 +6,12 @@ public final class GlideManagers {
 
     public static AppRequestManager getRequestManager(Context context) {
         // The cast throws ClassCastException if the returned manager is not an AppRequestManager.
-        return (AppRequestManager) com.bumptech.glide.e_2.b(context);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(context);
     }
 
-    public static AppRequestManager getRequestManager(android.support.v4.app.h fragment) {
+    public static AppRequestManager getRequestManager(android.support.v4.app.Fragment fragment) {
 
-        return (AppRequestManager) com.bumptech.glide.e_2.a(fragment);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(fragment);
     }
 
 }

@@ -3,5 +3,5 @@ package com.solnelio.utils;
 /**
  * Adds no members; everything comes from the extended class.
  */
-public class SampleGlideModule extends com.bumptech.glide.d.a_2 {
+public class SampleGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }
