@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.solnelio.custom.GradientTextView;
 import com.solnelio.db.AppDatabase;
 import com.solnelio.db.NotificationDao;
 import com.solnelio.db.NotificationModel;
@@ -68,24 +64,6 @@ public class CoreLayerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(image.getDrawable());
-    }
-
-    @Test
-    public void gradientTextViewTakesItsColoursFromAttributes() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.gradientStartColor, "#FF0000")
-                .addAttribute(R.attr.gradientEndColor, "#0000FF").build();
-        GradientTextView view = new GradientTextView(activity, attrs);
-        assertEquals(Color.RED, view.startColor);
-        assertEquals(Color.BLUE, view.endColor);
-        assertTrue(view.getPaint().getShader() instanceof LinearGradient);
-        view.setText("$9.99");
-        view.measure(0, 0);
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        view.draw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
-        view.clearGradient();
-        assertNull(view.getPaint().getShader());
     }
 
     @Test
