@@ -57,6 +57,7 @@ public class CoreLayerTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ImageView image = new ImageView(activity);
+        activity.setContentView(image);
         GlideManagers.getRequestManager(activity).loadFile(file).into(image);
         long deadline = System.currentTimeMillis() + 10_000;
         while (image.getDrawable() == null && System.currentTimeMillis() < deadline) {
