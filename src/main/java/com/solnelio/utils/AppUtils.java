@@ -48,6 +48,13 @@ public class AppUtils {
 
 	}
 
+	public static void showAlert(final Activity activity, String message, final DialogInterface.OnClickListener listener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(activity.getString(R.string.app_name)).setMessage(message).setCancelable(false).setPositiveButton("Ok", listener);
+		if (!activity.isFinishing() && message.length() > 0)
+			builder.show();
+	}
+
 	public static void showHtmlAlert(final Activity activity, String message, final DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(activity.getString(R.string.app_name)).setMessage(Html.fromHtml(message)).setCancelable(false).setNegativeButton("Ok", listener);
