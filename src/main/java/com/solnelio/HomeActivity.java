@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -42,7 +42,7 @@ import com.solnelio.utils.PreferencesHelper;
 import com.solnelio.utils.QuickBloxManager;
 import com.solnelio.utils.AppUtils;
 
-import f.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -116,10 +116,10 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
      * The four icon indices must match the four fragments added in setupViewPager.
      */
     private void setupTabIcons() {
-        tabLayout.a(0).c(R.drawable.tab1_selector);
-        tabLayout.a(1).c(R.drawable.tab2_selector);
-        tabLayout.a(2).c(R.drawable.tab3_selector);
-        tabLayout.a(3).c(R.drawable.tab4_selector);
+        tabLayout.getTabAt(0).setIcon(R.drawable.tab1_selector);
+        tabLayout.getTabAt(1).setIcon(R.drawable.tab2_selector);
+        tabLayout.getTabAt(2).setIcon(R.drawable.tab3_selector);
+        tabLayout.getTabAt(3).setIcon(R.drawable.tab4_selector);
     }
 
     /**
@@ -134,25 +134,25 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
      * only log.
      */
     private void initChat() {
-        com.quickblox.chat.e.k presenceListener = new com.quickblox.chat.e.k() {
+        com.quickblox.chat.listeners.QBRosterListener presenceListener = new com.quickblox.chat.listeners.QBRosterListener() {
             @Override
-            public void a(QBPresence presence) {
+            public void presenceChanged(QBPresence presence) {
                 DebugLog.logInfo("presenceChanged: " + presence.getType());
                 updatePresence(presence.getUserId(), presence.getType().toString());
             }
 
             @Override
-            public void a(Collection<Integer> entries) {
+            public void entriesDeleted(Collection<Integer> entries) {
                 DebugLog.logInfo("entriesDeleted: " + entries.size());
             }
 
             @Override
-            public void b(Collection<Integer> entries) {
+            public void entriesAdded(Collection<Integer> entries) {
                 DebugLog.logInfo("entriesAdded: " + entries.size());
             }
 
             @Override
-            public void c(Collection<Integer> entries) {
+            public void entriesUpdated(Collection<Integer> entries) {
                 DebugLog.logInfo("entriesUpdated: " + entries.size());
             }
         };
@@ -167,20 +167,20 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
         if (!AppUtils.checkNetwork(this, true))
             return;
 
-        ApiFactory.getSwypeApi().getQbUsers(userToken, userId).a(new f.d_2<ResponseModel<List<QbModel>>>() {
+        ApiFactory.getSwypeApi().getQbUsers(userToken, userId).enqueue(new retrofit2.Callback<ResponseModel<List<QbModel>>>() {
             @Override
-            public void a(f.b_2<ResponseModel<List<QbModel>>> call, l<ResponseModel<List<QbModel>>> response) {
-                if (response.a() != null && response.a().getData() != null && response.a().getData().size() > 0) {
+            public void onResponse(retrofit2.Call<ResponseModel<List<QbModel>>> call, Response<ResponseModel<List<QbModel>>> response) {
+                if (response.body() != null && response.body().getData() != null && response.body().getData().size() > 0) {
                     allUsers.clear();
-                    allUsers.addAll(response.a().getData());
+                    allUsers.addAll(response.body().getData());
                     // The response-level image URL is kept on the first user. updatePresence
                     // copies it to the first online user.
-                    allUsers.get(0).setImageUrl(response.a().getImageUrl());
+                    allUsers.get(0).setImageUrl(response.body().getImageUrl());
 
                     String name = PreferencesHelper.getPreference(HomeActivity.this, "user_email", String.class, "");
                     QuickBloxManager.getInstance().signUp(HomeActivity.this, name, HomeActivity.this, HomeActivity.this);
                 } else {
-                    String errorResponse = AppUtils.readStream(response.b().c());
+                    String errorResponse = AppUtils.readStream(response.errorBody().byteStream());
                     // An error body without "message" is dropped without any handling.
                     if (errorResponse.contains("message")) {
                         CommanResponse message = new com.google.gson.Gson().fromJson(errorResponse, CommanResponse.class);
@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
             }
 
             @Override
-            public void a(f.b_2<ResponseModel<List<QbModel>>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseModel<List<QbModel>>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
             }
         });
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
     void initViews() {
         requireLogin();
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
@@ -387,34 +387,34 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
      * Holds fragments in add order. getFragments returns the live list used for the index-based
      * casts.
      */
-    class TabsPagerAdapter extends q {
-        private final List<g> fragments = new ArrayList<>();
+    class TabsPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabsPagerAdapter(android.support.v4.app.l fm) {
+        public TabsPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public g a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(g fragment) {
+        public void addFragment(Fragment fragment) {
             fragments.add(fragment);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
-        public List<g> getFragments() {
+        public List<Fragment> getFragments() {
             return fragments;
         }
     }

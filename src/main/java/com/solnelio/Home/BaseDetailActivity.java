@@ -178,7 +178,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
             @Override
             public void onResponse(Call<CommanResponse> call, Response<CommanResponse> response) {
                 dismissProgress();
-                if (response.a() != null) {
+                if (response.body() != null) {
                     Dialog dialog = new Dialog(BaseDetailActivity.this);
                     showReportSentDialog(dialog);
                     // The "report sent" dialog closes itself after 3000 ms. Handler() binds to the
@@ -188,7 +188,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                     // Error path: the error stream counts as a server message only if its text
                     // contains "message". That is a substring test, so any other body falls back
                     // to the generic error.
-                    String str = AppUtils.readStream(response.b().c());
+                    String str = AppUtils.readStream(response.errorBody().byteStream());
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         // onCommanResponse sees the parsed error before the alert is shown.
@@ -219,37 +219,37 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
         // card_default. All four select methods follow this pattern and differ only in the row and
         // the string.
         REPORT_REASON = getString(R.string.inappropriate_messages);
-        llMessages.setBackground(ContextCompat.a(this, R.drawable.dialog_gray_box));
-        llPhotos.setBackground(ContextCompat.a(this, R.drawable.card_default));
-        llSpam.setBackground(ContextCompat.a(this, R.drawable.card_default));
-        llOther.setBackground(ContextCompat.a(this, R.drawable.card_default));
+        llMessages.setBackground(ContextCompat.getDrawable(this, R.drawable.dialog_gray_box));
+        llPhotos.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
+        llSpam.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
+        llOther.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
     }
 
     private void selectSpamReason(TextView tvSubmit, LinearLayout llPhotos, LinearLayout llMessages, LinearLayout llSpam, LinearLayout llOther, View v) {
         tvSubmit.setEnabled(true);
         REPORT_REASON = getString(R.string.spam_content);
-        llSpam.setBackground(ContextCompat.a(this, R.drawable.dialog_gray_box));
-        llMessages.setBackground(ContextCompat.a(this, R.drawable.card_default));
-        llPhotos.setBackground(ContextCompat.a(this, R.drawable.card_default));
-        llOther.setBackground(ContextCompat.a(this, R.drawable.card_default));
+        llSpam.setBackground(ContextCompat.getDrawable(this, R.drawable.dialog_gray_box));
+        llMessages.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
+        llPhotos.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
+        llOther.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
     }
 
     private void selectOtherReason(TextView tvSubmit, LinearLayout llPhotos, LinearLayout llMessages, LinearLayout llSpam, LinearLayout llOther, View v) {
         tvSubmit.setEnabled(true);
         REPORT_REASON = getString(R.string.other);
-        llOther.setBackground(ContextCompat.a(this, R.drawable.dialog_gray_box));
-        llMessages.setBackground(ContextCompat.a(this, R.drawable.card_default));
-        llSpam.setBackground(ContextCompat.a(this, R.drawable.card_default));
-        llPhotos.setBackground(ContextCompat.a(this, R.drawable.card_default));
+        llOther.setBackground(ContextCompat.getDrawable(this, R.drawable.dialog_gray_box));
+        llMessages.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
+        llSpam.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
+        llPhotos.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
     }
 
     private void selectInappropriatePhotos(TextView tvSubmit, LinearLayout llPhotos, LinearLayout llMessages, LinearLayout llSpam, LinearLayout llOther, View v) {
         tvSubmit.setEnabled(true);
         REPORT_REASON = getString(R.string.inappropriate_photos);
-        llPhotos.setBackground(ContextCompat.a(this, R.drawable.dialog_gray_box));
-        llMessages.setBackground(ContextCompat.a(this, R.drawable.card_default));
-        llSpam.setBackground(ContextCompat.a(this, R.drawable.card_default));
-        llOther.setBackground(ContextCompat.a(this, R.drawable.card_default));
+        llPhotos.setBackground(ContextCompat.getDrawable(this, R.drawable.dialog_gray_box));
+        llMessages.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
+        llSpam.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
+        llOther.setBackground(ContextCompat.getDrawable(this, R.drawable.card_default));
     }
 
     private static void dismissDialog(Dialog dialog, View v) {
@@ -262,22 +262,22 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
 
 
     /**
-     * setSupportActionBar must run before the b() calls below.
+     * setSupportActionBar must run before the getSupportActionBar() calls below.
      */
     void setupToolbar() {
 
         setSupportActionBar(toolbar);
         // The overflow icon is swapped only when the toolbar already has one.
         if (toolbar.getOverflowIcon() != null) {
-            Drawable drawable = ContextCompat.a(this, R.drawable.more);
+            Drawable drawable = ContextCompat.getDrawable(this, R.drawable.more);
             toolbar.setOverflowIcon(drawable);
         }
 
-        b().c(false);
-        b().a(false);
-        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.c(this, R.color.white));
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(this, R.color.white));
         // Shows the profile name as title only while the app bar is fully collapsed
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // titleShown starts true, so the first callback away from full collapse clears the
             // title.
             boolean titleShown = true;
@@ -312,7 +312,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
     void setupImagePager() {
 
         // The pager shares the images list by reference. bindProfile fills that list later and
-        // then notifies through c().
+        // then notifies through notifyDataSetChanged().
         imagePager.setAdapter(new ImagePagerAdapter(this, R.layout.layout_slidingimage, images));
 
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -323,12 +323,12 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -355,14 +355,14 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
             @Override
             public void onResponse(Call<ResponseModel<ProfileModel>> call, Response<ResponseModel<ProfileModel>> response) {
                 dismissProgress();
-                if (response.a() != null && response.a().getData() != null) {
+                if (response.body() != null && response.body().getData() != null) {
                     // profile is replaced only when the response has data, so the field is never
                     // set to null here.
-                    profile = response.a().getData();
-                    profile.setDefault_url(response.a().getImageUrl());
+                    profile = response.body().getData();
+                    profile.setDefault_url(response.body().getImageUrl());
                     bindProfile(profile);
                 } else {
-                    String str = AppUtils.readStream(response.b().c());
+                    String str = AppUtils.readStream(response.errorBody().byteStream());
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);
@@ -400,11 +400,11 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
             // A profile with no images still gets one empty entry, so the pager has a page.
             images.add(new ImageUploadModel.Image_Array());
         }
-        imagePager.getAdapter().c();
+        imagePager.getAdapter().notifyDataSetChanged();
 
         detailsAdapter.setProfile(profile);
 
-        detailsAdapter.c();
+        detailsAdapter.notifyDataSetChanged();
 
         // Only isLike == 1 marks the profile as already liked and disables the button.
         if (profile.getIsLike() == 1) {
@@ -463,19 +463,19 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
             @Override
             public void onResponse(Call<CommanResponse> call, Response<CommanResponse> response) {
                 dismissProgress();
-                // Success needs a non-null a() and a status field of 200. The HTTP result alone is
+                // Success needs a non-null body() and a status field of 200. The HTTP result alone is
                 // not enough.
-                if (response.a() != null && response.a().getStatus() == 200) {
+                if (response.body() != null && response.body().getStatus() == 200) {
                     likeButton.setText(getString(R.string.liked));
                     // This path disables likeLayout, while bindProfile disables likeButton.
                     likeLayout.setEnabled(false);
                     // listPosition stays -1 unless it was set elsewhere. The "like_user" broadcast
                     // goes out only for a real list position.
                     if (listPosition != -1) {
-                        LocalBroadcastManager.getInstance(BaseDetailActivity.this).a(new Intent("like_user").putExtra("position", listPosition));
+                        LocalBroadcastManager.getInstance(BaseDetailActivity.this).sendBroadcast(new Intent("like_user").putExtra("position", listPosition));
                     }
                 } else {
-                    String str = AppUtils.readStream(response.b().c());
+                    String str = AppUtils.readStream(response.errorBody().byteStream());
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);
@@ -514,8 +514,8 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
             @Override
             public void onResponse(Call<CommanResponse> call, Response<CommanResponse> response) {
                 dismissProgress();
-                if (response.a() != null && response.a().getStatus() == 200) {
-                    if (response.a().getAvailableMessage() > 0) {
+                if (response.body() != null && response.body().getStatus() == 200) {
+                    if (response.body().getAvailableMessage() > 0) {
                         // If id, QuickBlox id or name is missing, it returns silently and opens
                         // nothing.
                         if (profile.getId() == null || profile.getQuickbloxId() == null || profile.getName() == null)
@@ -527,7 +527,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                         showMessageInitiationDialog();
                     }
                 } else {
-                    String str = AppUtils.readStream(response.b().c());
+                    String str = AppUtils.readStream(response.errorBody().byteStream());
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);
@@ -572,9 +572,9 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
 
     @Override
     public void onItemClick(int position) {
-        // A thumbnail tap moves the pager only when its adapter reports b() > 0. The position is
+        // A thumbnail tap moves the pager only when its adapter reports getCount() > 0. The position is
         // passed on unchanged.
-        if (imagePager.getAdapter() != null && imagePager.getAdapter().b() > 0) {
+        if (imagePager.getAdapter() != null && imagePager.getAdapter().getCount() > 0) {
             imagePager.setCurrentItem(position, true);
         }
     }

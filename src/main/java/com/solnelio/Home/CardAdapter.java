@@ -89,8 +89,8 @@ public class CardAdapter extends ArrayAdapter<HomeUserModel> {
                     .with(getContext())
                     .load(baseUrl + "/" + user.getId() + "/" + user.getImage())
                     .apply(new RequestOptions()
-                            .a(R.drawable.place_holder_icon)
-                            .b(R.drawable.place_holder_icon))
+                            .placeholder(R.drawable.place_holder_icon)
+                            .error(R.drawable.place_holder_icon))
                     .into(viewHolder.imageView);
         else
             Glide.with(getContext()).load(R.drawable.place_holder_icon).into(viewHolder.imageView);

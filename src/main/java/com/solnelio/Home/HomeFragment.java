@@ -129,11 +129,11 @@ public class HomeFragment
       {
       }
       
-      public void a()
+      public void onCardReversed()
       {
       }
       
-      public void b()
+      public void onCardMovedToOrigin()
       {
       }
       
@@ -182,7 +182,7 @@ public class HomeFragment
     if (this.userList.size() >= this.skipOffset)
     {
       this.progressBar.setVisibility(0);
-      this.cardStackView.a();
+      this.cardStackView.setPaginationReserved();
       fetchCards(this.skipOffset);
       return true;
     }
@@ -221,7 +221,7 @@ public class HomeFragment
         {
           // Reached on a null body or a status other than 200. The error body is parsed as
           // CommanResponse only if it contains "message".
-          String e = AppUtils.readStream(response.errorBody().c());
+          String e = AppUtils.readStream(response.errorBody().byteStream());
           if (e.contains("message"))
           {
             CommanResponse errorResponse = new Gson().fromJson(e, CommanResponse.class);
@@ -230,7 +230,7 @@ public class HomeFragment
               // While the stack exists, any parsed error is shown as out of likes (type 1) or out
               // of super likes (otherwise). Logout and the alert run only once cardStackView is
               // null.
-              HomeFragment.this.cardStackView.b();
+              HomeFragment.this.cardStackView.reverse();
               if (likeType == 1) {
                 HomeFragment.this.showOutOfLikesDialog(errorResponse);
               } else {
@@ -334,7 +334,7 @@ public class HomeFragment
           if (HomeFragment.this.progressBar != null) {
             HomeFragment.this.progressBar.setVisibility(8);
           }
-          String e = AppUtils.readStream(response.errorBody().c());
+          String e = AppUtils.readStream(response.errorBody().byteStream());
           if (e.contains("message"))
           {
             CommanResponse errorResponse = new Gson().fromJson(e, CommanResponse.class);

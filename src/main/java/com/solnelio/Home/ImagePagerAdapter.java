@@ -77,8 +77,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             GlideManagers.getRequestManager(imageView.getContext())
                     .load(images.get(position).getImage_name())
                     .apply(new RequestOptions()
-                            .a(R.drawable.place_holder_icon)
-                            .b(R.drawable.place_holder_icon))
+                            .placeholder(R.drawable.place_holder_icon)
+                            .error(R.drawable.place_holder_icon))
                     .into(imageView);
         } else if (layoutRes == R.layout.layout_introscreen) {
             assert view != null;

@@ -78,13 +78,13 @@ public class ProfileImageAdapter
     {
       // A null listener makes clicks a no-op.
       if (listener != null) {
-        listener.onItemClick(e());
+        listener.onItemClick(getAdapterPosition());
       }
     }
     
     public void bind(ImageUploadModel.Image_Array array, ProfileImageAdapter.ItemClickListener listener)
     {
-      com.bumptech.glide.e_2.b(ProfileImageAdapter.this.context).a(array.getImage_name()).a(0.1F).a(new com.bumptech.glide.f.e_2().a(R.drawable.place_holder_icon).b(R.drawable.place_holder_icon)).a(this.imageView);
+      com.bumptech.glide.Glide.with(ProfileImageAdapter.this.context).load(array.getImage_name()).thumbnail(0.1F).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(this.imageView);
       // The listener is set on every bind, so recycled rows report to the latest listener.
       this.itemView.setOnClickListener(view -> handleClick(listener, view));
     }

@@ -20,11 +20,11 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Binds activity_user_detail views onto UserDetailActivity fields, reads the user_id and position
+ * Binds activity_user_detail views onto BaseDetailActivity fields, reads the user_id and position
  * extras, and wires the chat and like clicks.
  */
 public final class UserDetailActivity_
-  extends UserDetailActivity
+  extends BaseDetailActivity
   implements HasViews, OnViewChangedListener
 {
   private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
@@ -32,7 +32,7 @@ public final class UserDetailActivity_
   private void initAnnotations(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    // Runs before super.onCreate, so userId and position are already set while the superclass
+    // Runs before super.onCreate, so profileUserId and listPosition are already set while the superclass
     // creates itself.
     readIntentExtras();
   }
@@ -45,10 +45,10 @@ public final class UserDetailActivity_
       // Each key is applied only when present. A missing key keeps the field's earlier value,
       // including across setIntent.
       if (extras_.containsKey("user_id")) {
-        this.userId = extras_.getString("user_id");
+        this.profileUserId = extras_.getString("user_id");
       }
       if (extras_.containsKey("position")) {
-        this.position = extras_.getInt("position");
+        this.listPosition = extras_.getInt("position");
       }
     }
   }
@@ -58,21 +58,20 @@ public final class UserDetailActivity_
     this.toolbar = ((Toolbar)hasViews.internalFindViewById(R.id.z_toolbar));
     this.collapsingToolbar = ((CollapsingToolbarLayout)hasViews.internalFindViewById(R.id.collapsing_toolbar));
     this.appBar = ((AppBarLayout)hasViews.internalFindViewById(R.id.appbar));
-    this.viewPager = ((ViewPager)hasViews.internalFindViewById(R.id.viewPager));
+    this.imagePager = ((ViewPager)hasViews.internalFindViewById(R.id.viewPager));
     this.nameView = ((TextView)hasViews.internalFindViewById(R.id.tvName));
-    this.addressView = ((TextView)hasViews.internalFindViewById(R.id.tvadd));
-    this.aboutView = ((TextView)hasViews.internalFindViewById(R.id.tvabout));
+    this.distanceView = ((TextView)hasViews.internalFindViewById(R.id.tvadd));
+    this.aboutTitleView = ((TextView)hasViews.internalFindViewById(R.id.tvabout));
     this.genderView = ((TextView)hasViews.internalFindViewById(R.id.tvGender));
-    this.interestView = ((TextView)hasViews.internalFindViewById(R.id.tvInt));
+    this.interestedInView = ((TextView)hasViews.internalFindViewById(R.id.tvInt));
     this.dobView = ((TextView)hasViews.internalFindViewById(R.id.tvdob));
     this.locationView = ((TextView)hasViews.internalFindViewById(R.id.tvLocation));
-    this.universityView = ((TextView)hasViews.internalFindViewById(R.id.tvUni));
+    this.collegeView = ((TextView)hasViews.internalFindViewById(R.id.tvUni));
     this.workView = ((TextView)hasViews.internalFindViewById(R.id.tvWork));
-    this.likeView = ((TextView)hasViews.internalFindViewById(R.id.tvLike));
+    this.likeButton = ((TextView)hasViews.internalFindViewById(R.id.tvLike));
     this.aboutMeView = ((TextView)hasViews.internalFindViewById(R.id.tvAboutMe));
-    this.likeImage = ((ImageView)hasViews.internalFindViewById(R.id.imgLike));
     this.likeLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.llLike));
-    this.thumbnails = ((RecyclerView)hasViews.internalFindViewById(R.id.rvImageThumbnail));
+    this.suggestionsList = ((RecyclerView)hasViews.internalFindViewById(R.id.rvImageThumbnail));
     // The chat view is not kept in a field; it only gets a click listener. A layout without llChat
     // leaves openChat unreachable.
     View chatView = hasViews.internalFindViewById(R.id.llChat);
@@ -96,7 +95,7 @@ public final class UserDetailActivity_
       });
     }
     // Called last, after every field above is assigned.
-    init();
+    setupToolbar();
   }
   
   public <T extends View> T internalFindViewById(int id)

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
-import com.google.android.gms.common.l;
-import com.google.android.gms.common.m;
-import com.google.android.gms.location.f_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.location.LocationServices;
 import com.solnelio.R;
 import com.solnelio.common.BaseActivity;
 import com.solnelio.utils.AppUtils;
@@ -49,7 +49,7 @@ public class FilterActivity
    */
   private Double latitude;
   private Double longitude;
-  private com.google.android.gms.location.b_2 locationClient;
+  private com.google.android.gms.location.FusedLocationProviderClient locationClient;
   
   /**
    * Progress stays visible until showAddress runs. A null location ends it at once and shows an
@@ -89,8 +89,8 @@ public class FilterActivity
    */
   private void resetFilters()
   {
-    this.distanceSeekbar.a(0.0F).b();
-    this.ageSeekbar.a(18.0F).b(70.0F).b();
+    this.distanceSeekbar.setMinStartValue(0.0F).apply();
+    this.ageSeekbar.setMinStartValue(18.0F).setMaxStartValue(70.0F).apply();
     selectOthers();
     this.longitude = Double.valueOf(0.0D);
     this.latitude = Double.valueOf(0.0D);
@@ -139,9 +139,9 @@ public class FilterActivity
     }
     // The progress shown here is dismissed by handleLocation, showAddress or showLocationError.
     showLoading(this);
-    this.locationClient.d()
-      .a(this, location -> handleLocation(location))
-      .a((com.google.android.gms.f.d_2) error -> showLocationError(error));
+    this.locationClient.getLastLocation()
+      .addOnSuccessListener(this, location -> handleLocation(location))
+      .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) error -> showLocationError(error));
   }
   
   /**
@@ -155,7 +155,7 @@ public class FilterActivity
     this.ageSeekbar.setOnRangeSeekbarChangeListener((minValue, maxValue) -> onAgeRangeChanged(minValue, maxValue));
     this.distanceSeekbar.setOnSeekbarChangeListener(value -> onDistanceChanged(value));
     // Created here, so fetchCurrentLocation relies on initViews having run first.
-    this.locationClient = f_2.a(this);
+    this.locationClient = LocationServices.getFusedLocationProviderClient(this);
     selectMale();
     loadPreferences();
   }
@@ -173,8 +173,8 @@ public class FilterActivity
     } else {
       this.nextButton.setVisibility(8);
     }
-    this.distanceSeekbar.a(((Integer)PreferencesHelper.getPreference(this, "max_distance", Integer.class, Integer.valueOf(0))).intValue()).b();
-    this.ageSeekbar.a(((Integer)PreferencesHelper.getPreference(this, "min_age", Integer.class, Integer.valueOf(18))).intValue()).b(((Integer)PreferencesHelper.getPreference(this, "max_age", Integer.class, Integer.valueOf(70))).intValue()).b();
+    this.distanceSeekbar.setMinStartValue(((Integer)PreferencesHelper.getPreference(this, "max_distance", Integer.class, Integer.valueOf(0))).intValue()).apply();
+    this.ageSeekbar.setMinStartValue(((Integer)PreferencesHelper.getPreference(this, "min_age", Integer.class, Integer.valueOf(18))).intValue()).setMaxStartValue(((Integer)PreferencesHelper.getPreference(this, "max_age", Integer.class, Integer.valueOf(70))).intValue()).apply();
     // Lowercased so that the "Male" and "Female" written by the select methods match the cases
     // below. An empty or unknown value selects Others.
     String savedShowMe = ((String)PreferencesHelper.getPreference(this, "show_me", String.class, "")).toLowerCase();
@@ -213,11 +213,11 @@ public class FilterActivity
     try
     {
       // Request code 1 is the one onActivityResult checks.
-      startActivityForResult(new com.google.android.gms.location.places.a.a_2.a_3(2).a(this), 1);
+      startActivityForResult(new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(2).build(this), 1);
       return;
     }
     // Picker not available on this device; nothing is opened
-    catch (m error) {}catch (l error) {}
+    catch (GooglePlayServicesRepairableException error) {}catch (GooglePlayServicesNotAvailableException error) {}
   }
   
   /**
@@ -228,33 +228,33 @@ public class FilterActivity
   {
     this.showMe = "Female";
     this.maleButton.setBackgroundResource(R.drawable.button_white_left);
-    this.maleButton.setTextColor(ContextCompat.c(this, R.color.black));
+    this.maleButton.setTextColor(ContextCompat.getColor(this, R.color.black));
     this.femaleButton.setBackgroundResource(R.drawable.button_pink_center);
-    this.femaleButton.setTextColor(ContextCompat.c(this, R.color.white));
+    this.femaleButton.setTextColor(ContextCompat.getColor(this, R.color.white));
     this.bothButton.setBackgroundResource(R.drawable.button_white_right);
-    this.bothButton.setTextColor(ContextCompat.c(this, R.color.black));
+    this.bothButton.setTextColor(ContextCompat.getColor(this, R.color.black));
   }
   
   void selectMale()
   {
     this.showMe = "Male";
     this.maleButton.setBackgroundResource(R.drawable.button_pink_left);
-    this.maleButton.setTextColor(ContextCompat.c(this, R.color.white));
+    this.maleButton.setTextColor(ContextCompat.getColor(this, R.color.white));
     this.femaleButton.setBackgroundResource(R.drawable.button_white_center);
-    this.femaleButton.setTextColor(ContextCompat.c(this, R.color.black));
+    this.femaleButton.setTextColor(ContextCompat.getColor(this, R.color.black));
     this.bothButton.setBackgroundResource(R.drawable.button_white_right);
-    this.bothButton.setTextColor(ContextCompat.c(this, R.color.black));
+    this.bothButton.setTextColor(ContextCompat.getColor(this, R.color.black));
   }
   
   void selectOthers()
   {
     this.showMe = "Others";
     this.maleButton.setBackgroundResource(R.drawable.button_white_left);
-    this.maleButton.setTextColor(ContextCompat.c(this, R.color.black));
+    this.maleButton.setTextColor(ContextCompat.getColor(this, R.color.black));
     this.femaleButton.setBackgroundResource(R.drawable.button_white_center);
-    this.femaleButton.setTextColor(ContextCompat.c(this, R.color.black));
+    this.femaleButton.setTextColor(ContextCompat.getColor(this, R.color.black));
     this.bothButton.setBackgroundResource(R.drawable.button_pink_right);
-    this.bothButton.setTextColor(ContextCompat.c(this, R.color.white));
+    this.bothButton.setTextColor(ContextCompat.getColor(this, R.color.white));
   }
   
   private void showAddress(Location location, String address)
@@ -278,14 +278,14 @@ public class FilterActivity
       // On RESULT_OK the picked place's coordinates and name replace the current location.
       if (resultCode == -1)
       {
-        com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(this, data);
-        this.latitude = Double.valueOf(place.b().a);
-        this.longitude = Double.valueOf(place.b().b);
-        this.locationInput.setText(place.a());
+        com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, data);
+        this.latitude = Double.valueOf(place.getLatLng().latitude);
+        this.longitude = Double.valueOf(place.getLatLng().longitude);
+        this.locationInput.setText(place.getName());
       }
       else if (resultCode == 2)
       {
-        com.google.android.gms.location.places.a.a_2.b(this, data);
+        com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(this, data);
       }
     }
   }

@@ -101,11 +101,11 @@ public class ProfileListAdapter
       {
         // Image URLs are built from the base URL carried by the first user
         String imageUrl = "" + ((QbModel)ProfileListAdapter.this.users.get(0)).getImageUrl() + "/" + model.getId() + "/" + model.getImage();
-        GlideManagers.getRequestManager(ProfileListAdapter.this.context).b(imageUrl).b(com.bumptech.glide.f.e_2.a().a(R.drawable.place_holder_icon).b(R.drawable.place_holder_icon)).a(this.avatarImage);
+        GlideManagers.getRequestManager(ProfileListAdapter.this.context).loadString(imageUrl).applyOptions(com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(this.avatarImage);
       }
       else
       {
-        GlideManagers.getRequestManager(ProfileListAdapter.this.context).b(Integer.valueOf(R.drawable.place_holder_icon)).a(this.avatarImage);
+        GlideManagers.getRequestManager(ProfileListAdapter.this.context).loadResourceId(Integer.valueOf(R.drawable.place_holder_icon)).into(this.avatarImage);
       }
       // Every row shows the green dot whatever the model holds.
       this.statusImage.setImageResource(R.drawable.green_dot);

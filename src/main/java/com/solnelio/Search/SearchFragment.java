@@ -209,14 +209,14 @@ public class SearchFragment extends BaseDialogFragment {
 
         filterUsersRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         filterUsersRecycler.setItemAnimator(new DefaultItemAnimator());
-        filterUsersRecycler.a(new RecyclerView.OnScrollListener() {
+        filterUsersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 //check for scroll down
                 if (dy > 0) {
-                    int visibleItemCount = ((GridLayoutManager) filterUsersRecycler.getLayoutManager()).n();
+                    int visibleItemCount = ((GridLayoutManager) filterUsersRecycler.getLayoutManager()).findLastVisibleItemPosition();
                     if (users.size() >= skip) {
                         // The next page loads only when the count read from the layout manager
                         // equals users.size() - 1, e.g. 19 with 20 users loaded.
@@ -285,7 +285,7 @@ public class SearchFragment extends BaseDialogFragment {
                     //Update Like Status
                     usersAdapter.notifyDataSetChanged();
                 } else {
-                    String errorResponse = AppUtils.readStream(response.errorBody().c());
+                    String errorResponse = AppUtils.readStream(response.errorBody().byteStream());
                     // The error body is parsed as JSON only when it contains "message". Any parsed
                     // error is shown as the out-of-likes or out-of-super-likes dialog, depending
                     // on likeType.
@@ -316,7 +316,7 @@ public class SearchFragment extends BaseDialogFragment {
     }
 
     private void loadUsers() {
-        if (!AppUtils.isNetworkAvailable(getContext(), true)) {
+        if (!AppUtils.checkNetwork(getContext(), true)) {
             return;
         }
 
@@ -367,7 +367,7 @@ public class SearchFragment extends BaseDialogFragment {
                     noUserFoundLayout.setVisibility(View.VISIBLE);
                 } else if (response.errorBody() != null) {
 
-                    String errorResponse = AppUtils.readStream(response.errorBody().c());
+                    String errorResponse = AppUtils.readStream(response.errorBody().byteStream());
                     if (errorResponse.contains("message")) {
                         CommanResponse error = new Gson().fromJson(errorResponse, CommanResponse.class);
                         logoutIfUnauthorized(error);

@@ -116,9 +116,9 @@ public class SearchUsersAdapter extends RecyclerView.Adapter {
             cityText.setText(item.getLocation());
 
             RequestOptions options = new RequestOptions();
-            options.a(R.drawable.place_holder_icon);
-            options.b(R.drawable.place_holder_icon);
-            options.f();
+            options.placeholder(R.drawable.place_holder_icon);
+            options.error(R.drawable.place_holder_icon);
+            options.centerCrop();
 
             (!TextUtils.isEmpty(item.getProfile_image()) ? GlideManagers
                     .getRequestManager(context)

@@ -16,7 +16,7 @@ import com.solnelio.models.auth.AuthenticationModel;
 import com.solnelio.utils.AppUtils;
 import com.solnelio.utils.DebugLog;
 
-import f.l;
+import retrofit2.Response;
 
 public class ForgotpasswordActivity extends BaseActivity {
 
@@ -55,12 +55,12 @@ public class ForgotpasswordActivity extends BaseActivity {
         }
 
         showLoading(this);
-        ApiFactory.getSwypeApi().forgotPassword(emailField.getText().toString().trim()).a(new f.d_2<ResponseModel<AuthenticationModel>>() {
+        ApiFactory.getSwypeApi().forgotPassword(emailField.getText().toString().trim()).enqueue(new retrofit2.Callback<ResponseModel<AuthenticationModel>>() {
             @Override
-            public void a(f.b_2<ResponseModel<AuthenticationModel>> call, l<ResponseModel<AuthenticationModel>> response) {
+            public void onResponse(retrofit2.Call<ResponseModel<AuthenticationModel>> call, Response<ResponseModel<AuthenticationModel>> response) {
                 dismissProgress();
-                if (response.a() != null && response.a().getStatus() == 200) {
-                    AppUtils.showHtmlAlert(ForgotpasswordActivity.this, response.a().getMessage(), (dialog, which) -> {
+                if (response.body() != null && response.body().getStatus() == 200) {
+                    AppUtils.showHtmlAlert(ForgotpasswordActivity.this, response.body().getMessage(), (dialog, which) -> {
                         dialog.dismiss();
                         // The screen closes only after the user dismisses the dialog, so the
                         // server message is read first.
@@ -68,7 +68,7 @@ public class ForgotpasswordActivity extends BaseActivity {
                     });
 
                 } else {
-                    String json = AppUtils.readStream(response.b().c());
+                    String json = AppUtils.readStream(response.errorBody().byteStream());
                     // The body is parsed as CommanResponse only when it contains "message"; any
                     // other body gets the generic error text.
                     if (json.contains("message")) {
@@ -82,7 +82,7 @@ public class ForgotpasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void a(f.b_2<ResponseModel<AuthenticationModel>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseModel<AuthenticationModel>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 // The alert is shown before the progress is dismissed.
                 AppUtils.showAlert(ForgotpasswordActivity.this, getString(R.string.error_while_requesting));

@@ -18,7 +18,7 @@ import com.solnelio.utils.DebugLog;
 import com.solnelio.utils.FacebookLoginHelper;
 import com.solnelio.utils.PreferencesHelper;
 
-import f.l;
+import retrofit2.Response;
 
 public class LoginActivity extends BaseActivity {
 
@@ -112,43 +112,43 @@ public class LoginActivity extends BaseActivity {
         }
 
         showLoading(this);
-        ApiFactory.getSwypeApi().login(registrationModel).a(new f.d_2<ResponseModel<AuthenticationModel>>() {
+        ApiFactory.getSwypeApi().login(registrationModel).enqueue(new retrofit2.Callback<ResponseModel<AuthenticationModel>>() {
             @Override
-            public void a(f.b_2<ResponseModel<AuthenticationModel>> call, l<ResponseModel<AuthenticationModel>> response) {
+            public void onResponse(retrofit2.Call<ResponseModel<AuthenticationModel>> call, Response<ResponseModel<AuthenticationModel>> response) {
                 // The keyboard is hidden on every response, success or error.
                 AppUtils.hideKeyboard(LoginActivity.this);
                 dismissProgress();
-                if (response.a() != null && response.a().getStatus() == 200) {
+                if (response.body() != null && response.body().getStatus() == 200) {
 
                     // Store credentials
                     PreferencesHelper.putValue(LoginActivity.this, "is_login", true);
                     // The user id is stored as a String, not a number.
-                    PreferencesHelper.putValue(LoginActivity.this, "user_id", String.valueOf(response.a().getData().getId()));
-                    PreferencesHelper.putValue(LoginActivity.this, "user_token", response.a().getData().getAccessToken());
-                    PreferencesHelper.putValue(LoginActivity.this, "user_name", response.a().getData().getName());
-                    PreferencesHelper.putValue(LoginActivity.this, "user_email", response.a().getData().getEmail());
-                    PreferencesHelper.putValue(LoginActivity.this, "qb_id", response.a().getData().getQuickbloxId());
-                    PreferencesHelper.putValue(LoginActivity.this, "is_fb_user", response.a().getData().getSignUpMethod() == 2);
+                    PreferencesHelper.putValue(LoginActivity.this, "user_id", String.valueOf(response.body().getData().getId()));
+                    PreferencesHelper.putValue(LoginActivity.this, "user_token", response.body().getData().getAccessToken());
+                    PreferencesHelper.putValue(LoginActivity.this, "user_name", response.body().getData().getName());
+                    PreferencesHelper.putValue(LoginActivity.this, "user_email", response.body().getData().getEmail());
+                    PreferencesHelper.putValue(LoginActivity.this, "qb_id", response.body().getData().getQuickbloxId());
+                    PreferencesHelper.putValue(LoginActivity.this, "is_fb_user", response.body().getData().getSignUpMethod() == 2);
 
                     // The image path is built only when a profile image name exists. For example,
                     // image_url "img", id 42 and profile_image "a.jpg" give "img/42/a.jpg".
-                    if (!TextUtils.isEmpty(response.a().getData().getProfile_image())) {
-                        StringBuilder imageFormater = new StringBuilder(response.a().getData().getImage_url());
+                    if (!TextUtils.isEmpty(response.body().getData().getProfile_image())) {
+                        StringBuilder imageFormater = new StringBuilder(response.body().getData().getImage_url());
 
-                        imageFormater.append("/").append(response.a().getData().getId());
-                        imageFormater.append("/").append(response.a().getData().getProfile_image());
+                        imageFormater.append("/").append(response.body().getData().getId());
+                        imageFormater.append("/").append(response.body().getData().getProfile_image());
                         PreferencesHelper.putValue(LoginActivity.this, "user_image", imageFormater.toString());
                     }
 
                     // Clearing the task means Back from the main screen does not return to login.
                     Intent intent = new Intent(LoginActivity.this, MainActivity_.class)
-                            .putExtra("user_email", response.a().getData().getEmail())
+                            .putExtra("user_email", response.body().getData().getEmail())
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     startActivity(intent);
                 } else {
                     // This branch covers a null result and any status other than 200.
-                    String json = AppUtils.readStream(response.b().c());
+                    String json = AppUtils.readStream(response.errorBody().byteStream());
                     if (json.contains("message")) {
                         CommanResponse error = new Gson().fromJson(json, CommanResponse.class);
                         AppUtils.showAlert(LoginActivity.this, error.getMessage());
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void a(f.b_2<ResponseModel<AuthenticationModel>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseModel<AuthenticationModel>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(LoginActivity.this, getString(R.string.error_while_requesting));
                 dismissProgress();
@@ -173,51 +173,51 @@ public class LoginActivity extends BaseActivity {
         }
 
         showLoading(this);
-        ApiFactory.getSwypeApi().facebookLogin(registrationModel).a(new f.d_2<ResponseModel<AuthenticationModel>>() {
+        ApiFactory.getSwypeApi().facebookLogin(registrationModel).enqueue(new retrofit2.Callback<ResponseModel<AuthenticationModel>>() {
             @Override
-            public void a(f.b_2<ResponseModel<AuthenticationModel>> call, l<ResponseModel<AuthenticationModel>> response) {
+            public void onResponse(retrofit2.Call<ResponseModel<AuthenticationModel>> call, Response<ResponseModel<AuthenticationModel>> response) {
                 dismissProgress();
                 // Here any non-null result counts as an answer, and status is not checked as it is
                 // for email login.
-                if (response.a() != null) {
+                if (response.body() != null) {
                     // A new user goes to the first registration step with the returned data and
                     // the Facebook token. The task is cleared there too.
-                    if (response.a().isNew_user()) {
+                    if (response.body().isNew_user()) {
                         // prefill registration data
-                        response.a().getData().setProfile_image(profileImageUrl);
+                        response.body().getData().setProfile_image(profileImageUrl);
                         startActivity(new Intent(LoginActivity.this, Registration1Activity_.class)
-                                .putExtra("user_data", response.a().getData())
+                                .putExtra("user_data", response.body().getData())
                                 .putExtra("user_token", registrationModel.getFb_access_token())
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
                     } else {
                         // Store credentials
                         PreferencesHelper.putValue(LoginActivity.this, "is_login", true);
-                        PreferencesHelper.putValue(LoginActivity.this, "user_id", String.valueOf(response.a().getData().getId()));
-                        PreferencesHelper.putValue(LoginActivity.this, "user_token", response.a().getData().getAccessToken());
-                        PreferencesHelper.putValue(LoginActivity.this, "user_name", response.a().getData().getName());
-                        PreferencesHelper.putValue(LoginActivity.this, "user_email", response.a().getData().getEmail());
-                        PreferencesHelper.putValue(LoginActivity.this, "qb_id", response.a().getData().getQuickbloxId());
-                        PreferencesHelper.putValue(LoginActivity.this, "is_fb_user", response.a().getData().getSignUpMethod() == 2);
+                        PreferencesHelper.putValue(LoginActivity.this, "user_id", String.valueOf(response.body().getData().getId()));
+                        PreferencesHelper.putValue(LoginActivity.this, "user_token", response.body().getData().getAccessToken());
+                        PreferencesHelper.putValue(LoginActivity.this, "user_name", response.body().getData().getName());
+                        PreferencesHelper.putValue(LoginActivity.this, "user_email", response.body().getData().getEmail());
+                        PreferencesHelper.putValue(LoginActivity.this, "qb_id", response.body().getData().getQuickbloxId());
+                        PreferencesHelper.putValue(LoginActivity.this, "is_fb_user", response.body().getData().getSignUpMethod() == 2);
 
                         // Unlike email login, this path builds the image path even when
                         // profile_image is empty.
-                        StringBuilder imageFormater = new StringBuilder(response.a().getData().getImage_url());
+                        StringBuilder imageFormater = new StringBuilder(response.body().getData().getImage_url());
 
-                        imageFormater.append("/").append(response.a().getData().getId());
-                        imageFormater.append("/").append(response.a().getData().getProfile_image());
+                        imageFormater.append("/").append(response.body().getData().getId());
+                        imageFormater.append("/").append(response.body().getData().getProfile_image());
 
                         PreferencesHelper.putValue(LoginActivity.this, "user_image", imageFormater.toString());
 
                         Intent intent = new Intent(LoginActivity.this, MainActivity_.class)
-                                .putExtra("user_id", response.a().getData().getName())
+                                .putExtra("user_id", response.body().getData().getName())
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         startActivity(intent);
                     }
                 } else {
                     // Error bodies are read only when the result is null.
-                    String json = AppUtils.readStream(response.b().c());
+                    String json = AppUtils.readStream(response.errorBody().byteStream());
                     if (json.contains("message")) {
                         CommanResponse error = new Gson().fromJson(json, CommanResponse.class);
                         AppUtils.showAlert(LoginActivity.this, error.getMessage());
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void a(f.b_2<ResponseModel<AuthenticationModel>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseModel<AuthenticationModel>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(LoginActivity.this, getString(R.string.error_while_requesting));
                 dismissProgress();

@@ -20,7 +20,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
-import com.b.a.a.a.f_2;
+import com.miguelbcr.ui.rx_paparazzo2.entities.Response;
 import com.imagepickerview.ImagePickerUtils;
 import com.quickblox.users.model.QBUser;
 import com.solnelio.MainActivity_;
@@ -39,7 +39,6 @@ import com.solnelio.utils.PreferencesHelper;
 import com.solnelio.utils.QuickBloxManager;
 import com.solnelio.utils.AppUtils;
 
-import f.l;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,7 +55,7 @@ public class PhotoUploadActivity extends BaseActivity {
 
   private final String TAG = PhotoUploadActivity.class.getSimpleName();
   private ImagePickerUtils imagePicker;
-  private com.b.a.a.a.d_2 cropOptions = null;
+  private com.miguelbcr.ui.rx_paparazzo2.entities.Options cropOptions = null;
   /**
    * Holds a 1-based slot number (1..6), or -1 until a slot is tapped. The picker result arrives
    * later and is stored under this value, so it must be set before the picker opens.
@@ -111,19 +110,19 @@ public class PhotoUploadActivity extends BaseActivity {
   private void uploadImage(int order, int slot, File file) {
     DebugLog.logInfo("File Name: " + file.getAbsolutePath());
 
-    TransferUtility transferUtility = TransferUtility.a().a(getApplicationContext())
-        .a(AWSMobileClient.c().b())
-        .a(new AmazonS3Client(AWSMobileClient.c().a()))
-        .a();
+    TransferUtility transferUtility = TransferUtility.builder().context(getApplicationContext())
+        .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
+        .s3Client(new AmazonS3Client(AWSMobileClient.getInstance().getCredentialsProvider()))
+        .build();
 
     // The object name comes from getFileName(file), and the same name is recorded as image_name,
     // so the registered names match the uploaded ones.
-    TransferObserver observer = transferUtility.a(AppUtils.getProfileImagePath(uploadModel.getUser_id()), FileNameUtils.getFileName(file), file,
+    TransferObserver observer = transferUtility.upload(AppUtils.getProfileImagePath(uploadModel.getUser_id()), FileNameUtils.getFileName(file), file,
         CannedAccessControlList.PublicRead);
 
-    observer.a(new TransferListener() {
+    observer.setTransferListener(new TransferListener() {
       @Override
-      public void a(int id, TransferState state) {
+      public void onStateChanged(int id, TransferState state) {
         if (TransferState.COMPLETED == state) {
           // Only COMPLETED counts. A failed transfer never increments this, so the save step is
           // not reached and the error callback dismisses the progress.
@@ -143,7 +142,7 @@ public class PhotoUploadActivity extends BaseActivity {
       }
 
       @Override
-      public void a(int id, long bytesCurrent, long bytesTotal) {
+      public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
         // This is float division, so a bytesTotal of 0 yields NaN or Infinity rather than
         // throwing. The result is only logged.
         float percentage = ((float) bytesCurrent / (float) bytesTotal) * 100;
@@ -151,13 +150,13 @@ public class PhotoUploadActivity extends BaseActivity {
       }
 
       @Override
-      public void a(int id, Exception ex) {
+      public void onError(int id, Exception ex) {
         dismissProgress();
         DebugLog.logInfo("ID: " + id + "   error" + ex.getMessage());
         ex.printStackTrace();
       }
     });
-    observer.a();
+    observer.getState();
   }
 
   /**
@@ -251,42 +250,42 @@ public class PhotoUploadActivity extends BaseActivity {
     bindViews();
     readIntentExtras();
 
-    AWSMobileClient.c().a(PhotoUploadActivity.this).d();
+    AWSMobileClient.getInstance().initialize(PhotoUploadActivity.this).execute();
 
     imagePicker = new ImagePickerUtils.Builder(this).build();
 
-    cropOptions = new com.b.a.a.a.d_2();
-    cropOptions.a(ContextCompat.getColor(this, R.color.colorAccent));
-    cropOptions.b(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-    cropOptions.c(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-    cropOptions.a(1.0F, 1.0F);
+    cropOptions = new com.miguelbcr.ui.rx_paparazzo2.entities.Options();
+    cropOptions.setToolbarColor(ContextCompat.getColor(this, R.color.colorAccent));
+    cropOptions.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+    cropOptions.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+    cropOptions.setAspectRatio(1.0F, 1.0F);
 
-    QuickBloxManager.getInstance().signIn(qbUser.getEmail(), new com.quickblox.core.d_2<QBUser>() {
+    QuickBloxManager.getInstance().signIn(qbUser.getEmail(), new com.quickblox.core.QBEntityCallback<QBUser>() {
       @Override
-      public void a(com.quickblox.core.b.a_2 error) {
+      public void onError(com.quickblox.core.exception.QBResponseException error) {
         // On failure the flag stays false, so Done without authModel shows the retry prompt.
         quickbloxUpdated = false;
       }
 
       @Override
-      public void a(QBUser user, Bundle params) {
+      public void onSuccess(QBUser user, Bundle params) {
         UserCustomDataModel customDataModel = new UserCustomDataModel();
         // parseInt throws if the user id is null or not numeric.
         customDataModel.setUserId(Integer.parseInt(uploadModel.getUser_id()));
         // Starts with an empty image name. saveUserCustomData replaces it with the slot-1 image
         // after uploads finish.
         customDataModel.setImageName("");
-        com.google.a.f_2 gson = new com.google.a.f_2();
-        String customData = gson.a(customDataModel);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String customData = gson.toJson(customDataModel);
         user.setCustomData(customData);
-        com.quickblox.users.a_2.c(user).performAsync(new com.quickblox.core.d_2<QBUser>() {
+        com.quickblox.users.QBUsers.updateUser(user).performAsync(new com.quickblox.core.QBEntityCallback<QBUser>() {
           @Override
-          public void a(com.quickblox.core.b.a_2 error) {
+          public void onError(com.quickblox.core.exception.QBResponseException error) {
             quickbloxUpdated = false;
           }
 
           @Override
-          public void a(QBUser user, Bundle args) {
+          public void onSuccess(QBUser user, Bundle args) {
             quickbloxUpdated = true;
           }
         });
@@ -308,12 +307,12 @@ public class PhotoUploadActivity extends BaseActivity {
       if (!TextUtils.isEmpty(authModel.getProfile_image())) {
 
         GlideManagers.getRequestManager(this)
-            .i()
-            .b(authModel.getProfile_image())
-            .b(new com.bumptech.glide.f.e_2().a(ContextCompat.getDrawable(this, R.drawable.place_holder_icon)))
-            .a(new com.bumptech.glide.f.a.f_2<Bitmap>() {
+            .asBitmap()
+            .load(authModel.getProfile_image())
+            .apply(new com.bumptech.glide.request.RequestOptions().placeholder(ContextCompat.getDrawable(this, R.drawable.place_holder_icon)))
+            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
               @Override
-              public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+              public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 BitmapDrawable bd = new BitmapDrawable(getResources(), resource);
                 photoView1.setImageDrawable(bd);
 
@@ -409,21 +408,21 @@ public class PhotoUploadActivity extends BaseActivity {
   }
 
   private void pickFromGallery() {
-    ((com.b.a.a.a_2.c_2) com.b.a.a.a_2.a(this).a(cropOptions))
-        .c()
-        .b(c.b.h.a_2.b())
-        .a(c.b.a.b.a_2.a())
-        .a((c.b.d.d_2<f_2>) result -> {
+    ((com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.SingleSelectionBuilder) com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(cropOptions))
+        .usingGallery()
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe((io.reactivex.functions.Consumer<Response>) result -> {
           onGalleryPick(result);
         });
   }
 
   private void pickFromCamera() {
-    ((com.b.a.a.a_2.c_2) com.b.a.a.a_2.a(this).a(cropOptions))
-        .d()
-        .b(c.b.h.a_2.b())
-        .a(c.b.a.b.a_2.a())
-        .a((c.b.d.d_2<f_2>) result -> {
+    ((com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.SingleSelectionBuilder) com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(cropOptions))
+        .usingCamera()
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe((io.reactivex.functions.Consumer<Response>) result -> {
           onCameraPick(result);
         });
   }
@@ -432,51 +431,51 @@ public class PhotoUploadActivity extends BaseActivity {
    * This is static, so it reaches the activity through the cast on the result rather than through
    * a captured reference.
    */
-  private static void onGalleryPick(f_2 result) {
-    if (result.c() != Activity.RESULT_OK) {
-      ((PhotoUploadActivity) result.a()).onPickFailed();
+  private static void onGalleryPick(Response result) {
+    if (result.resultCode() != Activity.RESULT_OK) {
+      ((PhotoUploadActivity) result.targetUI()).onPickFailed();
       return;
     }
-    ((PhotoUploadActivity) result.a()).showPickedImage((com.b.a.a.a.b_2) result.b());
+    ((PhotoUploadActivity) result.targetUI()).showPickedImage((com.miguelbcr.ui.rx_paparazzo2.entities.FileData) result.data());
   }
 
-  private static void onCameraPick(f_2 result) {
-    if (result.c() != Activity.RESULT_OK) {
-      ((PhotoUploadActivity) result.a()).onPickFailed();
+  private static void onCameraPick(Response result) {
+    if (result.resultCode() != Activity.RESULT_OK) {
+      ((PhotoUploadActivity) result.targetUI()).onPickFailed();
       return;
     }
-    ((PhotoUploadActivity) result.a()).showPickedImage((com.b.a.a.a.b_2) result.b());
+    ((PhotoUploadActivity) result.targetUI()).showPickedImage((com.miguelbcr.ui.rx_paparazzo2.entities.FileData) result.data());
   }
 
   private void onPickFailed() {
   }
 
-  private void showPickedImage(com.b.a.a.a.b_2 result) {
+  private void showPickedImage(com.miguelbcr.ui.rx_paparazzo2.entities.FileData result) {
     // A new pick overwrites any existing entry for the slot.
-    selectedFiles.put(selectedSlot - 1, result.b());
+    selectedFiles.put(selectedSlot - 1, result.getFile());
     switch (selectedSlot) {
       case 1:
-        GlideManagers.getRequestManager(this).b(result.b()).a(photoView1);
+        GlideManagers.getRequestManager(this).load(result.getFile()).into(photoView1);
         addIcon1.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close));
         break;
       case 2:
-        GlideManagers.getRequestManager(this).b(result.b()).a(photoView2);
+        GlideManagers.getRequestManager(this).load(result.getFile()).into(photoView2);
         addIcon2.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close));
         break;
       case 3:
-        GlideManagers.getRequestManager(this).b(result.b()).a(photoView3);
+        GlideManagers.getRequestManager(this).load(result.getFile()).into(photoView3);
         addIcon3.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close));
         break;
       case 4:
-        GlideManagers.getRequestManager(this).b(result.b()).a(photoView4);
+        GlideManagers.getRequestManager(this).load(result.getFile()).into(photoView4);
         addIcon4.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close));
         break;
       case 5:
-        GlideManagers.getRequestManager(this).b(result.b()).a(photoView5);
+        GlideManagers.getRequestManager(this).load(result.getFile()).into(photoView5);
         addIcon5.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close));
         break;
       case 6:
-        GlideManagers.getRequestManager(this).b(result.b()).a(photoView6);
+        GlideManagers.getRequestManager(this).load(result.getFile()).into(photoView6);
         addIcon6.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close));
         break;
     }
@@ -493,18 +492,18 @@ public class PhotoUploadActivity extends BaseActivity {
             "https://images.example/user_profile/"
                 + uploadModel.getUser_id() + "/" +
                 uploadModel.getImage_arrayList().get(i).getImage_name());
-        com.google.a.f_2 gson = new com.google.a.f_2();
-        String customData = gson.a(customDataModel);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String customData = gson.toJson(customDataModel);
         qbUser.setCustomData(customData);
-        com.quickblox.users.a_2.c(qbUser).performAsync(new com.quickblox.core.d_2<QBUser>() {
+        com.quickblox.users.QBUsers.updateUser(qbUser).performAsync(new com.quickblox.core.QBEntityCallback<QBUser>() {
           @Override
-          public void a(com.quickblox.core.b.a_2 error) {
+          public void onError(com.quickblox.core.exception.QBResponseException error) {
             dismissProgress();
             AppUtils.showAlert(PhotoUploadActivity.this, getString(R.string.error_while_requesting));
           }
 
           @Override
-          public void a(QBUser user, Bundle params) {
+          public void onSuccess(QBUser user, Bundle params) {
             // Registration with the API happens only after the QuickBlox update succeeds.
             registerUser();
           }
@@ -518,7 +517,7 @@ public class PhotoUploadActivity extends BaseActivity {
     if (!AppUtils.checkNetwork(this, true)) {
       return;
     }
-    ApiFactory.getSwypeApi().uploadImages(uploadModel).a(new f.d_2<ResponseModel<CommanResponse>>() {
+    ApiFactory.getSwypeApi().uploadImages(uploadModel).enqueue(new retrofit2.Callback<ResponseModel<CommanResponse>>() {
       private void redirectToLogin(DialogInterface dialog, int which) {
         dialog.dismiss();
         startActivity(new Intent(PhotoUploadActivity.this, LoginActivity_.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -526,10 +525,10 @@ public class PhotoUploadActivity extends BaseActivity {
       }
 
       @Override
-      public void a(f.b_2<ResponseModel<CommanResponse>> call, l<ResponseModel<CommanResponse>> response) {
+      public void onResponse(retrofit2.Call<ResponseModel<CommanResponse>> call, retrofit2.Response<ResponseModel<CommanResponse>> response) {
         dismissProgress();
         // Success needs both a non-null body and a status of 200 inside it.
-        if (response.a() != null && response.a().getStatus() == 200) {
+        if (response.body() != null && response.body().getStatus() == 200) {
           if (authModel != null) {
 
             PreferencesHelper.putValue(PhotoUploadActivity.this, "is_login", true);
@@ -564,10 +563,10 @@ public class PhotoUploadActivity extends BaseActivity {
           String err;
           // The error body is read as text. It is parsed into CommanResponse only when it contains
           // "message".
-          err = AppUtils.readStream(response.b().c());
+          err = AppUtils.readStream(response.errorBody().byteStream());
           if (err.contains("message")) {
-            com.google.a.f_2 gson = new com.google.a.f_2();
-            CommanResponse commanResponse = gson.a(err, CommanResponse.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            CommanResponse commanResponse = gson.fromJson(err, CommanResponse.class);
             AppUtils.showAlert(PhotoUploadActivity.this, commanResponse.getMessage());
           } else {
             AppUtils.showAlert(PhotoUploadActivity.this, getString(R.string.error_while_requesting));
@@ -576,7 +575,7 @@ public class PhotoUploadActivity extends BaseActivity {
       }
 
       @Override
-      public void a(f.b_2<ResponseModel<CommanResponse>> call, Throwable t) {
+      public void onFailure(retrofit2.Call<ResponseModel<CommanResponse>> call, Throwable t) {
         DebugLog.logInfo("onFailure: " + t.getMessage());
         AppUtils.showAlert(PhotoUploadActivity.this, getString(R.string.error_while_requesting));
         dismissProgress();

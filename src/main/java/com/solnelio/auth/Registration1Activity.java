@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.common.l;
-import com.google.android.gms.common.m;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.solnelio.R;
 import com.solnelio.common.BaseActivity;
 import com.solnelio.models.RegistrationModel;
@@ -254,12 +254,12 @@ public class Registration1Activity extends BaseActivity implements DatePickerDia
 
     void openPlacePicker() {
         try {
-            com.google.android.gms.location.places.a.a_2.a_3 builder = new com.google.android.gms.location.places.a.a_2.a_3(2);
+            com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder builder = new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(2);
             // Request code 1 must match the check in onActivityResult.
-            startActivityForResult(builder.a(this), 1);
-        } catch (m e) {
+            startActivityForResult(builder.build(this), 1);
+        } catch (GooglePlayServicesRepairableException e) {
             // Play services are unavailable; the place picker is not opened
-        } catch (l e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
 
         }
     }
@@ -270,12 +270,12 @@ public class Registration1Activity extends BaseActivity implements DatePickerDia
         // separate handler.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(this, data);
-                latitude = place.b().a;
-                longitude = place.b().b;
-                locationField.setText(place.a());
+                com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, data);
+                latitude = place.getLatLng().latitude;
+                longitude = place.getLatLng().longitude;
+                locationField.setText(place.getName());
             } else if (resultCode == 2) {
-                com.google.android.gms.location.places.a.a_2.b(this, data);
+                com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(this, data);
             }
         }
     }

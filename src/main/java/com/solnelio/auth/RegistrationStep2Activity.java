@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.crystal.crystalrangeseekbar.widgets.CrystalSeekbar;
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.quickblox.users.model.QBUser;
 import com.solnelio.R;
 import com.solnelio.api.ApiFactory;
@@ -32,9 +32,9 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,9 +193,9 @@ public class RegistrationStep2Activity extends BaseActivity {
         quickbloxUser = new QBUser(registrationData.getEmail(), "QUICKBLOX_USER_PASSWORD");
         quickbloxUser.setFullName(registrationData.getName());
         quickbloxUser.setEmail(registrationData.getEmail());
-        com.quickblox.users.a_2.b(quickbloxUser).performAsync(new com.quickblox.core.d_2<QBUser>() {
+        com.quickblox.users.QBUsers.signUp(quickbloxUser).performAsync(new com.quickblox.core.QBEntityCallback<QBUser>() {
             @Override
-            public void a(QBUser user, Bundle bundle) {
+            public void onSuccess(QBUser user, Bundle bundle) {
                 dismissProgress();
                 showLoading(RegistrationStep2Activity.this);
                 quickbloxUser = user;
@@ -206,13 +206,13 @@ public class RegistrationStep2Activity extends BaseActivity {
             }
 
             @Override
-            public void a(com.quickblox.core.b.a_2 error) {
+            public void onError(com.quickblox.core.exception.QBResponseException error) {
                 dismissProgress();
                 DebugLog.logInfo("onError: Signup QuickBlox" + error.getLocalizedMessage());
                 // Only a 422 whose first error text is "email has already been taken." shows the
                 // server's own message. Every other failure, including a 422 with other text,
                 // shows the generic retry alert.
-                if (error.b() == 422 && error.a().size() > 0 && !TextUtils.isEmpty(error.a().get(0)) && (error.a().get(0)).equalsIgnoreCase("email has already been taken.")) {
+                if (error.getHttpStatusCode() == 422 && error.getErrors().size() > 0 && !TextUtils.isEmpty(error.getErrors().get(0)) && (error.getErrors().get(0)).equalsIgnoreCase("email has already been taken.")) {
                     AppUtils.showAlert(RegistrationStep2Activity.this, error.getMessage());
                     return;
                 }
@@ -226,12 +226,12 @@ public class RegistrationStep2Activity extends BaseActivity {
             return;
 
         showLoading(this);
-        ApiFactory.getSwypeApi().getRelationshipIntents().a(new d_2<ResponseModel<List<StaticPageModel>>>() {
+        ApiFactory.getSwypeApi().getRelationshipIntents().enqueue(new Callback<ResponseModel<List<StaticPageModel>>>() {
             @Override
-            public void a(b_2<ResponseModel<List<StaticPageModel>>> call, l<ResponseModel<List<StaticPageModel>>> response) {
+            public void onResponse(Call<ResponseModel<List<StaticPageModel>>> call, Response<ResponseModel<List<StaticPageModel>>> response) {
                 dismissProgress();
-                if (response.a() != null && response.a().getStatus() == 200) {
-                    if (response.a().getData() != null && response.a().getData().size() > 0) {
+                if (response.body() != null && response.body().getStatus() == 200) {
+                    if (response.body().getData() != null && response.body().getData().size() > 0) {
                         // The list is cleared so a reload does not stack a second hint row. The
                         // hint is added first so it always sits at index 0. With a null or empty
                         // list no adapter is set, and continueButton keeps asking for an
@@ -241,7 +241,7 @@ public class RegistrationStep2Activity extends BaseActivity {
                         model.setId(-1);
                         model.setIntent("Please Select Intention");
                         staticPages.add(model);
-                        staticPages.addAll(response.a().getData());
+                        staticPages.addAll(response.body().getData());
 
 
                         ArrayAdapter<StaticPageModel> arrayAdapter = new ArrayAdapter<StaticPageModel>(RegistrationStep2Activity.this,
@@ -287,11 +287,11 @@ public class RegistrationStep2Activity extends BaseActivity {
                         });
                     }
                 } else {
-                    String message = AppUtils.readStream(response.b().c());
+                    String message = AppUtils.readStream(response.errorBody().byteStream());
                     // The body is parsed as a CommanResponse only when its text contains
                     // "message". Otherwise the generic request error is shown.
                     if (message.contains("message")) {
-                        CommanResponse commanResponse = new f_2().a(message, CommanResponse.class);
+                        CommanResponse commanResponse = new Gson().fromJson(message, CommanResponse.class);
                         AppUtils.showAlert(RegistrationStep2Activity.this, commanResponse.getMessage());
                     } else {
                         AppUtils.showAlert(RegistrationStep2Activity.this, getString(R.string.error_while_requesting));
@@ -300,7 +300,7 @@ public class RegistrationStep2Activity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ResponseModel<List<StaticPageModel>>> call, Throwable t) {
+            public void onFailure(Call<ResponseModel<List<StaticPageModel>>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(RegistrationStep2Activity.this, getString(R.string.error_while_requesting));
                 dismissProgress();
@@ -311,26 +311,26 @@ public class RegistrationStep2Activity extends BaseActivity {
     private void registerUser() {
         if (!AppUtils.checkNetwork(this, true)) return;
         showLoading(this);
-        ApiFactory.getSwypeApi().register(registrationData).a(new d_2<ResponseModel<AuthenticationModel>>() {
+        ApiFactory.getSwypeApi().register(registrationData).enqueue(new Callback<ResponseModel<AuthenticationModel>>() {
             @Override
-            public void a(b_2<ResponseModel<AuthenticationModel>> call, l<ResponseModel<AuthenticationModel>> response) {
+            public void onResponse(Call<ResponseModel<AuthenticationModel>> call, Response<ResponseModel<AuthenticationModel>> response) {
                 dismissProgress();
-                if (response.a() != null && response.a().getStatus() == 200) {
+                if (response.body() != null && response.body().getStatus() == 200) {
                     // The Facebook image is put on the returned user before it is handed to the
                     // next screen.
-                    response.a().getData().setProfile_image(registrationData.getFbImage());
+                    response.body().getData().setProfile_image(registrationData.getFbImage());
                     // NEW_TASK | CLEAR_TASK empties the back stack, so Back cannot return to the
                     // registration steps. The Facebook path passes the whole user object; the
                     // other path passes only the id as a string.
                     if (registrationData.isFromFb())
-                        startActivity(new Intent(RegistrationStep2Activity.this, Registration3Activity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("user_data", response.a().getData()).putExtra("qbuser", quickbloxUser));
+                        startActivity(new Intent(RegistrationStep2Activity.this, Registration3Activity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("user_data", response.body().getData()).putExtra("qbuser", quickbloxUser));
                     else
-                        startActivity(new Intent(RegistrationStep2Activity.this, Registration3Activity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("user_id", String.valueOf(response.a().getData().getId())).putExtra("qbuser", quickbloxUser));
+                        startActivity(new Intent(RegistrationStep2Activity.this, Registration3Activity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("user_id", String.valueOf(response.body().getData().getId())).putExtra("qbuser", quickbloxUser));
 
                 } else {
-                    String message = AppUtils.readStream(response.b().c());
+                    String message = AppUtils.readStream(response.errorBody().byteStream());
                     if (message.contains("message")) {
-                        CommanResponse commanResponse = new f_2().a(message, CommanResponse.class);
+                        CommanResponse commanResponse = new Gson().fromJson(message, CommanResponse.class);
                         AppUtils.showAlert(RegistrationStep2Activity.this, commanResponse.getMessage());
                     } else {
                         AppUtils.showAlert(RegistrationStep2Activity.this, getString(R.string.error_while_requesting));
@@ -340,7 +340,7 @@ public class RegistrationStep2Activity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ResponseModel<AuthenticationModel>> call, Throwable t) {
+            public void onFailure(Call<ResponseModel<AuthenticationModel>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(RegistrationStep2Activity.this, getString(R.string.error_while_requesting));
                 dismissProgress();

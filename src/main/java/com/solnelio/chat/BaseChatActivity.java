@@ -37,11 +37,11 @@ import com.quickblox.chat.model.QBAttachment;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
-import com.quickblox.chat.r;
+import com.quickblox.chat.ChatPerformerFactory;
 import com.quickblox.content.QBContent;
 import com.quickblox.content.model.QBFile;
 import com.quickblox.core.QBEntityCallback;
-import com.quickblox.core.c.k;
+import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 import com.solnelio.Home.UserDetailActivity_;
@@ -49,7 +49,7 @@ import com.solnelio.R;
 import com.solnelio.api.ApiFactory;
 import com.solnelio.common.BaseActivity;
 import com.solnelio.db.AppDatabase;
-import com.solnelio.db.Notification;
+import com.solnelio.db.NotificationModel;
 import com.solnelio.fcm.NotificationHelper;
 import com.solnelio.models.CommanResponse;
 import com.solnelio.models.home.UserCustomDataModel;
@@ -153,26 +153,26 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.more_red);
             toolbar.setOverflowIcon(drawable);
         }
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleView.setText(userName);
         if (avatarUrl!=null){
             AppRequestBuilder<Drawable> requestBuilder = GlideManagers.getRequestManager(this).loadString(avatarUrl);
             new RequestOptions();
-            requestBuilder.applyOptions(RequestOptions.a().a(R.drawable.place_holder_icon).b(R.drawable.place_holder_icon)).into(avatarView);
+            requestBuilder.applyOptions(RequestOptions.circleCropTransform().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(avatarView);
         }else{
-            GlideManagers.getRequestManager(this).loadResourceId(R.drawable.place_holder_icon).applyOptions(RequestOptions.a()).into(avatarView);
+            GlideManagers.getRequestManager(this).loadResourceId(R.drawable.place_holder_icon).applyOptions(RequestOptions.circleCropTransform()).into(avatarView);
             // Without an avatar URL the recipient is fetched after 5 seconds to get the image and
             // otherUserId; loadRecipientUser does nothing when pendingDialog is null.
             new Handler().postDelayed(this::loadRecipientUser, 5000);
         }
         setupRecyclerView();
         QBChatService.ConfigurationBuilder chatServiceConfigurationBuilder = new QBChatService.ConfigurationBuilder();
-        chatServiceConfigurationBuilder.a(180);
-        chatServiceConfigurationBuilder.b(true);
-        QBChatService.a(chatServiceConfigurationBuilder);
-        QBChatService.a(60L);
+        chatServiceConfigurationBuilder.setSocketTimeout(180);
+        chatServiceConfigurationBuilder.setKeepAlive(true);
+        QBChatService.setConfigurationBuilder(chatServiceConfigurationBuilder);
+        QBChatService.setDefaultAutoSendPresenceInterval(60L);
         // A non-null pendingDialog is an existing dialog to open; otherwise a new private dialog
         // is created with recipientId.
         if (pendingDialog != null) {
@@ -182,10 +182,10 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
             // The push token is set to this dialog's id while the chat is open; onStop sets it
             // back to null.
             QuickBloxManager.getInstance().setPushToken(chatDialog.getDialogId());
-            NotificationHelper.clearNotification(this, pendingDialog.getUserId());
+            NotificationHelper.cancelNotification(this, pendingDialog.getUserId());
             try {
                 // A failure here is only logged; history is still loaded below.
-                chatDialog.initForChat(QBChatService.d());
+                chatDialog.initForChat(QBChatService.getInstance());
             } catch (Exception ex) {
                 DebugLog.logInfo("loadView: exception" + ex.getMessage());
             }
@@ -200,24 +200,24 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     }
 
     private void connectChat() {
-        com.b.a.a.a_2.a(this)
-                .c()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> handleResult(result));
+        com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this)
+                .usingGallery()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> handleResult(result));
     }
 
     /**
      * Any result other than OK goes to onChatReady, which does nothing; an OK result is passed on
      * to sendImage.
      */
-    private static void handleResult(com.b.a.a.a.f_2 result) {
+    private static void handleResult(com.miguelbcr.ui.rx_paparazzo2.entities.Response result) {
         // -1 is Activity.RESULT_OK
-        if (result.c() != -1) {
-            ((BaseChatActivity) result.a()).onChatReady();
+        if (result.resultCode() != -1) {
+            ((BaseChatActivity) result.targetUI()).onChatReady();
             return;
         }
-        ((BaseChatActivity) result.a()).sendImage((com.b.a.a.a.b_2) result.b());
+        ((BaseChatActivity) result.targetUI()).sendImage((com.miguelbcr.ui.rx_paparazzo2.entities.FileData) result.data());
     }
 
     private static void onProgress(int progress) {
@@ -241,7 +241,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         // The push goes out before the chat message is sent and does not wait for or depend on
         // that send's result.
         QuickBloxManager.getInstance().sendPushNotification(chatDialog.getDialogId(), qbId, recipientId, messageInput.getText().toString(), userName);
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
         chatMessage.setSenderId(Integer.parseInt(qbId));
         chatMessage.setRecipientId(Integer.parseInt(recipientId));
         // Seconds since the epoch; for example 12,345 ms becomes 12. getTimeInMillis does not
@@ -249,13 +249,13 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         chatMessage.setDateSent(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() / 1000);
         // The message is added to the list before the send completes; the send's result never
         // changes the list.
-        adapter.a(0, chatMessage);
+        adapter.addMessage(0, chatMessage);
         // Cleared only after the body and push text have both been read from the input.
         messageInput.setText("");
         if (isNewConversation && notifyFirstMessage){
             notifyFirstMessage();
         }
-        r.a(chatMessage, true).performAsync(new QBEntityCallback<QBChatMessage>() {
+        ChatPerformerFactory.a(chatMessage, true).performAsync(new QBEntityCallback<QBChatMessage>() {
             @Override
             public void onSuccess(QBChatMessage qbChatMessage, Bundle bundle) {
             }
@@ -279,7 +279,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         chatDialog = new QBChatDialog();
         chatDialog.setType(QBDialogType.PRIVATE);
         chatDialog.setOccupantsIds(occupantIdsList);
-        r.a(chatDialog).performAsync(new QBEntityCallback<QBChatDialog>() {
+        ChatPerformerFactory.a(chatDialog).performAsync(new QBEntityCallback<QBChatDialog>() {
             @Override
             public void onSuccess(QBChatDialog dialog, Bundle bundle) {
                 // Server callbacks can arrive after the screen is closing; each one returns early
@@ -290,14 +290,14 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 chatDialog = dialog;
                 dialogId = dialog.getDialogId();
                 QuickBloxManager.getInstance().setPushToken(dialog.getDialogId());
-                com.quickblox.chat.h.a_2 customObjectRequestBuilder = new com.quickblox.chat.h.a_2();
-                customObjectRequestBuilder.b(30);
-                customObjectRequestBuilder.a("date_sent");
+                com.quickblox.chat.request.QBMessageGetBuilder customObjectRequestBuilder = new com.quickblox.chat.request.QBMessageGetBuilder();
+                customObjectRequestBuilder.setLimit(30);
+                customObjectRequestBuilder.sortDesc("date_sent");
                 // No last sender on the dialog means nothing has been exchanged yet; the send
                 // paths use this with notifyFirstMessage to decide whether to call
                 // notifyFirstMessage().
                 isNewConversation = dialog.getLastMessageUserId() == null;
-                r.a(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
+                ChatPerformerFactory.a(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
                     @Override
                     public void onSuccess(ArrayList<QBChatMessage> dialogs, Bundle bundle) {
                         if (isFinishing()){
@@ -313,7 +313,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                         messages = dialogs;
                         adapter = new MessageAdapter(dialogs, BaseChatActivity.this);
                         recyclerView.setAdapter(adapter);
-                        recyclerView.d(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
 
                     @Override
@@ -339,11 +339,11 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     }
 
     private void loadMoreMessages() {
-        com.quickblox.chat.h.a_2 customObjectRequestBuilder = new com.quickblox.chat.h.a_2();
-        customObjectRequestBuilder.b(30);
-        customObjectRequestBuilder.a(messageOffset);
-        customObjectRequestBuilder.a("date_sent");
-        r.a(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
+        com.quickblox.chat.request.QBMessageGetBuilder customObjectRequestBuilder = new com.quickblox.chat.request.QBMessageGetBuilder();
+        customObjectRequestBuilder.setLimit(30);
+        customObjectRequestBuilder.setSkip(messageOffset);
+        customObjectRequestBuilder.sortDesc("date_sent");
+        ChatPerformerFactory.a(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
             @Override
             public void onSuccess(ArrayList<QBChatMessage> dialogs, Bundle bundle) {
                 if (isFinishing()){
@@ -358,7 +358,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                         messages.clear();
                         adapter = new MessageAdapter(messages, BaseChatActivity.this);
                         recyclerView.setAdapter(adapter);
-                        recyclerView.d(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
                     // The scroll listener reads this to decide whether another page may exist: 30
                     // allows another request, anything smaller ends paging.
@@ -370,7 +370,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                     // messageCount tracks the total loaded so far; the scroll check compares it,
                     // less 3, with the last visible position.
                     messageCount = messages.size();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }
@@ -393,7 +393,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         if (pendingDialog == null){
             return;
         }
-        com.quickblox.users.a_2.a(pendingDialog.getRecipientId()).performAsync(new QBEntityCallback<QBUser>() {
+        com.quickblox.users.QBUsers.getUser(pendingDialog.getRecipientId()).performAsync(new QBEntityCallback<QBUser>() {
             @Override
             public void onSuccess(QBUser user, Bundle bundle) {
                 if (isFinishing()){
@@ -413,7 +413,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 if (!TextUtils.isEmpty(customDataModel.getImageName())) {
                     try {
                         Glide.with(BaseChatActivity.this).load(customDataModel.getImageName()).
-                                apply(RequestOptions.a().a(R.drawable.place_holder_icon).b(R.drawable.place_holder_icon)).into(avatarView);
+                                apply(RequestOptions.circleCropTransform().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(avatarView);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -438,8 +438,8 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
             public void processMessage(String s, QBChatMessage chatMessage, Integer integer) {
                 DebugLog.logInfo("processMessage: " + chatMessage);
                 markMessageRead(chatMessage);
-                recyclerView.b(0);
-                adapter.a(0, chatMessage);
+                recyclerView.scrollToPosition(0);
+                adapter.addMessage(0, chatMessage);
             }
 
             @Override
@@ -452,7 +452,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
 
     private void notifyFirstMessage(){
         if (!AppUtils.checkNetwork(this, true)) return;
-        ApiFactory.getSwypeApi().sendFirstMessageNotification(loginUserId, authToken).enqueue(new Callback<CommanResponse>() {
+        ApiFactory.getSwypeApi().sendFirstMessageNotification(userId, userToken).enqueue(new Callback<CommanResponse>() {
             @Override
             public void onResponse(Call<CommanResponse> call, Response<CommanResponse> response) {
             }
@@ -467,12 +467,12 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
      * The picked image is compressed and the resulting file is delivered on the main thread to
      * sendPhoto; a failure goes to showRequestError.
      */
-    private void sendImage(com.b.a.a.a.b_2 callback) {
+    private void sendImage(com.miguelbcr.ui.rx_paparazzo2.entities.FileData callback) {
         showLoading(this);
-        new Compressor(this).compressToFileAsFlowable(callback.b())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::sendPhoto, this::showRequestError);
+        new Compressor(this).compressToFileAsFlowable(callback.getFile())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::sendPhoto, this::showRequestError);
     }
 
     private void showRequestError(Throwable error) {
@@ -489,7 +489,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         // uploaded.
         if (chatDialog == null || adapter == null || !AppUtils.isNetworkAvailable(this)) return;
         // Progress updates go to onProgress, which ignores them.
-        QBContent.a(file, true, null, progress -> onProgress(progress)).performAsync(new QBEntityCallback<QBFile>() {
+        QBContent.uploadFileTask(file, true, null, progress -> onProgress(progress)).performAsync(new QBEntityCallback<QBFile>() {
             @Override
             public void onSuccess(final QBFile file, Bundle params) {
                 dismissProgress();
@@ -504,16 +504,16 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 chatMessage.setBody("Image/Photo");
                 String userName = PreferencesHelper.getPreference(BaseChatActivity.this, "user_name", String.class, "user");
                 QuickBloxManager.getInstance().sendPushNotification(chatDialog.getDialogId(), qbId, recipientId, "Image/Photo", userName);
-                recyclerView.b(0);
+                recyclerView.scrollToPosition(0);
                 chatMessage.setSenderId(Integer.parseInt(qbId));
                 chatMessage.setRecipientId(Integer.parseInt(recipientId));
                 chatMessage.addAttachment(attachment);
                 chatMessage.setDateSent(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis() / 1000);
-                adapter.a(0, chatMessage);
+                adapter.addMessage(0, chatMessage);
                 if (isNewConversation && notifyFirstMessage){
                     notifyFirstMessage();
                 }
-                r.a(chatMessage, true).performAsync(new QBEntityCallback<QBChatMessage>() {
+                ChatPerformerFactory.a(chatMessage, true).performAsync(new QBEntityCallback<QBChatMessage>() {
                     @Override
                     public void onSuccess(QBChatMessage qbChatMessage, Bundle bundle) {
                     }
@@ -537,9 +537,9 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
      * The result of marking a message read is ignored either way.
      */
     private void markMessageRead(QBChatMessage message) {
-        k<String> messageIds = new k<>();
+        StringifyArrayList<String> messageIds = new StringifyArrayList<>();
         messageIds.add(message.getId());
-        r.a(chatDialog.getDialogId(), messageIds).performAsync(
+        ChatPerformerFactory.a(chatDialog.getDialogId(), messageIds).performAsync(
                 new QBEntityCallback<Void>() {
                     @Override
                     public void onSuccess(Void result, Bundle b) {
@@ -555,14 +555,14 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.b(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.addOnLayoutChangeListener(this::onChatLayoutChanged);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager manager = (LinearLayoutManager) BaseChatActivity.this.recyclerView.getLayoutManager();
-                int last = manager.n();
+                int last = manager.findLastVisibleItemPosition();
                 // Scrolling up near the oldest loaded message fetches the next page of 30
                 if (dy < 0 && messageCount-3 == last && lastBatchSize >= 30 && canLoadMore) {
                     showLoading(BaseChatActivity.this);
@@ -598,9 +598,9 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     private void updateMuteMenuItem(){
         MenuItem item = this.menu.findItem(R.id.menu_mute);
         AppDatabase db = AppDatabase.getInstance(this);
-        Notification notification = db.notificationDao().getNotification(recipientId);
+        NotificationModel notification = db.notificationDao().findByUserId(recipientId);
         if (notification != null) {
-            item.setTitle(getString(notification.isMuted() ? R.string.unmute : R.string.mute));
+            item.setTitle(getString(notification.isMute() ? R.string.unmute : R.string.mute));
         }
     }
 
@@ -791,28 +791,28 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         }
         showLoading(this);
         HashMap<String, Object> params = new HashMap<>();
-        params.put("login_user_id", loginUserId);
+        params.put("login_user_id", userId);
         params.put("other_user_id", otherId);
         params.put("reason", reason);
-        ApiFactory.getSwypeApi().unmatchUser(authToken, params).enqueue(new Callback<CommanResponse>() {
+        ApiFactory.getSwypeApi().unmatchUser(userToken, params).enqueue(new Callback<CommanResponse>() {
             @Override
             public void onResponse(Call<CommanResponse> call, Response<CommanResponse> response) {
                 dismissProgress();
-                if (response.a() != null) {
+                if (response.body() != null) {
                     reason = null;
                     showLoading(BaseChatActivity.this);
                     // After the server accepts the unmatch the chat dialog is deleted as well; the
                     // activity finishes whether that deletion succeeds or fails.
-                    k<String> dialogIds = new k<>();
+                    StringifyArrayList<String> dialogIds = new StringifyArrayList<>();
                     dialogIds.add(dialogId);
-                    r.a(dialogIds, false, new Bundle()).performAsync(new QBEntityCallback<ArrayList<String>>() {
+                    ChatPerformerFactory.a(dialogIds, false, new Bundle()).performAsync(new QBEntityCallback<ArrayList<String>>() {
                         @Override
                         public void onSuccess(ArrayList<String> strings, Bundle bundle) {
                             // The unmatch broadcast, carrying the backend user id, is only sent
                             // when the dialog deletion succeeds.
                             Intent intent = new Intent("unmatch");
                             intent.putExtra("user_id", otherUserId);
-                            LocalBroadcastManager.getInstance(BaseChatActivity.this).a(intent);
+                            LocalBroadcastManager.getInstance(BaseChatActivity.this).sendBroadcast(intent);
                             dismissProgress();
                             finish();
                         }
@@ -825,13 +825,13 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                         }
                     });
 
-                } else if (response.b() != null) {
-                    String error = AppUtils.readStream(response.b().c());
+                } else if (response.errorBody() != null) {
+                    String error = AppUtils.readStream(response.errorBody().byteStream());
                     // An error body is parsed as a CommanResponse only when it contains "message";
                     // any other body gets the generic error text.
                     if (error.contains("message")) {
                         CommanResponse commanResponse = new Gson().fromJson(error, CommanResponse.class);
-                        showReportSentDialogOrError(commanResponse);
+                        onCommanResponse(commanResponse);
                         AppUtils.showAlert(BaseChatActivity.this, commanResponse.getMessage());
                     } else {
                         AppUtils.showAlert(BaseChatActivity.this, getString(R.string.error_while_requesting));
@@ -854,14 +854,14 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         }
         showLoading(this);
         HashMap<String, Object> params = new HashMap<>();
-        params.put("fk_from_user_id", loginUserId);
+        params.put("fk_from_user_id", userId);
         params.put("fk_to_user_id", otherUserId);
         params.put("report_message", reason);
-        ApiFactory.getSwypeApi().reportUser(authToken, params).enqueue(new Callback<CommanResponse>() {
+        ApiFactory.getSwypeApi().reportUser(userToken, params).enqueue(new Callback<CommanResponse>() {
             @Override
             public void onResponse(Call<CommanResponse> call, Response<CommanResponse> response) {
                 dismissProgress();
-                if (response.a() != null) {
+                if (response.body() != null) {
                     final Dialog dialog = new Dialog(BaseChatActivity.this);
                     showReportSentDialog(dialog);
                     // The report-sent dialog closes itself after 3 seconds.
@@ -872,10 +872,10 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                         }
                     }, 3000);
                 } else {
-                    String error = AppUtils.readStream(response.b().c());
+                    String error = AppUtils.readStream(response.errorBody().byteStream());
                     if (error.contains("message")) {
                         CommanResponse commanResponse = new Gson().fromJson(error, CommanResponse.class);
-                        showReportSentDialogOrError(commanResponse);
+                        onCommanResponse(commanResponse);
                         AppUtils.showAlert(BaseChatActivity.this, commanResponse.getMessage());
                     } else {
                         AppUtils.showAlert(BaseChatActivity.this, getString(R.string.error_while_requesting));
@@ -893,7 +893,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     }
 
     private void scrollToBottom() {
-        recyclerView.d(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -913,11 +913,11 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 // The current title decides the action: a title of Mute stores muted true and the
                 // title then becomes Unmute, and the reverse.
                 boolean mute = item.getTitle().equals(getString(R.string.mute));
-                Notification notification = new Notification();
+                NotificationModel notification = new NotificationModel();
                 // recipientId must parse as an int here; the null check above only covers a
                 // missing value.
                 notification.setUserId(Integer.valueOf(recipientId));
-                notification.setMuted(mute);
+                notification.setMute(mute);
                 AppDatabase.getInstance(this).notificationDao().insert(notification);
                 updateMuteMenuItem();
                 break;

@@ -29,22 +29,22 @@ public final class ChatDetailActivity_ extends BaseChatActivity implements HasVi
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (((extras_ .containsKey("qb_chat_dialog"))&&(extras_!= null))) {
-                this.chatDialog = ((QBChatDialog) extras_.getSerializable("qb_chat_dialog"));
+                this.pendingDialog = ((QBChatDialog) extras_.getSerializable("qb_chat_dialog"));
             }
             if (((extras_ .containsKey("user_id"))&&(extras_!= null))) {
-                this.userId = ((String) extras_.getString("user_id"));
+                this.otherUserId = ((String) extras_.getString("user_id"));
             }
-            if (((extras_ .containsKey(""))&&(extras_!= null))) {
-                this.unnamedExtra = ((String) extras_.getString(""));
+            if (((extras_ .containsKey("qb_id"))&&(extras_!= null))) {
+                this.recipientId = ((String) extras_.getString("qb_id"));
             }
             if (((extras_ .containsKey("user_name"))&&(extras_!= null))) {
                 this.userName = ((String) extras_.getString("user_name"));
             }
             if (((extras_ .containsKey("user_image"))&&(extras_!= null))) {
-                this.userImage = ((String) extras_.getString("user_image"));
+                this.avatarUrl = ((String) extras_.getString("user_image"));
             }
             if (((extras_ .containsKey("is_from_inititation"))&&(extras_!= null))) {
-                this.isFromInitiation = ((boolean) extras_.getBoolean("is_from_inititation"));
+                this.notifyFirstMessage = ((boolean) extras_.getBoolean("is_from_inititation"));
             }
         }
     }
@@ -52,12 +52,12 @@ public final class ChatDetailActivity_ extends BaseChatActivity implements HasVi
     @Override
     public void onViewChanged(HasViews hasViews) {
         toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
-        rvChat = ((RecyclerView) hasViews.internalFindViewById(R.id.rvChat));
-        sendButton = ((ImageView) hasViews.internalFindViewById(R.id.ivSend));
-        etMessage = ((EditText) hasViews.internalFindViewById(R.id.etSendMessage));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.rvChat));
+        ImageView sendButton = ((ImageView) hasViews.internalFindViewById(R.id.ivSend));
+        messageInput = ((EditText) hasViews.internalFindViewById(R.id.etSendMessage));
         progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.pbChat));
-        ivReceiverImage = ((ImageView) hasViews.internalFindViewById(R.id.ivUserImage));
-        tvUserName = ((TextView) hasViews.internalFindViewById(R.id.tvUserName));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.ivUserImage));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.tvUserName));
         {
             View view = hasViews.internalFindViewById(R.id.ivSelectImage);
             if (view!= null) {
@@ -66,7 +66,7 @@ public final class ChatDetailActivity_ extends BaseChatActivity implements HasVi
 
                     @Override
                     public void onClick(View view) {
-                        onSelectImageClick();
+                        connect();
                     }
 
                 }
@@ -79,14 +79,14 @@ public final class ChatDetailActivity_ extends BaseChatActivity implements HasVi
 
                 @Override
                 public void onClick(View view) {
-                    onSendClick();
+                    sendMessage();
                 }
 
 
             }
             );
         }
-        setupViews();
+        initializeChat();
     }
 
     @Override

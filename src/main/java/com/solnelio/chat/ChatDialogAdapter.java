@@ -98,24 +98,24 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
 
             if(chatDialog.getUnreadMessageCount()>0){
                 unreadContainer.setVisibility(View.VISIBLE);
-                messageView.setTextColor(ContextCompat.c(context, R.color.colorAccent));
-                nameView.setTextColor(ContextCompat.c(context, R.color.colorAccent));
+                messageView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+                nameView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 unreadCountView.setText(String.valueOf(chatDialog.getUnreadMessageCount()));
             }else {
                 unreadContainer.setVisibility(View.GONE);
-                messageView.setTextColor(ContextCompat.c(context, R.color.text_hint));
-                nameView.setTextColor(ContextCompat.c(context, R.color.black));
+                messageView.setTextColor(ContextCompat.getColor(context, R.color.text_hint));
+                nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
             }
 
-            Glide.with(context).load(R.drawable.place_holder_icon).apply(RequestOptions.a()).into(avatarView);
+            Glide.with(context).load(R.drawable.place_holder_icon).apply(RequestOptions.circleCropTransform()).into(avatarView);
             user = UserCache.getInstance().getUser(chatDialog.getRecipientId());
             if (user != null) {
                 String customData = user.getCustomData();
                 this.customData = new Gson().fromJson(customData, UserCustomDataModel.class);
                 if (this.customData != null && !TextUtils.isEmpty(this.customData.getImageName()))
-                    Glide.with(context).load(this.customData.getImageName()).apply(RequestOptions.a().a(R.drawable.place_holder_icon).b(R.drawable.place_holder_icon)).into(avatarView);
+                    Glide.with(context).load(this.customData.getImageName()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(avatarView);
                 else
-                    Glide.with(context).load(R.drawable.place_holder_icon).apply(RequestOptions.a()).into(avatarView);
+                    Glide.with(context).load(R.drawable.place_holder_icon).apply(RequestOptions.circleCropTransform()).into(avatarView);
             } else {
                 if (chatDialog.getRecipientId() == null)
                     return;
@@ -137,9 +137,9 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
                         this.customData = new Gson().fromJson(customData, UserCustomDataModel.class);
 
                     if (!TextUtils.isEmpty(customData) && !TextUtils.isEmpty(this.customData.getImageName())) {
-                        Glide.with(context).load(this.customData.getImageName()).apply(RequestOptions.a().a(R.drawable.place_holder_icon).b(R.drawable.place_holder_icon)).into(avatarView);
+                        Glide.with(context).load(this.customData.getImageName()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(avatarView);
                     } else {
-                        Glide.with(context).load(R.drawable.place_holder_icon).apply(RequestOptions.a()).into(avatarView);
+                        Glide.with(context).load(R.drawable.place_holder_icon).apply(RequestOptions.circleCropTransform()).into(avatarView);
                     }
                 }
             }catch (Exception e){

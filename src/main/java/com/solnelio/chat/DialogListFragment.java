@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBDialogType;
-import com.quickblox.chat.r;
+import com.quickblox.chat.ChatPerformerFactory;
 import com.solnelio.HomeActivity;
 import com.solnelio.Home.UserDetailActivity_;
 import com.solnelio.R;
@@ -71,19 +71,19 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
 
     private void loadDialogs() {
         showProgressDialog(getContext());
-        com.quickblox.core.g.f_2 requestBuilder = new com.quickblox.core.g.f_2();
-        requestBuilder.a(skip);
+        com.quickblox.core.request.QBRequestGetBuilder requestBuilder = new com.quickblox.core.request.QBRequestGetBuilder();
+        requestBuilder.setSkip(skip);
         // Page size. Keep it equal to the step added to skip in the scroll listener.
-        requestBuilder.b(10);
-        r.a((QBDialogType) null, requestBuilder).performAsync(new com.quickblox.core.d_2<ArrayList<QBChatDialog>>() {
+        requestBuilder.setLimit(10);
+        ChatPerformerFactory.a((QBDialogType) null, requestBuilder).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<QBChatDialog>>() {
             @Override
-            public void a(com.quickblox.core.b.a_2 error) {
+            public void onError(com.quickblox.core.exception.QBResponseException error) {
                 hideProgressDialog();
                 DebugLog.logInfo("onError: " + error.getLocalizedMessage());
             }
 
             @Override
-            public void a(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
+            public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
                 // Responses arriving while the fragment is hidden are dropped.
                 if (!getUserVisibleHint()) {
                     return;
@@ -131,7 +131,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                     recyclerView.setAdapter(adapter);
 
                 } else {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -164,11 +164,11 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
         DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // Load the next page once the last item is reached while scrolling down
                 if (dy > 0 &&
                         lastVisibleItemPosition == dialogs.size() - 1 &&
@@ -229,7 +229,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                 dialogs.get(i).setLastMessageDateSent(mInsertTime);
                 int oldUnreadCount = dialogs.get(i).getUnreadMessageCount();
                 dialogs.get(i).setUnreadMessageCount(oldUnreadCount + 1);
-                adapter.c(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -248,13 +248,13 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        final MenuItem item = menu.findItem(R.id_2.search);
+        final MenuItem item = menu.findItem(R.id.search);
         final SearchView searchView = (SearchView) item.getActionView();
         // Both submit and text changes filter the adapter. Before the first load there is no
         // adapter, and the query is ignored.
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 AppUtils.hideKeyboard(getActivity());
                 if (adapter != null) {
                     adapter.getFilter().filter(query);
@@ -263,7 +263,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (adapter != null) {
                     adapter.getFilter().filter(newText);
                 }

@@ -9,29 +9,29 @@ import com.solnelio.R;
  * Binds recyclerView and emptyView into DialogListFragment and clears them when the view is
  * destroyed.
  */
-public final class DialogListFragmentBinding extends DialogListFragment implements org.a.a.a.a_2, org.a.a.a.b_2 {
+public final class DialogListFragmentBinding extends DialogListFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
   private View rootView;
 
-  private final org.a.a.a.c_2 notifier = new org.a.a.a.c_2();
+  private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
   @Override
   public void onCreate(final android.os.Bundle savedInstanceState) {
     // The value returned here is passed back afterwards, bracketing injection and super.onCreate.
-    org.a.a.a.c_2 previousState = org.a.a.a.c_2.a(notifier);
+    org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
     injectDependencies(savedInstanceState);
     super.onCreate(savedInstanceState);
-    org.a.a.a.c_2.a(previousState);
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
   }
 
   private void injectDependencies(Bundle savedInstanceState) {
     // Register this fragment for view-changed callbacks
-    org.a.a.a.c_2.a((org.a.a.a.b_2) this);
+    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
 
   }
 
   @Override
-  public <T extends View> T c(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     // Null before onCreateView and after onDestroyView.
     return rootView == null ? null : (T) rootView.findViewById(id);
   }
@@ -51,7 +51,7 @@ public final class DialogListFragmentBinding extends DialogListFragment implemen
   @Override
   public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    notifier.a((org.a.a.a.a_2) this);
+    notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
   }
 
   @Override
@@ -64,9 +64,9 @@ public final class DialogListFragmentBinding extends DialogListFragment implemen
   }
 
   @Override
-  public void a(org.a.a.a.a_2 helper) {
-    this.recyclerView = (android.support.v7.widget.RecyclerView) helper.c(R.id_2.recyclerview);
-    this.emptyView = (android.widget.TextView) helper.c(R.id_2.tvNoChatFound);
+  public void onViewChanged(org.androidannotations.api.view.HasViews helper) {
+    this.recyclerView = (android.support.v7.widget.RecyclerView) helper.internalFindViewById(R.id.recyclerview);
+    this.emptyView = (android.widget.TextView) helper.internalFindViewById(R.id.tvNoChatFound);
     // Runs after both views are assigned, since refresh uses them.
     refreshIfVisible();
   }

@@ -18,13 +18,13 @@ public class ImageViewerActivity extends BaseActivity {
 
     void setupImage() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(this);
-        circularProgressDrawable.a(5f);
-        circularProgressDrawable.b(30f);
+        circularProgressDrawable.setStrokeWidth(5f);
+        circularProgressDrawable.setCenterRadius(30f);
         circularProgressDrawable.start();
-        GlideManagers.getRequestManager(this).load(imageUrl).apply(new RequestOptions().a(circularProgressDrawable).b(R.drawable.place_holder_icon)).into(imageView);
+        GlideManagers.getRequestManager(this).load(imageUrl).apply(new RequestOptions().placeholder(circularProgressDrawable).error(R.drawable.place_holder_icon)).into(imageView);
         imageView.setOnTouchListener(new ImageMatrixTouchHandler(this));
     }
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.d.a.g;
-import com.bumptech.glide.load.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.quickblox.chat.model.QBAttachment;
 import com.quickblox.chat.model.QBChatMessage;
@@ -80,7 +80,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     public void addMessage(int position, QBChatMessage chatMessage) {
         messages.add(position, chatMessage);
-        d(position);
+        notifyItemInserted(position);
     }
 
     @Override
@@ -160,10 +160,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         senderImageView.setVisibility(View.VISIBLE);
                         senderMessageView.setVisibility(View.GONE);
                         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(itemView.getContext());
-                        circularProgressDrawable.a(5f);
-                        circularProgressDrawable.b(30f);
+                        circularProgressDrawable.setStrokeWidth(5f);
+                        circularProgressDrawable.setCenterRadius(30f);
                         circularProgressDrawable.start();
-                        GlideManagers.getRequestManager(itemView.getContext()).load(attachment.getUrl()).apply(new RequestOptions().a(new g(), new t(14)).a(circularProgressDrawable).b(R.drawable.place_holder_icon)).into(senderImageView);
+                        GlideManagers.getRequestManager(itemView.getContext()).load(attachment.getUrl()).apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(14)).placeholder(circularProgressDrawable).error(R.drawable.place_holder_icon)).into(senderImageView);
                         senderImageView.setOnClickListener(v -> onSenderImageClick(attachment, v));
                         break;
                     }
@@ -178,10 +178,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         receiverImageView.setVisibility(View.VISIBLE);
                         receiverMessageView.setVisibility(View.GONE);
                         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(itemView.getContext());
-                        circularProgressDrawable.a(5f);
-                        circularProgressDrawable.b(30f);
+                        circularProgressDrawable.setStrokeWidth(5f);
+                        circularProgressDrawable.setCenterRadius(30f);
                         circularProgressDrawable.start();
-                        GlideManagers.getRequestManager(itemView.getContext()).load(attachment.getUrl()).apply(new RequestOptions().a(new g(), new t(14)).a(circularProgressDrawable).b(R.drawable.place_holder_icon)).into(receiverImageView);
+                        GlideManagers.getRequestManager(itemView.getContext()).load(attachment.getUrl()).apply(new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(14)).placeholder(circularProgressDrawable).error(R.drawable.place_holder_icon)).into(receiverImageView);
                         receiverImageView.setOnClickListener(v -> onReceiverImageClick(attachment, v));
                         break;
                     }

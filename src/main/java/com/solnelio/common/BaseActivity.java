@@ -117,8 +117,8 @@ public class BaseActivity extends AppCompatActivity {
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         myDialog.getWindow().setGravity(Gravity.CENTER);
 
-        CircleProgressbar circleProgressbar = myDialog.findViewById(R.id_2.cpLikes);
-        TextSwitcher tsTime = myDialog.findViewById(R.id_2.tsTime);
+        CircleProgressbar circleProgressbar = myDialog.findViewById(R.id.cpLikes);
+        TextSwitcher tsTime = myDialog.findViewById(R.id.tsTime);
         tsTime.setInAnimation(BaseActivity.this, android.R.anim.fade_in);
         tsTime.setOutAnimation(BaseActivity.this, android.R.anim.fade_out);
 
@@ -144,8 +144,8 @@ public class BaseActivity extends AppCompatActivity {
         };
         countDownTimer1.start();
 
-        TextView tvSubscribenow = myDialog.findViewById(R.id_2.tvSubscribenow);
-        TextView tvLater = myDialog.findViewById(R.id_2.tvLater);
+        TextView tvSubscribenow = myDialog.findViewById(R.id.tvSubscribenow);
+        TextView tvLater = myDialog.findViewById(R.id.tvLater);
 
         tvLater.setOnClickListener((v) -> onLaterClicked(countDownTimer1, myDialog, v));
 
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity {
         // An empty fetched token is not stored, so the next call tries again. The result may still
         // be empty.
         if (TextUtils.isEmpty(token)) {
-            token = FirebaseInstanceId.a().e();
+            token = FirebaseInstanceId.getInstance().getToken();
             if (!TextUtils.isEmpty(token)) {
                 PreferencesHelper.putValue(this, "device_token", token);
             }

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Base dialog fragment that owns one reusable progress dialog and reads the stored user id and
  * token each time its view is created.
  */
-public class BaseDialogFragment extends g
+public class BaseDialogFragment extends Fragment
 {
 	private ProgressDialog progressDialog = null;
 	public String userId;
@@ -45,7 +45,7 @@ public class BaseDialogFragment extends g
 		timer.cancel();
 
 		startActivity(new Intent(getContext(),
-				ManageSubsriptionActivity_.class).putExtra("subscription_type", SubscriptionActivity.SuperLike.SUPERLIKE));
+				ManageSubsriptionActivity_.class).putExtra("subscription_type", SubscriptionActivity.SubscriptionType.SUPERLIKE));
 	}
 
 	private static void dismissSuperLikeDialog(final CountDownTimer timer, final Dialog dialog, View view)
@@ -60,7 +60,7 @@ public class BaseDialogFragment extends g
 		timer.cancel();
 
 		startActivity(new Intent(getContext(),
-				ManageSubsriptionActivity_.class).putExtra("subscription_type", SubscriptionActivity.SuperLike.LIKE));
+				ManageSubsriptionActivity_.class).putExtra("subscription_type", SubscriptionActivity.SubscriptionType.LIKE));
 	}
 
 	private static void dismissLikeDialog(final CountDownTimer timer, final Dialog dialog, View view)

@@ -19,9 +19,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        String token = FirebaseInstanceId.getInstance().e();
+        String token = FirebaseInstanceId.getInstance().getToken();
         DebugLog.logInfo(TAG + "Refreshed token");
-        SubscribeService.b(this, true);
+        SubscribeService.subscribeToPushes(this, true);
         saveDeviceToken(token);
     }
 

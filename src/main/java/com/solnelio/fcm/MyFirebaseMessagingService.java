@@ -14,7 +14,7 @@ import com.solnelio.utils.QuickBloxManager;
  * Receives push messages and decides whether each one becomes a notification, a local broadcast,
  * or nothing.
  */
-public class MyFirebaseMessagingService extends com.quickblox.messages.services.b.a_2 {
+public class MyFirebaseMessagingService extends com.quickblox.messages.services.fcm.QBFcmPushListenerService {
 
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends com.quickblox.messages.services.
                             Intent intent = new Intent("chat_message");
                             intent.putExtra("dialog_id", dialogId);
                             intent.putExtra("chat_new_message", message);
-                            LocalBroadcastManager.getInstance(this).a(intent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             notificationUtils = new NotificationHelper(this, type, isMute, fromId);
                         } else {
                             return;

@@ -144,12 +144,12 @@ public class NotificationHelper {
         builder = new NotificationCompat.Builder(context, "10021");
 
         // Muted senders get a null sound.
-        builder.a(R.drawable.ic_swype)
-                .a((CharSequence) title)
-                .b(message)
-                .a(true)
+        builder.setSmallIcon(R.drawable.ic_swype)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(muted ? null : Settings.System.DEFAULT_NOTIFICATION_URI)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -164,12 +164,12 @@ public class NotificationHelper {
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             assert notificationManager != null;
-            builder.a(notificationChannel.getId());
+            builder.setChannelId(notificationChannel.getId());
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
         assert notificationManager != null;
-        notificationManager.notify(notificationId /* ID of notification */, builder.b());
+        notificationManager.notify(notificationId /* ID of notification */, builder.build());
     }
 
 }

@@ -81,8 +81,8 @@ public class ConnectionsAdapter extends RecyclerView.Adapter
     public void removeItem(int position)
     {
         items.remove(position);
-        e(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     public class ConnectionViewHolder extends RecyclerView.ViewHolder
@@ -109,32 +109,32 @@ public class ConnectionsAdapter extends RecyclerView.Adapter
          */
         public void bind(MyConnectionModel item, OnConnectionClickListener clickListener, int position)
         {
-            com.bumptech.glide.k requestManager;
-            com.bumptech.glide.f.e_2 options;
+            com.bumptech.glide.RequestBuilder requestManager;
+            com.bumptech.glide.request.RequestOptions options;
 
             if (item.getProfile_image() != null)
             {
                 if (item.getMatchSide() == 1)
                 {
-                    requestManager = com.bumptech.glide.e_2.b(context).a(imageBaseUrl + "/" + item.getUserId() + "/" + item.getProfile_image());
-                    options = com.bumptech.glide.f.e_2.a().a(18, 18);
+                    requestManager = com.bumptech.glide.Glide.with(context).load(imageBaseUrl + "/" + item.getUserId() + "/" + item.getProfile_image());
+                    options = com.bumptech.glide.request.RequestOptions.circleCropTransform().override(18, 18);
                 } else
                 {
-                    requestManager = com.bumptech.glide.e_2.b(context).a(imageBaseUrl + "/" + item.getUserId() + "/" + item.getProfile_image());
-                    options = com.bumptech.glide.f.e_2.a();
+                    requestManager = com.bumptech.glide.Glide.with(context).load(imageBaseUrl + "/" + item.getUserId() + "/" + item.getProfile_image());
+                    options = com.bumptech.glide.request.RequestOptions.circleCropTransform();
                 }
-                options = options.a(R.drawable.place_holder_icon)
-                    .b(R.drawable.place_holder_icon);
+                options = options.placeholder(R.drawable.place_holder_icon)
+                    .error(R.drawable.place_holder_icon);
 
 
             } else
             {
-                requestManager = com.bumptech.glide.e_2.b(context).a(R.drawable.place_holder_icon);
-                options = com.bumptech.glide.f.e_2.a();
+                requestManager = com.bumptech.glide.Glide.with(context).load(R.drawable.place_holder_icon);
+                options = com.bumptech.glide.request.RequestOptions.circleCropTransform();
             }
 
             requestManager
-                    .a(options).a(imageView);
+                    .apply(options).into(imageView);
 
             if (item.getMatchSide() == 1)
             {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBDialogType;
-import com.quickblox.chat.r;
+import com.quickblox.chat.ChatPerformerFactory;
 import com.solnelio.Home.UserDetailActivity_;
 import com.solnelio.R;
 import com.solnelio.api.ApiFactory;
@@ -53,20 +53,20 @@ import java.util.Objects;
  * clicks. Rows with match side 1 behave differently: tapping the row does nothing, and chat needs
  * a server check of available messages first.
  */
-@EActivity(R.layout.fragment_connection)
+@EActivity(R.layout.activity_myconnection)
 public class ConnectionsFragment extends BaseActivity implements ConnectionsAdapter.OnChatClickListener, ConnectionsAdapter.OnConnectionClickListener, ConnectionsAdapter.OnUnmatchClickListener
 {
 
-    @ViewById(R.id.titleView)
+    @ViewById(R.id.tvTitle)
     TextView titleView;
 
-    @ViewById(R.id.subtitleView)
+    @ViewById(R.id.tvNext)
     TextView subtitleView;
 
-    @ViewById(R.id.emptyView)
+    @ViewById(R.id.flNoDataFound)
     FrameLayout emptyView;
 
-    @ViewById(R.id.recyclerView)
+    @ViewById(R.id.recyclerview)
     RecyclerView recyclerView;
 
     /**
@@ -127,7 +127,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ConnectionsAdapter(this, connections, this, this, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -135,7 +135,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager layoutmanager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItemPos = layoutmanager.n();
+                int lastVisibleItemPos = layoutmanager.findLastVisibleItemPosition();
 
                 // Load more once the list is scrolled down to its last item
                 if (dy > 0 && lastVisibleItemPos == connections.size() - 1 && connections.size() >= pageOffset)
@@ -328,7 +328,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                 if (connections.get(i).getUserId() == Integer.valueOf(intent.getStringExtra("user_id")))
                 {
                     connections.remove(i);
-                    adapter.e(i);
+                    adapter.notifyItemRemoved(i);
                     break;
                 }
             }
@@ -348,45 +348,45 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
         params.put("user_id", userId);
         params.put("skip", pageOffset);
 
-        ApiFactory.getSwypeApi().getMyConnections(userToken, params).a(new f.d_2<ResponseModel<List<MyConnectionModel>>>()
+        ApiFactory.getSwypeApi().getMyConnections(userToken, params).enqueue(new retrofit2.Callback<ResponseModel<List<MyConnectionModel>>>()
         {
             @Override
-            public void a(f.b_2<ResponseModel<List<MyConnectionModel>>> call, f.l<ResponseModel<List<MyConnectionModel>>> response)
+            public void onResponse(retrofit2.Call<ResponseModel<List<MyConnectionModel>>> call, retrofit2.Response<ResponseModel<List<MyConnectionModel>>> response)
             {
                 dismissProgress();
 
                 // There are three outcomes. Non-empty data shows the list. Empty data shows the
                 // empty view. Otherwise the error body, if present, is reported. When the body and
                 // the error body are both null, only the progress is dismissed.
-                if (response.a() != null && response.a().getData() != null && response.a().getData().size() > 0)
+                if (response.body() != null && response.body().getData() != null && response.body().getData().size() > 0)
                 {
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
                     // A refresh replaces the rows; a scroll load appends them.
                     if (refreshing) connections.clear();
-                    connections.addAll(response.a().getData());
+                    connections.addAll(response.body().getData());
 
                     // Stored for chat intents and handed to the adapter before the notify, so the
                     // rebound rows use the new base URL.
-                    imageBaseUrl = response.a().getImageUrl();
-                    adapter.setImageBaseUrl(response.a().getImageUrl());
+                    imageBaseUrl = response.body().getImageUrl();
+                    adapter.setImageBaseUrl(response.body().getImageUrl());
                     adapter.notifyDataSetChanged();
 
-                } else if (response.a() != null && response.a().getData() != null && response.a().getData().size() <= 0)
+                } else if (response.body() != null && response.body().getData() != null && response.body().getData().size() <= 0)
                 {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                } else if (response.b() != null)
+                } else if (response.errorBody() != null)
                 {
 
                     // An error body containing "message" is parsed into CommanResponse and goes
                     // through onCommanResponse before its message is shown. Any other body gets
                     // the generic error text.
-                    String res = AppUtils.readStream(response.b().c());
+                    String res = AppUtils.readStream(response.errorBody().byteStream());
                     if (res.contains("message"))
                     {
-                        CommanResponse commanResponse = new com.google.a.f_2().a(res, CommanResponse.class);
+                        CommanResponse commanResponse = new com.google.gson.Gson().fromJson(res, CommanResponse.class);
                         onCommanResponse(commanResponse);
                         AppUtils.showAlert(ConnectionsFragment.this, commanResponse.getMessage());
                     } else
@@ -397,7 +397,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             }
 
             @Override
-            public void a(f.b_2<ResponseModel<List<MyConnectionModel>>> call, Throwable t)
+            public void onFailure(retrofit2.Call<ResponseModel<List<MyConnectionModel>>> call, Throwable t)
             {
                 // Transport failures and exceptions end up here, not in the callback above.
                 DebugLog.logInfo("onFailure: " + t.getMessage());
@@ -416,16 +416,16 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
         if (!AppUtils.checkNetwork(this, true)) return;
 
         showLoading(this);
-        ApiFactory.getSwypeApi().getAvailableMessages(userId, userToken).a(new f.d_2<CommanResponse>()
+        ApiFactory.getSwypeApi().getAvailableMessages(userId, userToken).enqueue(new retrofit2.Callback<CommanResponse>()
         {
             @Override
-            public void a(f.b_2<CommanResponse> call, f.l<CommanResponse> response)
+            public void onResponse(retrofit2.Call<CommanResponse> call, retrofit2.Response<CommanResponse> response)
             {
                 dismissProgress();
 
-                if (response.a() != null && response.a().getStatus() == 200)
+                if (response.body() != null && response.body().getStatus() == 200)
                 {
-                    if (response.a().getAvailableMessage() > 0)
+                    if (response.body().getAvailableMessage() > 0)
                     {
                         startActivity(new Intent(ConnectionsFragment.this, ChatDetailActivity_.class)
                                 .putExtra("user_id", String.valueOf(matchUser.getUserId()))
@@ -438,13 +438,13 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                         showMessageDialog();
                     }
 
-                } else if (response.b() != null)
+                } else if (response.errorBody() != null)
                 {
 
-                    String res = AppUtils.readStream(response.b().c());
+                    String res = AppUtils.readStream(response.errorBody().byteStream());
                     if (res.contains("message"))
                     {
-                        CommanResponse commanResponse = new com.google.a.f_2().a(res, CommanResponse.class);
+                        CommanResponse commanResponse = new com.google.gson.Gson().fromJson(res, CommanResponse.class);
                         onCommanResponse(commanResponse);
                         AppUtils.showAlert(ConnectionsFragment.this, commanResponse.getMessage());
                     } else
@@ -455,7 +455,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             }
 
             @Override
-            public void a(f.b_2<CommanResponse> call, Throwable t)
+            public void onFailure(retrofit2.Call<CommanResponse> call, Throwable t)
             {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
@@ -515,17 +515,17 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
         map.put("login_user_id", this.userId);
         map.put("other_user_id", userId);
         map.put("reason", unmatchReason);
-        ApiFactory.getSwypeApi().unmatchUser(userToken, map).a(new f.d_2<CommanResponse>()
+        ApiFactory.getSwypeApi().unmatchUser(userToken, map).enqueue(new retrofit2.Callback<CommanResponse>()
         {
             @Override
-            public void a(f.b_2<CommanResponse> call, f.l<CommanResponse> response)
+            public void onResponse(retrofit2.Call<CommanResponse> call, retrofit2.Response<CommanResponse> response)
             {
                 dismissProgress();
 
                 // Any non-null body counts as success. The reason is cleared, the row at the
                 // captured position is removed, and the chat dialog with that QuickBlox id is
                 // removed.
-                if (response.a() != null)
+                if (response.body() != null)
                 {
                     unmatchReason = null;
                     adapter.removeItem(position);
@@ -536,12 +536,12 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                     {
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                } else if (response.b() != null)
+                } else if (response.errorBody() != null)
                 {
-                    String res = AppUtils.readStream(response.b().c());
+                    String res = AppUtils.readStream(response.errorBody().byteStream());
                     if (res.contains("message"))
                     {
-                        CommanResponse commanResponse = new com.google.a.f_2().a(res, CommanResponse.class);
+                        CommanResponse commanResponse = new com.google.gson.Gson().fromJson(res, CommanResponse.class);
                         onCommanResponse(commanResponse);
                         AppUtils.showAlert(ConnectionsFragment.this, commanResponse.getMessage());
                     } else
@@ -552,7 +552,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             }
 
             @Override
-            public void a(f.b_2<CommanResponse> call, Throwable t)
+            public void onFailure(retrofit2.Call<CommanResponse> call, Throwable t)
             {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
@@ -570,21 +570,21 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
     {
         showLoading(this);
 
-        com.quickblox.core.g.f_2 requestBuilder = new com.quickblox.core.g.f_2();
-        requestBuilder.b(1);
-        requestBuilder.a("occupants_ids", qbId);
+        com.quickblox.core.request.QBRequestGetBuilder requestBuilder = new com.quickblox.core.request.QBRequestGetBuilder();
+        requestBuilder.setLimit(1);
+        requestBuilder.in("occupants_ids", qbId);
 
-        r.a((QBDialogType) null, requestBuilder).performAsync(new com.quickblox.core.d_2<ArrayList<QBChatDialog>>()
+        ChatPerformerFactory.a((QBDialogType) null, requestBuilder).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<QBChatDialog>>()
         {
             @Override
-            public void a(com.quickblox.core.b.a_2 e)
+            public void onError(com.quickblox.core.exception.QBResponseException e)
             {
                 dismissProgress();
                 DebugLog.logInfo("onError: " + e.getLocalizedMessage());
             }
 
             @Override
-            public void a(ArrayList<QBChatDialog> dialogs, Bundle bundle)
+            public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle bundle)
             {
                 DebugLog.logInfo("onSuccess: retrive dialog" + dialogs.size());
 
@@ -592,20 +592,20 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                 // dismissed.
                 if (dialogs.size() > 0)
                 {
-                    com.quickblox.core.c.k<String> dialogIds = new com.quickblox.core.c.k<>();
+                    com.quickblox.core.helper.StringifyArrayList<String> dialogIds = new com.quickblox.core.helper.StringifyArrayList<>();
                     dialogIds.add(dialogs.get(0).getDialogId());
 
-                    r.a(dialogIds, true, new Bundle()).performAsync(new com.quickblox.core.d_2<ArrayList<String>>()
+                    ChatPerformerFactory.a(dialogIds, true, new Bundle()).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<String>>()
                     {
                         @Override
-                        public void a(com.quickblox.core.b.a_2 e)
+                        public void onError(com.quickblox.core.exception.QBResponseException e)
                         {
                             DebugLog.logInfo("onError: delete Dialog" + e.getLocalizedMessage());
                             dismissProgress();
                         }
 
                         @Override
-                        public void a(ArrayList<String> list, Bundle map)
+                        public void onSuccess(ArrayList<String> list, Bundle map)
                         {
                             dismissProgress();
                             DebugLog.logInfo("onSuccess: delete Dialog");

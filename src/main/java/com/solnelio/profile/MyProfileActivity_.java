@@ -18,7 +18,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * initViews.
  */
 public final class MyProfileActivity_
-    extends MyProfileActivity
+    extends ProfileFragment
     implements HasViews, OnViewChangedListener
 {
 

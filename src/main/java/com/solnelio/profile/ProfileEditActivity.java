@@ -91,7 +91,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     private String gender;
     private ImagePickerUtils imagePicker;
 
-    private com.b.a.a.a.d_2 pickerOptions = null;
+    private com.miguelbcr.ui.rx_paparazzo2.entities.Options pickerOptions = null;
 
 
     private ImageView[] userImageViews = new ImageView[6];
@@ -136,16 +136,16 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
 
         loadProfileData();
 
-        AWSMobileClient.c().a((Context) ProfileEditActivity.this)
-                .d();
+        AWSMobileClient.getInstance().initialize((Context) ProfileEditActivity.this)
+                .execute();
 
         imagePicker = new ImagePickerUtils.Builder(this).build();
 
-        pickerOptions = new com.b.a.a.a.d_2();
-        pickerOptions.a(ContextCompat.getColor(this, R.color.colorAccent));
-        pickerOptions.b(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        pickerOptions.c(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        pickerOptions.a(1.0f, 1.0f);
+        pickerOptions = new com.miguelbcr.ui.rx_paparazzo2.entities.Options();
+        pickerOptions.setToolbarColor(ContextCompat.getColor(this, R.color.colorAccent));
+        pickerOptions.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        pickerOptions.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        pickerOptions.setAspectRatio(1.0f, 1.0f);
     }
 
     private void initViews() {
@@ -204,9 +204,9 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
             if (profile.getImages() != null) {
                 for (int i = 0; i < profile.getImages().size(); i++) {
                     GlideManagers.getRequestManager(this)
-                            .b(profile.getDefault_url() + "/" + profile.getId() + "/" + profile.getImages().get(i).getImage_name())
-                            .b(new com.bumptech.glide.f.e_2().a(R.drawable.place_holder_icon))
-                            .a(userImageViews[profile.getImages().get(i).getOrder_number() - 1]);
+                            .loadString(profile.getDefault_url() + "/" + profile.getId() + "/" + profile.getImages().get(i).getImage_name())
+                            .applyOptions(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.place_holder_icon))
+                            .into(userImageViews[profile.getImages().get(i).getOrder_number() - 1]);
                     imagePaths.put(profile.getImages().get(i).getOrder_number() - 1, "Already Set");
                     actionButtonViews[profile.getImages().get(i).getOrder_number() - 1].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close));
                 }
@@ -444,8 +444,8 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                AmazonS3Client s3 = new AmazonS3Client(AWSMobileClient.c().a());
-                s3.a("example-app-bucket/" + "user_profile/" + userId, imageName);
+                AmazonS3Client s3 = new AmazonS3Client(AWSMobileClient.getInstance().getCredentialsProvider());
+                s3.deleteObject("example-app-bucket/" + "user_profile/" + userId, imageName);
             } catch (Exception e) {
                 DebugLog.logInfo("doInBackground: Exception" + e.getMessage());
                 return false;
@@ -467,22 +467,22 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     private void uploadImage(final int slotIndex, File file) {
         DebugLog.logInfo("File Name: " + file.getAbsolutePath());
 
-        TransferUtility transferUtility = TransferUtility.a()
-                .a(getApplicationContext())
-                .a(AWSMobileClient.c().b())
-                .a(new AmazonS3Client(AWSMobileClient.c().a()))
-                .a();
+        TransferUtility transferUtility = TransferUtility.builder()
+                .context(getApplicationContext())
+                .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
+                .s3Client(new AmazonS3Client(AWSMobileClient.getInstance().getCredentialsProvider()))
+                .build();
 
         TransferObserver uploadObserver =
-                transferUtility.a(AppUtils.getProfileImagePath(userId),
+                transferUtility.upload(AppUtils.getProfileImagePath(userId),
                         FileNameUtils.getFileName(file),
                         file,
                         CannedAccessControlList.PublicRead);
 
-        uploadObserver.a(new TransferListener() {
+        uploadObserver.setTransferListener(new TransferListener() {
 
             @Override
-            public void a(int id, TransferState state) {
+            public void onStateChanged(int id, TransferState state) {
                 if (TransferState.COMPLETED == state) {
                     // Each completed upload appends its image to profile.getImages(). After the
                     // last of newImageCount uploads, the QuickBlox update follows.
@@ -499,14 +499,14 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
             }
 
             @Override
-            public void a(int id, long bytesCurrent, long bytesTotal) {
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 // Percent is bytesCurrent / bytesTotal * 100 in floats; for example, 512 of 2048
                 // bytes gives 25.
                 DebugLog.logWarning("   ID:" + id + "   bytesCurrent: " + bytesCurrent + "   bytesTotal: " + bytesTotal + " " + (int) (((float) bytesCurrent / (float) bytesTotal) * 100) + "%");
             }
 
             @Override
-            public void a(int id, Exception ex) {
+            public void onError(int id, Exception ex) {
                 // An upload error only hides the progress indicator and logs; no alert is shown
                 // and the save does not continue.
                 dismissProgress();
@@ -518,7 +518,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
 
         TransferState state = TransferState.COMPLETED;
 
-        uploadObserver.a();
+        uploadObserver.getState();
     }
 
     /**
@@ -532,7 +532,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
                 obj.setUserId(Integer.parseInt(userId));
                 obj.setImageName("https://s3.amazonaws.com/example-app-bucket/user_profile/" + profile.getId() + "/" + profile.getImages().get(i).getImage_name());
 
-                String jsonString = new com.google.a.f_2().a(obj);
+                String jsonString = new com.google.gson.Gson().toJson(obj);
 
                 QBUser quickBloxUser = PreferencesHelper.getUser(ProfileEditActivity.this, "qbuser");
 
@@ -541,16 +541,16 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
                 if (quickBloxUser != null) {
                     quickBloxUser.setCustomData(jsonString);
 
-                    com.quickblox.users.a_2.c(quickBloxUser).performAsync(new com.quickblox.core.d_2<QBUser>() {
+                    com.quickblox.users.QBUsers.updateUser(quickBloxUser).performAsync(new com.quickblox.core.QBEntityCallback<QBUser>() {
                         @Override
-                        public void a(com.quickblox.core.b.a_2 e) {
+                        public void onError(com.quickblox.core.exception.QBResponseException e) {
                             dismissProgress();
                             e.printStackTrace();
                             AppUtils.showAlert(ProfileEditActivity.this, getString(R.string.please_try_again));
                         }
 
                         @Override
-                        public void a(QBUser qbUser, Bundle bundle) {
+                        public void onSuccess(QBUser qbUser, Bundle bundle) {
                             saveProfile();
                         }
                     });
@@ -583,12 +583,12 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
         params.put("not_show_distance", notShowDistanceSwitch.isChecked());
         params.put("profile_privacy", privacySwitch.isChecked());
 
-        ApiFactory.getSwypeApi().updateProfile(userToken, params).a(new f.d_2<ResponseModel<ProfileModel>>() {
+        ApiFactory.getSwypeApi().updateProfile(userToken, params).enqueue(new retrofit2.Callback<ResponseModel<ProfileModel>>() {
 
             @Override
-            public void a(f.b_2<ResponseModel<ProfileModel>> call, f.l<ResponseModel<ProfileModel>> response) {
+            public void onResponse(retrofit2.Call<ResponseModel<ProfileModel>> call, retrofit2.Response<ResponseModel<ProfileModel>> response) {
                 dismissProgress();
-                if (response.a() != null) {
+                if (response.body() != null) {
 
                     profile.setGender(gender);
                     profile.setCollege(collegeEdit.getText().toString().trim());
@@ -605,15 +605,15 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
                     StringBuilder path = new StringBuilder(profile.getDefault_url()).append("/").append(profile.getId()).append("/").append(profile.getImages().get(0).getImage_name());
                     PreferencesHelper.putValue(ProfileEditActivity.this, "user_image", path.toString());
 
-                    AppUtils.showHtmlAlert(ProfileEditActivity.this, response.a().getMessage(), (dialog, which) -> finishWithResult(dialog, which));
+                    AppUtils.showHtmlAlert(ProfileEditActivity.this, response.body().getMessage(), (dialog, which) -> finishWithResult(dialog, which));
 
                 } else {
-                    String error =  AppUtils.readStream(response.b().c());
+                    String error =  AppUtils.readStream(response.errorBody().byteStream());
 
                     // The error body is parsed as a CommanResponse only when it contains
                     // "message"; any other body gets the generic error.
                     if (error.contains("message")) {
-                        CommanResponse commanResponse = new com.google.a.f_2().a(error, CommanResponse.class);
+                        CommanResponse commanResponse = new com.google.gson.Gson().fromJson(error, CommanResponse.class);
                         onCommanResponse(commanResponse);
                         AppUtils.showAlert(ProfileEditActivity.this, commanResponse.getMessage());
                     } else {
@@ -623,7 +623,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
             }
 
             @Override
-            public void a(f.b_2<ResponseModel<ProfileModel>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseModel<ProfileModel>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(ProfileEditActivity.this, getString(R.string.error_while_requesting));
                 dismissProgress();
@@ -697,38 +697,38 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     }
 
     private void pickFromGallery() {
-        ((com.b.a.a.a_2.c_2) com.b.a.a.a_2.a(this).a(pickerOptions))
-                .c()
-                .b(c.b.h.a_2.b())
-                .a(c.b.a.b.a_2.a())
-                .a((c.b.d.d_2<com.b.a.a.a.f_2>) result -> handleGalleryResult(result));
+        ((com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.SingleSelectionBuilder) com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(pickerOptions))
+                .usingGallery()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<com.miguelbcr.ui.rx_paparazzo2.entities.Response>) result -> handleGalleryResult(result));
     }
 
     /**
      * Non-OK result codes leave the slot unchanged.
      */
-    private static void handleGalleryResult(com.b.a.a.a.f_2 result) {
-        if (result.c() != Activity.RESULT_OK) {
-            ((ProfileEditActivity) result.a()).onPickCancelled();
+    private static void handleGalleryResult(com.miguelbcr.ui.rx_paparazzo2.entities.Response result) {
+        if (result.resultCode() != Activity.RESULT_OK) {
+            ((ProfileEditActivity) result.targetUI()).onPickCancelled();
         } else {
-            ((ProfileEditActivity) result.a()).setSelectedImage((com.b.a.a.a.b_2) result.b());
+            ((ProfileEditActivity) result.targetUI()).setSelectedImage((com.miguelbcr.ui.rx_paparazzo2.entities.FileData) result.data());
         }
     }
 
     private void takePhoto() {
-        ((com.b.a.a.a_2.c_2) com.b.a.a.a_2.a(this).a(pickerOptions))
-                .d()
-                .b(c.b.h.a_2.b())
-                .a(c.b.a.b.a_2.a())
-                .a((c.b.d.d_2<com.b.a.a.a.f_2>) result -> handleCameraResult(result));
+        ((com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.SingleSelectionBuilder) com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(pickerOptions))
+                .usingCamera()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<com.miguelbcr.ui.rx_paparazzo2.entities.Response>) result -> handleCameraResult(result));
 
     }
 
-    private static void handleCameraResult(com.b.a.a.a.f_2 result) {
-        if (result.c() != Activity.RESULT_OK) {
-            ((ProfileEditActivity) result.a()).onPickCancelled();
+    private static void handleCameraResult(com.miguelbcr.ui.rx_paparazzo2.entities.Response result) {
+        if (result.resultCode() != Activity.RESULT_OK) {
+            ((ProfileEditActivity) result.targetUI()).onPickCancelled();
         } else {
-            ((ProfileEditActivity) result.a()).setSelectedImage((com.b.a.a.a.b_2) result.b());
+            ((ProfileEditActivity) result.targetUI()).setSelectedImage((com.miguelbcr.ui.rx_paparazzo2.entities.FileData) result.data());
         }
     }
 
@@ -739,13 +739,13 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
      * Picking onto a slot marked "delete this" replaces the marker with the file path. The old
      * server image is then still cleared on save, because the entry is no longer "Already Set".
      */
-    private void setSelectedImage(com.b.a.a.a.b_2 image) {
-        imagePaths.put(selectedSlot, image.b().getAbsolutePath());
+    private void setSelectedImage(com.miguelbcr.ui.rx_paparazzo2.entities.FileData image) {
+        imagePaths.put(selectedSlot, image.getFile().getAbsolutePath());
 
         GlideManagers.getRequestManager(ProfileEditActivity.this)
-                .b(image.b())
-                .b(new com.bumptech.glide.f.e_2().a(R.drawable.place_holder_icon))
-                .a(userImageViews[selectedSlot]);
+                .loadFile(image.getFile())
+                .applyOptions(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.place_holder_icon))
+                .into(userImageViews[selectedSlot]);
 
         actionButtonViews[selectedSlot].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.close));
     }

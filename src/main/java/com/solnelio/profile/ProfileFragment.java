@@ -27,41 +27,41 @@ import java.util.HashMap;
  * Activity that shows the logged-in user's profile. Editing round-trips through request code 123
  * and the "user_data" extra.
  */
-@EActivity(R.layout.fragment_profile)
+@EActivity(R.layout.activity_myprofile)
 public class ProfileFragment extends BaseActivity {
 
-    @ViewById(R.id.titleView)
+    @ViewById(R.id.tvTitle)
     TextView titleView;
 
-    @ViewById(R.id.editButtonView)
+    @ViewById(R.id.tvNext)
     TextView editButtonView;
 
     @ViewById(R.id.imgUser)
     ImageView photoView;
 
 
-    @ViewById(R.id.tvNameAge)
+    @ViewById(R.id.tvName)
     TextView nameAgeView;
 
-    @ViewById(R.id.tvAge)
+    @ViewById(R.id.tvadd)
     TextView ageView;
 
-    @ViewById(R.id.tvAbout)
+    @ViewById(R.id.tvabout)
     TextView aboutView;
 
     @ViewById(R.id.tvGender)
     TextView genderView;
 
-    @ViewById(R.id.tvInterestedin)
+    @ViewById(R.id.tvInt)
     TextView interestedInView;
 
     @ViewById(R.id.tvLocation)
     TextView locationView;
 
-    @ViewById(R.id.tvDob)
+    @ViewById(R.id.tvdob)
     TextView dobView;
 
-    @ViewById(R.id.tvCollege)
+    @ViewById(R.id.tvUni)
     TextView collegeView;
 
     @ViewById(R.id.tvWork)
@@ -77,7 +77,7 @@ public class ProfileFragment extends BaseActivity {
         loadProfile();
     }
 
-    @Click(R.id.editButtonView)
+    @Click(R.id.tvNext)
     void openEditProfile() {
         // profile stays null until loadProfile succeeds, and whatever it holds is passed as is.
         startActivityForResult(new Intent(this, EditProfileActivity_.class).putExtra("user_data", profile), 123);
@@ -103,21 +103,21 @@ public class ProfileFragment extends BaseActivity {
         // string is sent when no id is stored.
         map.put("login_user_id", PreferencesHelper.getPreference(this, "user_id", String.class, ""));
         map.put("profile_user_id", PreferencesHelper.getPreference(this, "user_id", String.class, ""));
-        ApiFactory.getSwypeApi().getProfile(map, userToken).a(new f.d_2<ResponseModel<ProfileModel>>() {
+        ApiFactory.getSwypeApi().getProfile(map, userToken).enqueue(new retrofit2.Callback<ResponseModel<ProfileModel>>() {
             @Override
-            public void a(f.b_2<ResponseModel<ProfileModel>> call, f.l<ResponseModel<ProfileModel>> response) {
+            public void onResponse(retrofit2.Call<ResponseModel<ProfileModel>> call, retrofit2.Response<ResponseModel<ProfileModel>> response) {
                 dismissProgress();
 
-                if (response.a() != null && response.a().getData() != null) {
-                    profile = response.a().getData();
+                if (response.body() != null && response.body().getData() != null) {
+                    profile = response.body().getData();
                     // The base URL is copied into the model because bindProfile builds image paths
                     // from the model alone.
-                    profile.setDefault_url(response.a().getImageUrl());
+                    profile.setDefault_url(response.body().getImageUrl());
                     bindProfile(profile);
-                } else if (response.b() != null) {
-                    String res = AppUtils.readStream(response.b().c());
+                } else if (response.errorBody() != null) {
+                    String res = AppUtils.readStream(response.errorBody().byteStream());
                     if (res.contains("message")) {
-                        CommanResponse commanResponse = new com.google.a.f_2().a(res, CommanResponse.class);
+                        CommanResponse commanResponse = new com.google.gson.Gson().fromJson(res, CommanResponse.class);
                         onCommanResponse(commanResponse);
                         AppUtils.showAlert(ProfileFragment.this, commanResponse.getMessage());
                     } else {
@@ -127,7 +127,7 @@ public class ProfileFragment extends BaseActivity {
             }
 
             @Override
-            public void a(f.b_2<ResponseModel<ProfileModel>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseModel<ProfileModel>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(ProfileFragment.this, getString(R.string.error_while_requesting));
                 dismissProgress();
@@ -147,9 +147,9 @@ public class ProfileFragment extends BaseActivity {
                 imagesPath = baseUrl + "/" + profileModel.getId() + "/" + imageName;
             }
             GlideManagers.getRequestManager(this)
-                    .b(imagesPath)
-                    .b(new com.bumptech.glide.f.e_2().a(R.drawable.place_holder_icon))
-                    .a(photoView);
+                    .loadString(imagesPath)
+                    .applyOptions(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.place_holder_icon))
+                    .into(photoView);
         }
 
         // Rendered as "name , age".

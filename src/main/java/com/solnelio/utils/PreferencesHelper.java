@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.quickblox.users.model.QBUser;
 
 /**
@@ -21,7 +21,7 @@ public class PreferencesHelper {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String json = preferences.getString(key, "");
 
-        return new f_2().a(json, QBUser.class);
+        return new Gson().fromJson(json, QBUser.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -79,9 +79,9 @@ public class PreferencesHelper {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         Editor preferenceEditor = preferences.edit();
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         // Serialised to JSON so getUser can read it back with the same key.
-        String json = gson.a(value);
+        String json = gson.toJson(value);
         preferenceEditor.putString(preference, json);
         preferenceEditor.apply();
 

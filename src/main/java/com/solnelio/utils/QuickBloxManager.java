@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.google.a.o;
-import com.quickblox.chat.g_2;
-import com.quickblox.chat.s;
+import com.google.gson.JsonObject;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBRoster;
 import com.quickblox.messages.model.QBEnvironment;
 import com.quickblox.messages.model.QBEvent;
 import com.quickblox.messages.model.QBNotificationType;
@@ -23,7 +23,7 @@ import org.jivesoftware.smack.XMPPException;
 
 public class QuickBloxManager {
 	private static QuickBloxManager instance = null;
-	public s chat;
+	public QBRoster chat;
 	public String pushToken=null;
 	private ChatLoginCallback loginCallback;
 
@@ -39,33 +39,33 @@ public class QuickBloxManager {
 		return instance;
 	}
 
-	public void loginToChat(Context context,com.quickblox.chat.e.k messageListner){
-		com.quickblox.chat.e.l connectionListener = new com.quickblox.chat.e.l() {
+	public void loginToChat(Context context,com.quickblox.chat.listeners.QBRosterListener messageListner){
+		com.quickblox.chat.listeners.QBSubscriptionListener connectionListener = new com.quickblox.chat.listeners.QBSubscriptionListener() {
 			@Override
-			public void a(int i) {
+			public void subscriptionRequested(int i) {
 
 			}
 		};
-		g_2.a_2 config = new g_2.a_2();
-		config.a(180);
-		config.b(true);
+		QBChatService.ConfigurationBuilder config = new QBChatService.ConfigurationBuilder();
+		config.setSocketTimeout(180);
+		config.setKeepAlive(true);
 
-		g_2.a(config);
-		g_2.a(100000);
+		QBChatService.setConfigurationBuilder(config);
+		QBChatService.setDefaultPacketReplyTimeout(100000);
 		try {
 
-			g_2.d().a(PreferencesHelper.getUser(context,"qbuser"), new com.quickblox.core.d_2() {
+			QBChatService.getInstance().login(PreferencesHelper.getUser(context,"qbuser"), new com.quickblox.core.QBEntityCallback() {
 				@Override
-				public void a(com.quickblox.core.b.a_2 a) {
+				public void onError(com.quickblox.core.exception.QBResponseException a) {
 					loginCallback.onLoginFailure();
 					DebugLog.logInfo("loginUserToChat: onError chat"+a.getMessage());
 				}
 
 				@Override
-				public void a(Object o, Bundle bundle) {
-					chat = g_2.d().a(s.d_2.mutual,connectionListener);
+				public void onSuccess(Object o, Bundle bundle) {
+					chat = QBChatService.getInstance().getRoster(QBRoster.SubscriptionMode.mutual,connectionListener);
 					if(chat!=null){
-						chat.a(messageListner);
+						chat.addRosterListener(messageListner);
 						loginCallback.onLoginSuccess();
 					}else{
 						loginCallback.onLoginFailure();
@@ -82,80 +82,80 @@ public class QuickBloxManager {
 		}
 	}
 
-	public void signUp(Context context,String emailId, com.quickblox.core.d_2<QBUser> listener,ChatLoginCallback callback) {
+	public void signUp(Context context,String emailId, com.quickblox.core.QBEntityCallback<QBUser> listener,ChatLoginCallback callback) {
 		QBUser qbUser = new QBUser();
 		qbUser.setEmail(emailId);
-		qbUser.setPassword("YOUR_QUICKBLOX_PASSWORD");
+		qbUser.setPassword("QUICKBLOX_USER_PASSWORD");
 		loginCallback = callback;
-		SubscribeService.b(context,true);
-		QBUsers.a(qbUser).performAsync(listener);
+		SubscribeService.subscribeToPushes(context,true);
+		QBUsers.signIn(qbUser).performAsync(listener);
 	}
 
 	public void setPushToken(String pushToken){
 		this.pushToken = pushToken;
 	}
-	public void signIn(String email, final com.quickblox.core.d_2<QBUser> listener){
+	public void signIn(String email, final com.quickblox.core.QBEntityCallback<QBUser> listener){
 		QBUser user = new QBUser();
 		user.setEmail(email);
-		user.setPassword("YOUR_QUICKBLOX_PASSWORD");
-		QBUsers.a(user).performAsync(new com.quickblox.core.d_2<QBUser>() {
+		user.setPassword("QUICKBLOX_USER_PASSWORD");
+		QBUsers.signIn(user).performAsync(new com.quickblox.core.QBEntityCallback<QBUser>() {
 			@Override
-			public void a(com.quickblox.core.b.a_2 a) {
+			public void onError(com.quickblox.core.exception.QBResponseException a) {
 				DebugLog.logInfo("onSuccess: onError"+a.getLocalizedMessage());
 				if (listener!=null){
-					listener.a(a);
+					listener.onError(a);
 				}
 			}
 
 			@Override
-			public void a(QBUser user, Bundle bundle) {
+			public void onSuccess(QBUser user, Bundle bundle) {
 				DebugLog.logInfo("onSuccess: login");
 				if (listener!=null){
-					listener.a(user,bundle);
+					listener.onSuccess(user,bundle);
 				}
 			}
 		});
 	}
 
 	public void sendPushNotification(String channelId,String senderId,String recipientId, String msg, String title){
-		com.quickblox.core.c.k<Integer> reciepientIds = new com.quickblox.core.c.k<>();
+		com.quickblox.core.helper.StringifyArrayList<Integer> reciepientIds = new com.quickblox.core.helper.StringifyArrayList<>();
 		reciepientIds.add(Integer.valueOf(recipientId));
 
 		QBEvent qbEvent = new QBEvent();
 		qbEvent.setUserIds(reciepientIds);
 		qbEvent.setEnvironment(QBEnvironment.DEVELOPMENT);
 		qbEvent.setNotificationType(QBNotificationType.PUSH);
-		com.google.a.f_2 gson = new com.google.a.f_2();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 
-		o rootJsonObject = new o();
-		o apsObject = new o();
-		o alertMessageObject = new o();
+		JsonObject rootJsonObject = new JsonObject();
+		JsonObject apsObject = new JsonObject();
+		JsonObject alertMessageObject = new JsonObject();
 
-		alertMessageObject.a("title",title);
-		alertMessageObject.a("subtitle",msg);
-		apsObject.a("alert",alertMessageObject);
+		alertMessageObject.addProperty("title",title);
+		alertMessageObject.addProperty("subtitle",msg);
+		apsObject.add("alert",alertMessageObject);
 
-		rootJsonObject.a("custom_data", msg);
-		rootJsonObject.a("message",msg); //Body Message
-		rootJsonObject.a("aps",apsObject);
-		rootJsonObject.a("title",title);  //Title
-		rootJsonObject.a("from_user_id",senderId);// Sender id
-		rootJsonObject.a("notification_type","2");
-		rootJsonObject.a("dialog_id",channelId);// Channel or dialog id
-		rootJsonObject.a("thread_id","1");
-		rootJsonObject.a("ios_sound","4");
+		rootJsonObject.addProperty("custom_data", msg);
+		rootJsonObject.addProperty("message",msg); //Body Message
+		rootJsonObject.add("aps",apsObject);
+		rootJsonObject.addProperty("title",title);  //Title
+		rootJsonObject.addProperty("from_user_id",senderId);// Sender id
+		rootJsonObject.addProperty("notification_type","2");
+		rootJsonObject.addProperty("dialog_id",channelId);// Channel or dialog id
+		rootJsonObject.addProperty("thread_id","1");
+		rootJsonObject.addProperty("ios_sound","4");
 
-		String jsonMessage = gson.a(rootJsonObject);
+		String jsonMessage = gson.toJson(rootJsonObject);
 		qbEvent.setMessage(jsonMessage);
 
-		com.quickblox.messages.a_2.a(qbEvent).performAsync(new com.quickblox.core.d_2<QBEvent>() {
+		com.quickblox.messages.QBPushNotifications.createEvent(qbEvent).performAsync(new com.quickblox.core.QBEntityCallback<QBEvent>() {
 			@Override
-			public void a(com.quickblox.core.b.a_2 a) {
+			public void onError(com.quickblox.core.exception.QBResponseException a) {
 				DebugLog.logInfo("onError: onNotificationSend"+a.getLocalizedMessage());
 			}
 
 			@Override
-			public void a(QBEvent qbEvent, Bundle bundle) {
+			public void onSuccess(QBEvent qbEvent, Bundle bundle) {
 				DebugLog.logInfo("onSuccess: notification sent");
 			}
 		});
@@ -169,16 +169,16 @@ public class QuickBloxManager {
 
 	public void signOut(){
 		try{
-			QBUsers.a();
-			com.quickblox.auth.b.k.a().a(false);
-			g_2.d().a(new com.quickblox.core.d_2<Void>() {
+			QBUsers.signOut();
+			com.quickblox.auth.session.QBSettings.getInstance().setEnablePushNotification(false);
+			QBChatService.getInstance().logout(new com.quickblox.core.QBEntityCallback<Void>() {
 				@Override
-				public void a(com.quickblox.core.b.a_2 a) {
+				public void onError(com.quickblox.core.exception.QBResponseException a) {
 
 				}
 
 				@Override
-				public void a(Void aVoid, Bundle bundle) {
+				public void onSuccess(Void aVoid, Bundle bundle) {
 
 				}
 			});
@@ -188,14 +188,14 @@ public class QuickBloxManager {
 	}
 
 	public void disconnectChat(){
-		g_2.d().a(new com.quickblox.core.d_2<Void>() {
+		QBChatService.getInstance().logout(new com.quickblox.core.QBEntityCallback<Void>() {
 			@Override
-			public void a(com.quickblox.core.b.a_2 a) {
+			public void onError(com.quickblox.core.exception.QBResponseException a) {
 
 			}
 
 			@Override
-			public void a(Void aVoid, Bundle bundle) {
+			public void onSuccess(Void aVoid, Bundle bundle) {
 
 			}
 		});
@@ -206,10 +206,10 @@ public class QuickBloxManager {
 	}
 
 	public static class ContactSyncTask extends AsyncTask<Void,String,Void>{
-		private s chat;
+		private QBRoster chat;
 		List<QbModel> models = new ArrayList<>();
 
-		public ContactSyncTask(List<QbModel> models,s chat){
+		public ContactSyncTask(List<QbModel> models,QBRoster chat){
 			this.models = models;
 			this.chat = chat;
 
@@ -220,13 +220,13 @@ public class QuickBloxManager {
 			if(chat!=null) {
 				for (QbModel model : models) {
 					try {
-						if (chat.a(Integer.valueOf(model.getQbId()).intValue())){
-							chat.c(Integer.valueOf(model.getQbId()));
-							chat.b(Integer.valueOf(model.getQbId()));
+						if (chat.contains(Integer.valueOf(model.getQbId()).intValue())){
+							chat.subscribe(Integer.valueOf(model.getQbId()));
+							chat.confirmSubscription(Integer.valueOf(model.getQbId()));
 						}
 						else {
-							chat.a(Integer.valueOf(model.getQbId()).intValue(), null);
-							chat.b(Integer.valueOf(model.getQbId()));
+							chat.createEntry(Integer.valueOf(model.getQbId()).intValue(), null);
+							chat.confirmSubscription(Integer.valueOf(model.getQbId()));
 						}
 
 					} catch (XMPPException e) {

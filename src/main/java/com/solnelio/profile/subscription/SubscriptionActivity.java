@@ -60,7 +60,7 @@ public class SubscriptionActivity extends BaseActivity implements SubscriptionVi
     private void loadSubscriptionDetails() {
         if (!AppUtils.checkNetwork(this, true)) return;
         showLoading(this);
-        ApiFactory.getApi().getSubscriptionDetails(token).enqueue(new Callback<SubscriptionDetailPojo>() {
+        ApiFactory.getApi().getSubscriptionDetails(userToken).enqueue(new Callback<SubscriptionDetailPojo>() {
             @Override
             public void onResponse(Call<SubscriptionDetailPojo> call, Response<SubscriptionDetailPojo> response) {
                 dismissProgress();
@@ -69,7 +69,7 @@ public class SubscriptionActivity extends BaseActivity implements SubscriptionVi
                     ((BundleFragment) pagerAdapter.getFragments()[1]).showPlans(response.body());
                 } else {
                     if (response.errorBody() != null) {
-                        String errorStr = AppUtils.readStream(response.errorBody().c());
+                        String errorStr = AppUtils.readStream(response.errorBody().byteStream());
                         if (errorStr.contains("message")) {
                             Gson gson = new Gson();
                             CommanResponse commanResponse = gson.fromJson(errorStr, CommanResponse.class);
@@ -103,21 +103,21 @@ public class SubscriptionActivity extends BaseActivity implements SubscriptionVi
         switch (subscription.getSubscriptionType()) {
             case LIKE:
                 requestMap.put("like_qty", subscription.getLike_qty());
-                call = ApiFactory.getApi().purchaseLikes(token, requestMap);
+                call = ApiFactory.getApi().purchaseLikes(userToken, requestMap);
                 break;
             case SUPERLIKE:
                 requestMap.put("superlike_qty", subscription.getSuperlike_qty());
-                call = ApiFactory.getApi().purchaseSuperlikes(token, requestMap);
+                call = ApiFactory.getApi().purchaseSuperlikes(userToken, requestMap);
                 break;
             case MESSAGE:
                 requestMap.put("message_qty", subscription.getMessage_qty());
-                call = ApiFactory.getApi().purchaseMessages(token, requestMap);
+                call = ApiFactory.getApi().purchaseMessages(userToken, requestMap);
                 break;
             case BUNDLE:
                 requestMap.put("like_qty", subscription.getLike_qty());
                 requestMap.put("superlike_qty", subscription.getSuperlike_qty());
                 requestMap.put("message_qty", subscription.getMessage_qty());
-                call = ApiFactory.getApi().purchaseBundle(token, requestMap);
+                call = ApiFactory.getApi().purchaseBundle(userToken, requestMap);
                 break;
         }
 
@@ -128,7 +128,7 @@ public class SubscriptionActivity extends BaseActivity implements SubscriptionVi
                 if (response.body() != null) {
                     AppUtils.showAlert(SubscriptionActivity.this, response.body().getMessage(), (dialog, which) -> dismissDialogAndFinish(dialog, which));
                 } else if (response.errorBody() != null) {
-                    String errorStr = AppUtils.readStream(response.errorBody().c());
+                    String errorStr = AppUtils.readStream(response.errorBody().byteStream());
                     if (errorStr.contains("message")) {
                         Gson gson = new Gson();
                         CommanResponse commanResponse = gson.fromJson(errorStr, CommanResponse.class);
@@ -166,7 +166,7 @@ public class SubscriptionActivity extends BaseActivity implements SubscriptionVi
     @Override
     public void refreshTabs() {
         pagerAdapter.updateFragments(new Fragment[]{pagerAdapter.getItem(0)});
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class SubscriptionActivity extends BaseActivity implements SubscriptionVi
         finish();
     }
 
-    class SubscriptionPagerAdapter extends android.support.v4.app.q {
+    class SubscriptionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private Fragment[] fragments = new Fragment[2];
 

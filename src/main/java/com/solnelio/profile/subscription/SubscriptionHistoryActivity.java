@@ -53,7 +53,7 @@ public class SubscriptionHistoryActivity extends BaseActivity {
         adapter = new SubscriptionHistoryAdapter(this, history);
         historyList.setAdapter(adapter);
         // Load the next page while scrolling down
-        historyList.a(new RecyclerView.OnScrollListener() {
+        historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -77,7 +77,7 @@ public class SubscriptionHistoryActivity extends BaseActivity {
         HashMap<String, Object> requestMap = new HashMap<>();
         requestMap.put("user_id", userId);
         requestMap.put("skip", offset);
-        ApiFactory.getApi().getSubscriptionHistory(token, requestMap).enqueue(new Callback<ResponseModel<List<SubscriptionHistoryModel>>>() {
+        ApiFactory.getApi().getSubscriptionHistory(userToken, requestMap).enqueue(new Callback<ResponseModel<List<SubscriptionHistoryModel>>>() {
             @Override
             public void onResponse(Call<ResponseModel<List<SubscriptionHistoryModel>>> call, Response<ResponseModel<List<SubscriptionHistoryModel>>> response) {
                 dismissProgress();
@@ -92,7 +92,7 @@ public class SubscriptionHistoryActivity extends BaseActivity {
                             canLoadMore = true;
                             history.addAll(response.body()
                                     .getData());
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
                         }
@@ -101,7 +101,7 @@ public class SubscriptionHistoryActivity extends BaseActivity {
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        String errorStr = AppUtils.readStream(response.errorBody().c());
+                        String errorStr = AppUtils.readStream(response.errorBody().byteStream());
                         if (errorStr.contains("message")) {
                             Gson gson = new Gson();
                             CommanResponse commanResponse = gson.fromJson(errorStr, CommanResponse.class);
