@@ -458,6 +458,7 @@ public class StubServer {
                     item.addProperty("image", firstImage(o));
                     list.add(item);
                 }
+                if (list.isEmpty()) throw new Fail(404, "No connections yet.", true);
                 out = ok("");
                 out.add("data", GSON.toJsonTree(list));
                 out.addProperty("image_url", imageUrl);
