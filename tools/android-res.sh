@@ -59,7 +59,9 @@ unpack() {  # $1 = aar, $2 = where the classes go; prints the unpack dir
   for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$j" ] || continue
     rc=0
-    unzip -qo "$j" -d "$classes" -x 'META-INF/*' 2>"$AAR_DIR/unzip.err" || rc=$?
+    # the two location classes are replaced by stand-ins in stubs/ (they need Google Play services on the device)
+    unzip -qo "$j" -d "$classes" -x 'META-INF/*' 'com/google/android/gms/location/LocationServices*.class' \
+      'com/google/android/gms/location/FusedLocationProviderClient*.class' 2>"$AAR_DIR/unzip.err" || rc=$?
     grep -v 'excluded filename not matched' "$AAR_DIR/unzip.err" >&2 || true
     [ $rc -eq 0 ] || [ $rc -eq 11 ] || exit $rc   # 11: the jar holds nothing but META-INF
   done

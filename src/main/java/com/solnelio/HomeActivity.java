@@ -241,8 +241,8 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
 
     @Override
     public void onSuccess(QBUser qbUser, Bundle bundle) {
-        qbUser.setPassword("<QB_USER_PASSWORD>");
-        qbUser.setOldPassword("<QB_USER_PASSWORD>");
+        qbUser.setPassword("QUICKBLOX_USER_PASSWORD");
+        qbUser.setOldPassword("QUICKBLOX_USER_PASSWORD");
         PreferencesHelper.putUser(this, "qbuser", qbUser);
         DebugLog.logInfo("onSuccess: signing user is " + qbUser.getFullName());
         initChat();

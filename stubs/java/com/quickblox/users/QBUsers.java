@@ -6,6 +6,7 @@ package com.quickblox.users;
 
 import com.quickblox.core.server.Performer;
 import com.quickblox.core.server.QBServer;
+import com.quickblox.messages.services.SubscribeService;
 import com.quickblox.users.model.QBUser;
 
 public class QBUsers {
@@ -14,7 +15,11 @@ public class QBUsers {
     }
 
     public static Performer<QBUser> signIn(QBUser user) {
-        return () -> QBServer.signIn(user);
+        return () -> {
+            QBUser signedIn = QBServer.signIn(user);
+            SubscribeService.subscribeSessionUser();
+            return signedIn;
+        };
     }
 
     public static Performer<Void> signOut() {

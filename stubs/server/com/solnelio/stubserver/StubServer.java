@@ -78,6 +78,8 @@ public class StubServer {
         /** bought on top of the daily allowance; -1 = unlimited */
         int[] bought = new int[3];
         List<JsonObject> history = new ArrayList<>();
+        /** users left out of the home cards, fixed at their first page (skip 0) */
+        Set<Integer> homeHidden = new HashSet<>();
     }
 
     /** An answer other than 2xx: its status and JSON body. */
@@ -362,10 +364,15 @@ public class StubServer {
             }
             case "home_users": {
                 me = auth(token);
+                // Users liked while the pages are being swiped stay in the list, so skip still points past the cards handed out
+                if (num(in, "skip") == null || num(in, "skip") == 0) {
+                    me.homeHidden.clear();
+                    for (User o : users.values()) if (likes.containsKey(me.id + ">" + o.id)) me.homeHidden.add(o.id);
+                }
                 List<JsonObject> list = new ArrayList<>();
                 for (User o : others(me)) {
                     Integer age = age(o), dist = distance(me.lat, me.lng, o);
-                    if (likes.containsKey(me.id + ">" + o.id)) continue;
+                    if (me.homeHidden.contains(o.id)) continue;
                     if (!isEmpty(me.interestedIn) && !"Others".equalsIgnoreCase(me.interestedIn)
                             && !me.interestedIn.equalsIgnoreCase(o.gender)) continue;
                     if (!inRange(age, me.minAge, me.maxAge) || !near(dist, me.maxDistance)) continue;

@@ -55,7 +55,7 @@ public class HomeFragment
   ImageView superLikeButton;
   private CardAdapter cardAdapter;
   /**
-   * Offset for the next page, taken from each non-empty response. A value of 0 means the list
+   * Offset for the next page, taken from each non-empty response. A fetch from 0 means the list
    * restarts.
    */
   private int skipOffset = 0;
@@ -74,7 +74,9 @@ public class HomeFragment
         {
           // Removes by index. An absent or out-of-range position makes a call throw, and the catch
           // below only logs it.
-          HomeFragment.this.userList.remove(intent.getIntExtra("position", 0));
+          // userList keeps counting the cards handed out: loadMoreIfNeeded compares it with skipOffset.
+          // Reserved, so the change of count keeps the stack on the cards after the swiped ones.
+          HomeFragment.this.cardStackView.setPaginationReserved();
           HomeFragment.this.cardAdapter.remove(HomeFragment.this.cardAdapter.getItem(intent.getIntExtra("position", -1)));
           HomeFragment.this.cardAdapter.notifyDataSetChanged();
         }
@@ -118,6 +120,8 @@ public class HomeFragment
   
   private void registerLikeReceiver()
   {
+    // onStart runs again after each return from the detail screen; registered once only
+    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.likeReceiver);
     LocalBroadcastManager.getInstance(getContext()).registerReceiver(this.likeReceiver, new IntentFilter("like_user"));
   }
   
@@ -298,18 +302,19 @@ public class HomeFragment
           HomeFragment.this.emptyStateLayout.setVisibility(8);
           HomeFragment.this.contentLayout.setVisibility(0);
           
-          // Page 0 clears userList first; later pages append. The adapter is rebuilt each time
-          // with the whole accumulated list.
+          // Page 0 clears userList first and starts a new adapter; later pages are added to the
+          // same adapter, so the stack goes on after the cards already swiped.
           HomeFragment.this.skipOffset = response.body().getSkip();
-          HomeFragment.this.cardAdapter = new CardAdapter(HomeFragment.this.getContext(), response.body().getImageUrl());
-          if (HomeFragment.this.skipOffset == 0) {
+          if (skip == 0) HomeFragment.this.cardAdapter = new CardAdapter(HomeFragment.this.getContext(), response.body().getImageUrl());
+          if (skip == 0) {
             HomeFragment.this.userList.clear();
           }
           HomeFragment.this.userList.addAll(response.body().getData());
           Collections.shuffle(response.body().getData());
-          HomeFragment.this.cardAdapter.addAll(HomeFragment.this.userList);
+          HomeFragment.this.cardAdapter.addAll(response.body().getData());
           
-          HomeFragment.this.cardStackView.setAdapter(HomeFragment.this.cardAdapter);
+          if (skip == 0) HomeFragment.this.cardStackView.setAdapter(HomeFragment.this.cardAdapter);
+          ((HomeActivity)HomeFragment.this.getActivity()).onResult(response.body().getAvailableLike(), response.body().getAvailableSuperlike(), response.body().getAvailableMessage());
           
           HomeFragment.this.cardStackView.setVisibility(0);
           HomeFragment.this.progressBar.setVisibility(8);

@@ -120,7 +120,7 @@ public class SearchFragment extends BaseDialogFragment {
     }
 
     void refreshIfVisible() {
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && isStarted) {
             reloadData();
         }
     }
@@ -284,14 +284,14 @@ public class SearchFragment extends BaseDialogFragment {
                     }
                     //Update Like Status
                     usersAdapter.notifyDataSetChanged();
-                } else {
+                } else if (response.errorBody() != null) {
                     String errorResponse = AppUtils.readStream(response.errorBody().byteStream());
-                    // The error body is parsed as JSON only when it contains "message". Any parsed
+                    // The error body is parsed as JSON only when it contains "message". An authorized
                     // error is shown as the out-of-likes or out-of-super-likes dialog, depending
-                    // on likeType.
+                    // on likeType; an unauthorized one logs out.
                     if (errorResponse.contains("message")) {
                         CommanResponse error = new Gson().fromJson(errorResponse, CommanResponse.class);
-                        if (error != null) {
+                        if (error.isAuthorized()) {
                             if (likeType == 1) {
                                 showOutOfLikesDialog(error);
                             } else {

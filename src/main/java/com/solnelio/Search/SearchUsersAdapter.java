@@ -134,6 +134,8 @@ public class SearchUsersAdapter extends RecyclerView.Adapter {
                 likedLayout.setVisibility(View.VISIBLE);
                 likeButton.setEnabled(false);
                 superLikeButton.setEnabled(false);
+                likedIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(likedIcon.getContext(), R.drawable.home_round_like));
+                likedText.setText(likedIcon.getContext().getText(R.string.liked));
             } else if (item.isSuperLiked()) {
                 likedLayout.setVisibility(View.VISIBLE);
                 likeButton.setEnabled(false);

@@ -1,5 +1,9 @@
 package com.solnelio.api;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
+import com.amazonaws.regions.Region;
+import com.amazonaws.services.s3.AmazonS3Client;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -27,7 +31,29 @@ public class ApiFactory {
         return api;
     }
 
+    /** The setting "swype.api.url": this server, also standing in for outside hosts (geocoding). */
+    public static String getBaseUrl() {
+        return System.getProperty("swype.api.url", DEFAULT_URL);
+    }
+
     public static SwypeApi getApi() {
         return getSwypeApi();
+    }
+
+    /**
+     * The S3 client for profile photos. S3 is stood in by the same server, so its host is the
+     * setting "swype.api.url" too, and stays so when TransferUtility sets the configured region.
+     * Cognito sign-in is stood in by anonymous credentials.
+     */
+    public static AmazonS3Client getS3Client() {
+        AmazonS3Client s3 = new AmazonS3Client(new AnonymousAWSCredentials()) {
+            @Override
+            public void setRegion(Region region) {
+                super.setRegion(region);
+                setEndpoint(getBaseUrl());
+            }
+        };
+        s3.setEndpoint(getBaseUrl());
+        return s3;
     }
 }

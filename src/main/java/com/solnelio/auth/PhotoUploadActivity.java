@@ -112,7 +112,7 @@ public class PhotoUploadActivity extends BaseActivity {
 
     TransferUtility transferUtility = TransferUtility.builder().context(getApplicationContext())
         .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
-        .s3Client(new AmazonS3Client(AWSMobileClient.getInstance().getCredentialsProvider()))
+        .s3Client(ApiFactory.getS3Client())
         .build();
 
     // The object name comes from getFileName(file), and the same name is recorded as image_name,
@@ -489,7 +489,7 @@ public class PhotoUploadActivity extends BaseActivity {
         UserCustomDataModel customDataModel = new UserCustomDataModel();
         customDataModel.setUserId(Integer.parseInt(uploadModel.getUser_id()));
         customDataModel.setImageName(
-            "https://images.example/user_profile/"
+            ApiFactory.getBaseUrl() + AppUtils.getProfileImagePath("")
                 + uploadModel.getUser_id() + "/" +
                 uploadModel.getImage_arrayList().get(i).getImage_name());
         com.google.gson.Gson gson = new com.google.gson.Gson();

@@ -18,7 +18,8 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * The second sign-up step. Binds activity_registration2 onto RegistrationStep2Activity's
  * {@code @ViewById} fields (each id is the field's name), wires the {@code @Click} continueButton
- * and then calls the {@code @AfterViews} setupViews().
+ * and the three gender buttons (selectMale/selectFemale/selectOthers) and then calls the
+ * {@code @AfterViews} setupViews().
  */
 public final class Registration2Activity_
   extends RegistrationStep2Activity
@@ -52,6 +53,33 @@ public final class Registration2Activity_
         public void onClick(View view)
         {
           Registration2Activity_.this.continueButton();
+        }
+      });
+    }
+    if (this.maleButton != null) {
+      this.maleButton.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View view)
+        {
+          Registration2Activity_.this.selectMale();
+        }
+      });
+    }
+    if (this.femaleButton != null) {
+      this.femaleButton.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View view)
+        {
+          Registration2Activity_.this.selectFemale();
+        }
+      });
+    }
+    if (this.othersButton != null) {
+      this.othersButton.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View view)
+        {
+          Registration2Activity_.this.selectOthers();
         }
       });
     }

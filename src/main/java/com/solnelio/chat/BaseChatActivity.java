@@ -182,7 +182,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
             // The push token is set to this dialog's id while the chat is open; onStop sets it
             // back to null.
             QuickBloxManager.getInstance().setPushToken(chatDialog.getDialogId());
-            NotificationHelper.cancelNotification(this, pendingDialog.getUserId());
+            NotificationHelper.cancelNotification(this, pendingDialog.getRecipientId());
             try {
                 // A failure here is only logged; history is still loaded below.
                 chatDialog.initForChat(QBChatService.getInstance());
@@ -306,6 +306,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                         progressBar.setVisibility(View.GONE);
                         if (initialLoad) messages.clear();
                         canLoadMore = true;
+                        lastBatchSize = dialogs.size();
                         messageCount = dialogs.size();
                         registerMessageListener();
                         // messages and the adapter now share one list object, so later appends to
@@ -365,7 +366,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                     lastBatchSize = dialogs.size();
                     canLoadMore = true;
                     DebugLog.logInfo("onSuccess: " + dialogs.size());
-                    registerMessageListener();
+                    if (initialLoad) registerMessageListener();
                     messages.addAll(messages.size(), dialogs);
                     // messageCount tracks the total loaded so far; the scroll check compares it,
                     // less 3, with the last visible position.

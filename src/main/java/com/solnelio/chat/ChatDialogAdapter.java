@@ -40,8 +40,7 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
 
     public ChatDialogAdapter(Context context, List<QBChatDialog> dialogs, ItemClickListener itemClickListener, ImageClickListener listener, CountListener countListener) {
         this.dialogs = dialogs;
-        this.filteredDialogs = new ArrayList<>();
-        this.filteredDialogs.addAll(dialogs);
+        this.filteredDialogs = dialogs;
         this.itemClickListener = itemClickListener;
         this.imageClickListener = listener;
         this.countListener = countListener;

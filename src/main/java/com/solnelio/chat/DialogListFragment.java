@@ -188,6 +188,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
     private void refresh() {
         // Restarts paging from the first page.
         skip = 0;
+        refreshing = true;
 
         if (getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).showMessageHeader();

@@ -52,7 +52,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             calendar.setTimeInMillis(time * 1000);
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 
-            SimpleDateFormat sdf = new SimpleDateFormat("", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
             Date currenTimeZone = calendar.getTime();
             return sdf.format(currenTimeZone);
 
@@ -68,7 +68,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             calendar.setTimeInMillis(time * 1000);
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 
-            SimpleDateFormat sdf = new SimpleDateFormat("", locale);
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", locale);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date currenTimeZone = calendar.getTime();
             return sdf.format(currenTimeZone);
@@ -152,9 +152,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             }
 
             Locale locale = Locale.getDefault();
-            if (message.getSenderId().intValue() == Integer.parseInt(PreferencesHelper.getPreference(receiverMessageView.getContext(), "", String.class, ""))) {
+            if (message.getSenderId().intValue() == Integer.parseInt(PreferencesHelper.getPreference(receiverMessageView.getContext(), "qb_id", String.class, ""))) {
                 receiverLayout.setVisibility(View.GONE);
                 senderLayout.setVisibility(View.VISIBLE);
+                senderImageView.setVisibility(View.GONE);
+                senderMessageView.setVisibility(View.VISIBLE);
                 if (message.getAttachments() != null && message.getAttachments().size() > 0) {
                     for (QBAttachment attachment : message.getAttachments()) {
                         senderImageView.setVisibility(View.VISIBLE);
@@ -173,6 +175,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             } else {
                 senderLayout.setVisibility(View.GONE);
                 receiverLayout.setVisibility(View.VISIBLE);
+                receiverImageView.setVisibility(View.GONE);
+                receiverMessageView.setVisibility(View.VISIBLE);
                 if (message.getAttachments() != null && message.getAttachments().size() > 0) {
                     for (QBAttachment attachment : message.getAttachments()) {
                         receiverImageView.setVisibility(View.VISIBLE);

@@ -81,6 +81,7 @@ public class MyFirebaseMessagingService extends com.quickblox.messages.services.
                             Intent intent = new Intent("chat_message");
                             intent.putExtra("dialog_id", dialogId);
                             intent.putExtra("chat_new_message", message);
+                            intent.putExtra("message_timestamp", System.currentTimeMillis() / 1000);
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             notificationUtils = new NotificationHelper(this, type, isMute, fromId);
                         } else {

@@ -138,7 +138,7 @@ public class NotificationHelper {
         // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
         // PendingIntent, so tapping an older one delivers the latest intent's extras.
         pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The id "10021" must match the channel created below for Android O and later.
         builder = new NotificationCompat.Builder(context, "10021");
@@ -158,7 +158,8 @@ public class NotificationHelper {
             // Creating a channel whose id already exists leaves its stored settings unchanged, so
             // edits to importance, lights or vibration here reach only devices that never created
             // "10021".
-            NotificationChannel notificationChannel = new NotificationChannel("10021", context.getResources().getString(R.string.app_name), importance);
+            NotificationChannel notificationChannel = new NotificationChannel(muted ? "10022" : "10021", context.getResources().getString(R.string.app_name), importance);
+            if (muted) notificationChannel.setSound(null, null);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);

@@ -70,7 +70,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter
 
     public void bindConnection(ConnectionViewHolder connectionViewHolder, int position)
     {
-        // The click listeners capture this position, and unmatch later removes by it.
+        // Unmatch removes by the holder's position at click time, which removals keep current.
         connectionViewHolder.bind(items.get(position), clickListener, position);
     }
 
@@ -174,7 +174,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter
                 {
                     if (unmatchListener != null)
                     {
-                        unmatchListener.onUnmatchClick(item, position);
+                        unmatchListener.onUnmatchClick(item, getAdapterPosition());
                     }
                 }
             });

@@ -355,7 +355,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             {
                 dismissProgress();
 
-                // There are three outcomes. Non-empty data shows the list. Empty data shows the
+                // There are three outcomes. Non-empty data shows the list. Empty data on a refresh shows the
                 // empty view. Otherwise the error body, if present, is reported. When the body and
                 // the error body are both null, only the progress is dismissed.
                 if (response.body() != null && response.body().getData() != null && response.body().getData().size() > 0)
@@ -366,6 +366,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                     // A refresh replaces the rows; a scroll load appends them.
                     if (refreshing) connections.clear();
                     connections.addAll(response.body().getData());
+                    pageOffset = response.body().getSkip();
 
                     // Stored for chat intents and handed to the adapter before the notify, so the
                     // rebound rows use the new base URL.
@@ -373,7 +374,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                     adapter.setImageBaseUrl(response.body().getImageUrl());
                     adapter.notifyDataSetChanged();
 
-                } else if (response.body() != null && response.body().getData() != null && response.body().getData().size() <= 0)
+                } else if (response.body() != null && response.body().getData() != null && response.body().getData().size() <= 0 && refreshing)
                 {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);

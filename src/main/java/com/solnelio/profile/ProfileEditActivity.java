@@ -444,8 +444,8 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                AmazonS3Client s3 = new AmazonS3Client(AWSMobileClient.getInstance().getCredentialsProvider());
-                s3.deleteObject("example-app-bucket/" + "user_profile/" + userId, imageName);
+                AmazonS3Client s3 = ApiFactory.getS3Client();
+                s3.deleteObject(AppUtils.getProfileImagePath(userId), imageName);
             } catch (Exception e) {
                 DebugLog.logInfo("doInBackground: Exception" + e.getMessage());
                 return false;
@@ -470,7 +470,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
         TransferUtility transferUtility = TransferUtility.builder()
                 .context(getApplicationContext())
                 .awsConfiguration(AWSMobileClient.getInstance().getConfiguration())
-                .s3Client(new AmazonS3Client(AWSMobileClient.getInstance().getCredentialsProvider()))
+                .s3Client(ApiFactory.getS3Client())
                 .build();
 
         TransferObserver uploadObserver =
@@ -530,7 +530,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
             if (profile.getImages().get(i).getOrder_number() == 1) {
                 final UserCustomDataModel obj = new UserCustomDataModel();
                 obj.setUserId(Integer.parseInt(userId));
-                obj.setImageName("https://s3.amazonaws.com/example-app-bucket/user_profile/" + profile.getId() + "/" + profile.getImages().get(i).getImage_name());
+                obj.setImageName(profile.getDefault_url() + "/" + profile.getId() + "/" + profile.getImages().get(i).getImage_name());
 
                 String jsonString = new com.google.gson.Gson().toJson(obj);
 

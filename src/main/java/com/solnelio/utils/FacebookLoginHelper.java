@@ -15,6 +15,7 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.solnelio.R;
+import com.solnelio.api.ApiFactory;
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -69,7 +70,7 @@ public class FacebookLoginHelper {
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
                         try {
                             String id = jsonObject.getString("id");
-                            URL imageURL = new URL("https://graph.facebook.com/" + id + "/picture?width=400&height=400");
+                            URL imageURL = new URL(ApiFactory.getBaseUrl() + id + "/picture?width=400&height=400");
                             listener.onFacebookSuccess(loginResult.getAccessToken(),imageURL.toString());
                         } catch (JSONException | MalformedURLException e) {
                             e.printStackTrace();

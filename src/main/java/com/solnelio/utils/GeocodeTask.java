@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.solnelio.R;
+import com.solnelio.api.ApiFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GeocodeTask extends AsyncTask<Double,Void,String> {
-    private String geocodeUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+    private String geocodeUrl = ApiFactory.getBaseUrl() + "maps/api/geocode/json?latlng=";
     private String apiKeySuffix = "&key=YourKey";
 	private Context ctx;
 	private AddressListener listener;

@@ -27,4 +27,8 @@ public class QBSettings {
     public void setEnablePushNotification(boolean enablePushNotification) {
         this.enablePushNotification = enablePushNotification;
     }
+
+    public boolean isEnablePushNotification() {
+        return enablePushNotification;
+    }
 }

@@ -56,6 +56,7 @@ public class QBServer {
     private static final Map<Integer, QBSubscriptionListener> subscriptionListeners = new HashMap<>();
     private static final Set<Integer> online = new HashSet<>();
     private static final List<QBEvent> events = new ArrayList<>();
+    private static final Map<Integer, String> pushTokens = new HashMap<>();
     private static int lastId;
     private static Integer sessionUserId;
 
@@ -363,6 +364,16 @@ public class QBServer {
         QBEvent stored = copy(event);
         events.add(stored);
         return copy(stored);
+    }
+
+    /** Subscribes the signed-in user's device, by its push token, to push events. */
+    public static synchronized void subscribeToPushes(String deviceToken) throws QBResponseException {
+        pushTokens.put(sessionUserId(), deviceToken);
+    }
+
+    /** The push token a user's pushes go to, or null when the user is not subscribed. */
+    public static synchronized String getPushToken(int userId) {
+        return pushTokens.get(userId);
     }
 
     /** The push events created so far, oldest first. */

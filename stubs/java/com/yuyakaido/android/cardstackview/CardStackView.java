@@ -2,8 +2,9 @@
  * Stand-in for CardStackView 1.x (com.yuyakaido.android.cardstackview, not served): the swipeable
  * card stack of the Home tab. Shows the adapter's cards stacked from the top index on; the top card
  * is swiped by touch or by swipe(..), and the listener hears of dragging, swipes (with direction),
- * clicks, reverse and a card moved back. setPaginationReserved() keeps the position over the next
- * setAdapter, so a page loaded into a new adapter holding all cards goes on after the swiped ones.
+ * clicks, reverse and a card moved back. setAdapter starts again from the first card, and so does a
+ * change of the adapter's count, unless setPaginationReserved() was called before that change: then
+ * the stack goes on after the swiped cards.
  */
 package com.yuyakaido.android.cardstackview;
 
@@ -49,6 +50,7 @@ public class CardStackView extends FrameLayout {
     private CardEventListener listener;
     private int topIndex;
     private boolean paginationReserved;
+    private int lastCount;
     private boolean swiping;
     private boolean dragging;
     private float downX;
@@ -57,6 +59,12 @@ public class CardStackView extends FrameLayout {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            if (paginationReserved) {
+                paginationReserved = false;
+            } else if (lastCount != adapter.getCount()) {
+                topIndex = 0;
+            }
+            lastCount = adapter.getCount();
             topIndex = Math.min(topIndex, adapter.getCount());
             bindCards();
         }
@@ -85,8 +93,8 @@ public class CardStackView extends FrameLayout {
         }
         this.adapter = adapter;
         adapter.registerDataSetObserver(dataObserver);
-        topIndex = paginationReserved ? Math.min(topIndex, adapter.getCount()) : 0;
-        paginationReserved = false;
+        lastCount = adapter.getCount();
+        topIndex = 0;
         bindCards();
     }
 

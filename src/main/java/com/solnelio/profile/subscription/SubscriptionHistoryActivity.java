@@ -90,11 +90,12 @@ public class SubscriptionHistoryActivity extends BaseActivity {
                                 history.clear();
                             }
                             canLoadMore = true;
+                            offset = response.body().getSkip();
                             history.addAll(response.body()
                                     .getData());
                             adapter.notifyDataSetChanged();
                         } else {
-                            emptyView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(history.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     } else {
                         emptyView.setVisibility(View.VISIBLE);

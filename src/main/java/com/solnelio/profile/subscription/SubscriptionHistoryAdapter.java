@@ -81,7 +81,7 @@ public class SubscriptionHistoryAdapter extends RecyclerView.Adapter {
                 subscribedText.append(context.getString(R.string.superlikes));
             }
             if (model.getMessages() != null && model.getMessages() > 0) {
-                if (model.getLikes() != null && model.getLikes() > 0) {
+                if ((model.getLikes() != null && model.getLikes() > 0) || (model.getSuperlikes() != null && model.getSuperlikes() > 0)) {
                     subscribedText.append(" , ");
                 }
                 subscribedText.append(String.valueOf(model.getMessages()));
