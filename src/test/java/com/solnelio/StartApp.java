@@ -16,6 +16,7 @@ import com.solnelio.common.SplashActivity_;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,8 +66,10 @@ public class StartApp {
         TabLayout tabs = main.findViewById(R.id.tablayout);
         for (int tab = 0; tab < tabs.getTabCount(); tab++) {
             tabs.getTabAt(tab).select();
-            long until = System.currentTimeMillis() + 2000;
-            TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+            for (int step = 0; step < 30; step++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             save(main, "main-tab" + (tab + 1));
         }
         TestSupport.stopServer();
