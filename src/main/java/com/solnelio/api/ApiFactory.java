@@ -19,7 +19,7 @@ public class ApiFactory {
     private static String baseUrl;
 
     public static synchronized SwypeApi getSwypeApi() {
-        String url = System.getProperty("swype.api.url", DEFAULT_URL);
+        String url = getBaseUrl();
         if (api == null || !url.equals(baseUrl)) {
             api = new Retrofit.Builder()
                     .baseUrl(url)
