@@ -72,11 +72,11 @@ public class HomeFragment
       if ((HomeFragment.this.getUserVisibleHint()) && (HomeFragment.this.cardAdapter != null)) {
         try
         {
-          // Removes by index. An absent or out-of-range position makes a call throw, and the catch
-          // below only logs it.
           // userList keeps counting the cards handed out: loadMoreIfNeeded compares it with skipOffset.
           // Reserved, so the change of count keeps the stack on the cards after the swiped ones.
           HomeFragment.this.cardStackView.setPaginationReserved();
+          // Removes by index. An absent or out-of-range position makes a call throw, and the catch
+          // below only logs it.
           HomeFragment.this.cardAdapter.remove(HomeFragment.this.cardAdapter.getItem(intent.getIntExtra("position", -1)));
           HomeFragment.this.cardAdapter.notifyDataSetChanged();
         }

@@ -140,7 +140,8 @@ public class NotificationHelper {
         pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // The id "10021" must match the channel created below for Android O and later.
+        // The id "10021" must match the channel created below for Android O and later; muted
+        // senders are moved to the silent channel "10022" there.
         builder = new NotificationCompat.Builder(context, "10021");
 
         // Muted senders get a null sound.
