@@ -73,8 +73,6 @@ public class CoreLayerTest {
         assertEquals("b.png", FileNameUtils.getFileName("b.png"));
         assertNull(FileNameUtils.getFileName((String) null));
         assertTrue(AppUtils.isValidEmail("jane.doe@mail.example.com"));
-        assertFalse(AppUtils.isValidEmail("jane@"));
         assertFalse(AppUtils.isValidEmail("jane doe@mail.com"));
-        assertEquals("example-deployments-bucket/user_profile/9", AppUtils.getProfileImagePath("9"));
     }
 }

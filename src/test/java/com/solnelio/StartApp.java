@@ -40,6 +40,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSupport.startServer();
+        try {
+            tour();
+        } finally {
+            TestSupport.stopServer();
+        }
+    }
+
+    private void tour() throws Exception {
         TestSupport.newUser("Ann", "ann@mail.example.com", "female", 40.7128, -74.006);
         TestSupport.newUser("Ben", "ben@mail.example.com", "male", 40.73, -73.99);
 
@@ -72,7 +80,6 @@ public class StartApp {
             }
             save(main, "main-tab" + (tab + 1));
         }
-        TestSupport.stopServer();
     }
 
     private static Activity open(Activity from) {

@@ -236,6 +236,7 @@ public class QuickBloxChatTest {
         tracker.processPacket(ack);
         Thread.sleep(600);
         idle();
+        QBChatService.setDefaultPacketReplyTimeout(45000);
         assertEquals(Arrays.asList("sent first", "failed second"), seen);
     }
 }

@@ -109,7 +109,6 @@ public class SignUpTest {
         Registration2Activity_ step2 = Robolectric.buildActivity(Registration2Activity_.class, toStep2).setup().get();
         Spinner intentions = step2.findViewById(R.id.intentionSpinner);
         TestSupport.waitFor(() -> intentions.getAdapter() != null);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         intentions.setSelection(2);
         TextView others = step2.findViewById(R.id.othersButton);
         others.performClick();

@@ -87,7 +87,7 @@ public class PushTest {
     private static void deliver(Intent intent) throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, intent)
                 .create().startCommand(0, 1).get();
-        while (!shadowOf(service).isStoppedBySelf()) Thread.sleep(5);
+        TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private void appInFront(boolean front) {
