@@ -8,6 +8,7 @@
  *  - Google reverse geocoding (utils/GeocodeTask): GET /maps/api/geocode/json?latlng=LAT,LNG.
  * Relationship intents, plans, daily quotas and the place table come from stub-data.json beside
  * this file (read from the class path, else from the path in -Dstub.data).
+ * Forgot password sets a new password and prints it on standard output, in place of the mail.
  * Start: main [port] (default 8080); from tests: start(0) gives a free port, stop() ends it.
  */
 package com.solnelio.stubserver;
