@@ -99,7 +99,7 @@ public class ChatListTest {
     /** Ann has written with Bob (newest) and eleven others; she opens the chat tab. */
     private MainActivity_ chatTab(AuthenticationModel[] annBob, long now) throws Exception {
         for (int i = 0; i < 11; i++) {
-            QBUser pal = new QBUser("pal" + i + now, "pw");
+            QBUser pal = new QBUser("pal" + i + "." + System.nanoTime(), "pw");
             pal.setFullName("Pal " + i);
             QBServer.signUp(pal);
             QBServer.signIn(pal);

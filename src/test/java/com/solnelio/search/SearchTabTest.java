@@ -124,6 +124,7 @@ public class SearchTabTest {
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgSLike).performClick();
         TextView superLiked = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvLiked);
         TestSupport.waitFor(() -> superLiked.getText().toString().equals("Super like"));
+        TestSupport.waitFor(() -> grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvLiked).isShown());
         // the super-liked row recycled for the liked user shows a plain like
         grid.getAdapter().bindViewHolder(grid.findViewHolderForAdapterPosition(1), 0);
         assertEquals(main.getString(R.string.liked), superLiked.getText().toString());
