@@ -15,6 +15,7 @@ import com.solnelio.utils.PreferencesHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the app's tests: the stand-in server, waiting for answers, and made-up users. */
@@ -71,6 +72,15 @@ public final class TestSupport {
         model.setLongitude(String.valueOf(lng));
         model.setQuickblox_id(QBServer.signUp(qbUser).getId());
         return ApiFactory.getSwypeApi().register(model).execute().body().getData();
+    }
+
+    /** A like (type 1) or super-like (type 2) sent as the app sends it. */
+    public static void like(AuthenticationModel from, AuthenticationModel to, int type) throws Exception {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("like_type", type);
+        params.put("fk_from_user_id", from.getId());
+        params.put("fk_to_user_id", to.getId());
+        ApiFactory.getSwypeApi().likeUser(from.getAccessToken(), params).execute();
     }
 
     /** Leaves the prefs as a successful e-mail login writes them. */

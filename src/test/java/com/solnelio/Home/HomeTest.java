@@ -61,14 +61,6 @@ public class HomeTest {
         TestSupport.stopServer();
     }
 
-    static void like(AuthenticationModel from, AuthenticationModel to, int type) throws Exception {
-        Map<String, Object> map = new HashMap<>();
-        map.put("like_type", type);
-        map.put("fk_from_user_id", from.getId());
-        map.put("fk_to_user_id", to.getId());
-        ApiFactory.getSwypeApi().likeUser(from.getAccessToken(), map).execute();
-    }
-
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -286,8 +278,8 @@ public class HomeTest {
     public void mainScreenLogsIntoChatShowsOnlineMatchesAndGoesToChatOnPush() throws Exception {
         AuthenticationModel me = newUser("Mia", "mia.main8@mail.example.com", "female", 40.7, -74.0);
         AuthenticationModel ben = newUser("Ben", "ben.main8@mail.example.com", "male", 40.71, -74.0);
-        like(me, ben, 1);
-        like(ben, me, 1);
+        TestSupport.like(me, ben, 1);
+        TestSupport.like(ben, me, 1);
         logIn(me);
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = controller.get();

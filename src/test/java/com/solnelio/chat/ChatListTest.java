@@ -22,7 +22,6 @@ import com.solnelio.Home.UserDetailActivity_;
 import com.solnelio.MainActivity_;
 import com.solnelio.R;
 import com.solnelio.TestSupport;
-import com.solnelio.api.ApiFactory;
 import com.solnelio.models.auth.AuthenticationModel;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.HashMap;
 
 /** The chat tab of the main screen, as Ann sees it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +57,8 @@ public class ChatListTest {
         long n = System.nanoTime();
         AuthenticationModel a = TestSupport.newUser("Ann", "ann" + n + "@x.com", "female", 1, 1);
         AuthenticationModel b = TestSupport.newUser(other, other + n + "@x.com", "male", 1, 1);
-        for (AuthenticationModel[] p : new AuthenticationModel[][]{{a, b}, {b, a}}) {
-            HashMap<String, Object> like = new HashMap<>();
-            like.put("fk_to_user_id", p[1].getId());
-            ApiFactory.getSwypeApi().likeUser(p[0].getAccessToken(), like).execute();
-        }
+        TestSupport.like(a, b, 1);
+        TestSupport.like(b, a, 1);
         QBUser qb = as(b);
         qb.setCustomData("{\"user_id\":" + b.getId() + ",\"image_name\":\"file:///" + other + ".png\"}");
         QBServer.updateUser(qb);

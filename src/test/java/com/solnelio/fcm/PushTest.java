@@ -30,7 +30,6 @@ import com.quickblox.users.model.QBUser;
 import com.solnelio.MainActivity_;
 import com.solnelio.R;
 import com.solnelio.TestSupport;
-import com.solnelio.api.ApiFactory;
 import com.solnelio.db.AppDatabase;
 import com.solnelio.db.NotificationModel;
 import com.solnelio.models.auth.AuthenticationModel;
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -136,11 +134,8 @@ public class PushTest {
         long n = System.nanoTime();
         AuthenticationModel ann = TestSupport.newUser("Ann", "ann" + n + "@x.com", "female", 1, 1);
         AuthenticationModel bob = TestSupport.newUser("Bob", "bob" + n + "@x.com", "male", 1, 1);
-        for (AuthenticationModel[] pair : new AuthenticationModel[][]{{ann, bob}, {bob, ann}}) {
-            HashMap<String, Object> like = new HashMap<>();
-            like.put("fk_to_user_id", pair[1].getId());
-            ApiFactory.getSwypeApi().likeUser(pair[0].getAccessToken(), like).execute();
-        }
+        TestSupport.like(ann, bob, 1);
+        TestSupport.like(bob, ann, 1);
         QBUser bobQb = QBServer.signIn(new QBUser(bob.getEmail(), "QUICKBLOX_USER_PASSWORD"));
         bobQb.setCustomData("{\"user_id\":" + bob.getId() + ",\"image_name\":\"\"}");
         QBServer.updateUser(bobQb);

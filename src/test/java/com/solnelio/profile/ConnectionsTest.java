@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.solnelio.Home.UserDetailActivity_;
 import com.solnelio.R;
 import com.solnelio.TestSupport;
-import com.solnelio.api.ApiFactory;
 import com.solnelio.chat.ChatDetailActivity_;
 import com.solnelio.models.auth.AuthenticationModel;
 import com.solnelio.profile.subscription.ManageSubsriptionActivity_;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,21 +44,14 @@ public class ConnectionsTest {
         TestSupport.stopServer();
     }
 
-    private static void like(AuthenticationModel from, AuthenticationModel to) throws Exception {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("fk_to_user_id", to.getId());
-        params.put("like_type", 1);
-        ApiFactory.getSwypeApi().likeUser(from.getAccessToken(), params).execute();
-    }
-
     /** Me, logged in, and users tag0.. who liked me; I liked the first "mutual" of them back. */
     private List<AuthenticationModel> connections(String tag, int count, int mutual) throws Exception {
         me = TestSupport.newUser("Me", tag + ".me@mail.example.com", "Female", 40.7, -74.0);
         List<AuthenticationModel> others = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             AuthenticationModel other = TestSupport.newUser(tag + i, tag + i + "@mail.example.com", "Male", 40.7, -74.0);
-            like(other, me);
-            if (i < mutual) like(me, other);
+            TestSupport.like(other, me, 1);
+            if (i < mutual) TestSupport.like(me, other, 1);
             others.add(other);
         }
         TestSupport.logIn(me);

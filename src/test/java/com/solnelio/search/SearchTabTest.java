@@ -17,7 +17,6 @@ import com.quickblox.users.model.QBUser;
 import com.solnelio.MainActivity_;
 import com.solnelio.R;
 import com.solnelio.TestSupport;
-import com.solnelio.api.ApiFactory;
 import com.solnelio.auth.LoginActivity_;
 import com.solnelio.models.auth.AuthenticationModel;
 
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
@@ -56,14 +53,6 @@ public class SearchTabTest {
         TestSupport.stopServer();
     }
 
-    private static void like(AuthenticationModel from, AuthenticationModel to, int type) throws Exception {
-        Map<String, Object> params = new HashMap<>();
-        params.put("like_type", type);
-        params.put("fk_from_user_id", Integer.valueOf(from.getId()));
-        params.put("fk_to_user_id", Integer.valueOf(to.getId()));
-        ApiFactory.getSwypeApi().likeUser(from.getAccessToken(), params).execute();
-    }
-
     private void openTab() {
         main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
@@ -79,8 +68,8 @@ public class SearchTabTest {
     @Test
     public void searchTabPagesSearchesByNameAndOpensUsers() throws Exception {
         // a match of mine who is online in chat shows in the online row
-        like(me, girls[0], 1);
-        like(girls[0], me, 1);
+        TestSupport.like(me, girls[0], 1);
+        TestSupport.like(girls[0], me, 1);
         QBUser chat = new QBUser(girls[0].getEmail(), "QUICKBLOX_USER_PASSWORD");
         QBServer.subscribe(QBServer.chatLogin(chat), Integer.valueOf(me.getQuickbloxId()), true);
         openTab();
@@ -117,7 +106,7 @@ public class SearchTabTest {
     @Test
     public void likeAndSuperLikeMarkTheirRowsUntilTheDailyQuotaRunsOut() throws Exception {
         for (int i = 4; i < 13; i++) {
-            like(me, girls[i], 1);
+            TestSupport.like(me, girls[i], 1);
         }
         openTab();
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgLike).performClick();
