@@ -3,9 +3,11 @@
  * A small server on this machine (JDK HttpServer + Gson) that answers the 25 calls of
  * com.solnelio.api.SwypeApi and keeps its state in memory while it runs: users with profile,
  * preferences and photos, likes and matches, per-day quotas, purchases, reports and messages.
- * It also stands in for two outside hosts the app reaches through settings:
+ * It also stands in for three outside hosts the app reaches through settings:
  *  - S3: PUT/GET/DELETE of objects at /<bucket>/<key>; the image_url it hands out points there;
- *  - Google reverse geocoding (utils/GeocodeTask): GET /maps/api/geocode/json?latlng=LAT,LNG.
+ *  - Google reverse geocoding (utils/GeocodeTask): GET /maps/api/geocode/json?latlng=LAT,LNG;
+ *  - Facebook's picture host (utils/FacebookLoginHelper): GET /<facebook id>/picture answers one
+ *    plain placeholder image, facebook-picture.png beside this file, for every user.
  * Relationship intents, plans, daily quotas and the place table come from stub-data.json beside
  * this file (read from the class path, else from the path in -Dstub.data).
  * Forgot password sets a new password and prints it on standard output, in place of the mail.
@@ -140,6 +142,11 @@ public class StubServer {
         try {
             if (path.equals("/maps/api/geocode/json")) {
                 reply(ex, 200, geocode(params(ex, new byte[0]).get("latlng").getAsString()));
+                return;
+            }
+            if (path.endsWith("/picture")) {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                send(ex, 200, read(StubServer.class.getResourceAsStream("facebook-picture.png")));
                 return;
             }
             byte[] body = read(ex.getRequestBody());

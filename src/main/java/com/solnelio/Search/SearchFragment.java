@@ -58,7 +58,7 @@ public class SearchFragment extends BaseDialogFragment {
      */
     private boolean canLoadMore = false;
     /**
-     * Set once a page comes back with fewer than 10 users. Only reloadData clears it.
+     * Set once a page comes back with fewer than 10 users. reloadData and onSearchAction clear it.
      */
     private boolean isLastPage = false;
 
@@ -167,6 +167,7 @@ public class SearchFragment extends BaseDialogFragment {
     private void onSearchAction() {
         AppUtils.hideKeyboard(getActivity());
         isRefresh = true;
+        isLastPage = false;
         loadUsers();
         TextUtils.isEmpty(searchEditText.getText().toString().trim());
     }

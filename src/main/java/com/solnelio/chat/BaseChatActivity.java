@@ -478,6 +478,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
 
     private void showRequestError(Throwable error) {
         error.printStackTrace();
+        dismissProgress();
         Toast.makeText(this, getString(R.string.error_while_requesting), Toast.LENGTH_SHORT).show();
     }
 

@@ -44,8 +44,8 @@ public class SplashActivity extends BaseActivity
 		if (isFinishing())
 			return;
 
-		// Missing flags default to true. A fresh install goes to the intro, and a user without
-		// is_login goes to the main screen.
+		// A fresh install has no new_user flag and goes to the intro; a user without is_login goes
+		// to the login screen.
 		boolean is_new_user = PreferencesHelper.getPreference(this, "new_user", Boolean.class, true);
 		Intent intent;
 
@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity
 		{
 			intent = new Intent(this, IntroActivity_.class);
 		}
-		else if (PreferencesHelper.getPreference(this, "is_login", Boolean.class, true))
+		else if (PreferencesHelper.getPreference(this, "is_login", Boolean.class, false))
 		{
 			intent = new Intent(this, MainActivity_.class);
 		}

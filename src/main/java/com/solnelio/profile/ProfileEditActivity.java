@@ -523,7 +523,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
 
     /**
      * Stores the full URL of the order-1 image as the QuickBlox user's custom data JSON.
-     * saveProfile runs only after QuickBlox reports success.
+     * saveProfile runs after QuickBlox reports success, or at once when no QuickBlox user is stored.
      */
     private void updateQuickBloxUser() {
         for (int i = 0; i < profile.getImages().size(); i++) {
@@ -536,8 +536,8 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
 
                 QBUser quickBloxUser = PreferencesHelper.getUser(ProfileEditActivity.this, "qbuser");
 
-                // With no stored "qbuser", or no image with order 1, this method neither saves nor
-                // dismisses the progress indicator.
+                // With no image with order 1, this method neither saves nor dismisses the progress
+                // indicator. "qbuser" is stored only after a QuickBlox sign-in, which needs a match.
                 if (quickBloxUser != null) {
                     quickBloxUser.setCustomData(jsonString);
 
@@ -554,6 +554,8 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
                             saveProfile();
                         }
                     });
+                } else {
+                    saveProfile();
                 }
                 break;
             }

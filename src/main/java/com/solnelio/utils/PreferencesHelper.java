@@ -61,10 +61,10 @@ public class PreferencesHelper {
 
 
     public static void clearPreferences(Context context) {
-        // Removes every key in the default preferences, stored user data included. apply writes to
-        // disk asynchronously.
+        // Removes every key in the default preferences, stored user data included, except that the
+        // intro stays seen. apply writes to disk asynchronously.
         Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.clear();
+        editor.clear().putBoolean("new_user", false);
         editor.apply();
     }
 

@@ -169,7 +169,7 @@ public class QuickBloxManager {
 
 	public void signOut(){
 		try{
-			QBUsers.signOut();
+			QBUsers.signOut().perform();
 			com.quickblox.auth.session.QBSettings.getInstance().setEnablePushNotification(false);
 			QBChatService.getInstance().logout(new com.quickblox.core.QBEntityCallback<Void>() {
 				@Override

@@ -31,6 +31,7 @@ import com.solnelio.common.SplashActivity_;
 import com.solnelio.models.CommanResponse;
 import com.solnelio.models.RegistrationModel;
 import com.solnelio.models.auth.AuthenticationModel;
+import com.solnelio.profile.SettingsActivity_;
 import com.solnelio.profile.subscription.ManageSubsriptionActivity_;
 import com.solnelio.profile.subscription.SubscriptionActivity;
 import com.solnelio.utils.FacebookLoginHelper;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -206,14 +208,34 @@ public class StartAndLoginTest {
         assertEquals(LoginActivity_.class.getName(), startedBy(screen));
     }
 
+    private static void logInByEmail(String email) {
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(TestSupport.PASSWORD);
+        login.findViewById(R.id.tvLogin).performClick();
+        assertEquals(MainActivity_.class.getName(), startedBy(login));
+    }
+
     @Test
-    public void splashRoutesNewLoggedInAndLoggedOutUsers() {
-        Context context = RuntimeEnvironment.getApplication();
+    public void splashRoutesBySessionAcrossLogoutsAndLoginsAgain() throws Exception {
+        TestSupport.newUser("Ros", "ros.route@mail.example.com", "Male", 42.3, -71.0);
         assertEquals(IntroActivity_.class.getName(), nextAfterSplashVideo());
-        PreferencesHelper.putValue(context, "new_user", false);
-        PreferencesHelper.putValue(context, "is_login", true);
+        PreferencesHelper.putValue(app(), "new_user", false);
+        assertEquals(LoginActivity_.class.getName(), nextAfterSplashVideo());
+        logInByEmail("ros.route@mail.example.com");
         assertEquals(MainActivity_.class.getName(), nextAfterSplashVideo());
-        PreferencesHelper.putValue(context, "is_login", false);
+
+        Robolectric.buildActivity(SettingsActivity_.class).setup().get().findViewById(R.id.tvLogout).performClick();
+        assertEquals(LoginActivity_.class.getName(), nextAfterSplashVideo());
+        logInByEmail("ros.route@mail.example.com");
+        assertEquals(MainActivity_.class.getName(), nextAfterSplashVideo());
+
+        // a restarted server no longer knows the token: the main screen's first call answers 401
+        TestSupport.stopServer();
+        TestSupport.startServer();
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitFor(main::isFinishing);
         assertEquals(LoginActivity_.class.getName(), nextAfterSplashVideo());
     }
 

@@ -165,5 +165,13 @@ public class ChatListTest {
         TestSupport.waitFor(() -> "2".contentEquals(((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvMessageCount)).getText()));
         assertEquals("again", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvmsg)).getText().toString());
         assertEquals(null, shadowOf(notifications).getNotification(bobQb));
+
+        // Bob's chat opened and read: back on the tab, its row shows no count
+        RecyclerView messages = Robolectric.buildActivity(ChatDetailActivity_.class, chat).setup().get().findViewById(R.id.rvChat);
+        TestSupport.waitFor(() -> rows(messages) == 1);
+        main.getViewPager().setCurrentItem(1);
+        main.getViewPager().setCurrentItem(2);
+        TestSupport.waitFor(() -> rows(list) == 10 && list.getLayoutManager().findViewByPosition(0) != null
+                && list.getLayoutManager().findViewByPosition(0).findViewById(R.id.llCount).getVisibility() == View.GONE);
     }
 }

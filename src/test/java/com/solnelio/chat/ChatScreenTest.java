@@ -15,16 +15,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.quickblox.chat.ChatPerformerFactory;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.exception.QBChatException;
@@ -51,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,34 +164,61 @@ public class ChatScreenTest {
         TestSupport.waitFor(() -> messagesLeft(ab[0]) == allowed - 1);
     }
 
-    @Test
-    public void photoFromGalleryIsUploadedShownAndOpensFullScreen() throws Exception {
-        AuthenticationModel[] ab = pair("Eve");
-        ChatDetailActivity_ chat = open(ab[0], fromProfile(ab[1]).putExtra("user_image", "file:///eve.png"));
-        RecyclerView list = chat.findViewById(R.id.rvChat);
-        TestSupport.waitFor(() -> rows(list) == 0);
-        File picked = new File(chat.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
+    private static void pickFromGallery(ChatDetailActivity_ chat, File picked) {
         chat.findViewById(R.id.ivSelectImage).performClick();
         TestSupport.waitFor(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
         Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    /** The image's drawn bounds in the view. */
+    private static RectF shown(ImageView image) {
+        RectF bounds = new RectF(0, 0, image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
+        image.getImageMatrix().mapRect(bounds);
+        return bounds;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoFromGalleryIsCompressedSentShownAndOpensFittedFullScreen() throws Exception {
+        AuthenticationModel[] ab = pair("Eve");
+        ChatDetailActivity_ chat = open(ab[0], fromProfile(ab[1]).putExtra("user_image", "file:///eve.png"));
+        RecyclerView list = chat.findViewById(R.id.rvChat);
+        TestSupport.waitFor(() -> rows(list) == 0);
+        // a picked file that is no picture: the error shows and the loading dialog goes
+        File broken = new File(chat.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        pickFromGallery(chat, broken);
+        TestSupport.waitFor(() -> chat.getString(R.string.error_while_requesting).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        File picked = new File(chat.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pickFromGallery(chat, picked);
         TestSupport.waitFor(() -> rows(list) == 1 && list.getLayoutManager().findViewByPosition(0) != null);
         ImageView photo = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.ivSenderImage);
         assertEquals(View.VISIBLE, photo.getVisibility());
         as(ab[1]);
         String url = QBServer.getMessages(chat.dialogId).get(0).getAttachments().iterator().next().getUrl();
         as(ab[0]);
-        assertTrue(new File(Uri.parse(url).getPath()).isFile());
+        assertEquals(1280, BitmapFactory.decodeFile(Uri.parse(url).getPath()).getWidth());
 
         photo.performClick();
         Intent full = shadowOf(chat).getNextStartedActivity();
         assertEquals(url, full.getStringExtra("chat_image"));
         ChatDetailImageActivity_ viewer = Robolectric.buildActivity(ChatDetailImageActivity_.class, full).setup().get();
-        assertTrue(shadowOf((View) viewer.findViewById(R.id.ivChatImage)).getOnTouchListener() instanceof ImageMatrixTouchHandler);
+        ImageView image = viewer.findViewById(R.id.ivChatImage);
+        TestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        // the whole landscape photo shows across the screen; a drag moves it from there
+        RectF fitted = shown(image);
+        assertEquals(image.getWidth(), fitted.width(), 1);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 130, 100, 0));
+        assertEquals(fitted.left + 30, shown(image).left, 1);
         shadowOf(viewer).clickMenuItem(android.R.id.home);
         assertTrue(viewer.isFinishing());
     }

@@ -11,15 +11,21 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
+import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.model.QBChatMessage;
+import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.core.server.QBServer;
 import com.solnelio.MainActivity_;
 import com.solnelio.R;
 import com.solnelio.TestSupport;
+import com.solnelio.models.auth.AuthenticationModel;
 import com.solnelio.utils.PreferencesHelper;
 
 import org.junit.After;
@@ -30,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndSettingsTest {
@@ -148,11 +156,34 @@ public class AccountAndSettingsTest {
     }
 
     @Test
-    public void logoutClearsThePrefsAndOpensLogin() throws Exception {
-        TestSupport.logIn(TestSupport.newUser("Lou", "lou.logout@mail.example.com", "Male", 40.7, -74.0));
+    public void logoutClearsThePrefsEndsTheChatSessionAndOpensLogin() throws Exception {
+        AuthenticationModel lou = TestSupport.newUser("Lou", "lou.logout@mail.example.com", "Male", 40.7, -74.0);
+        AuthenticationModel kim = TestSupport.newUser("Kim", "kim.logout@mail.example.com", "Female", 40.7, -74.0);
+        TestSupport.like(lou, kim, 1);
+        TestSupport.like(kim, lou, 1);
+        TestSupport.logIn(lou);
+        Robolectric.buildActivity(MainActivity_.class).setup();
+        TestSupport.waitFor(() -> PreferencesHelper.getUser(context, "qbuser") != null);
+        QBChatDialog dialog = new QBChatDialog();
+        dialog.setType(QBDialogType.PRIVATE);
+        dialog.setOccupantsIds(Collections.singletonList(Integer.valueOf(kim.getQuickbloxId())));
+        QBChatMessage message = new QBChatMessage();
+        message.setDialogId(QBServer.createDialog(dialog).getDialogId());
+        message.setBody("hi kim");
+        message.setSaveToHistory(true);
+        QBServer.createMessage(message, true);
+
         SettingsActivity_ screen = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
         assertEquals(".auth.LoginActivity_", started(screen, R.id.tvLogout));
         assertFalse(PreferencesHelper.getPreference(context, "is_login", Boolean.class, false));
         assertEquals("", PreferencesHelper.getPreference(context, "user_token", String.class, ""));
+
+        // the next user on this device has no match yet: the chat tab shows none of Lou's chats
+        TestSupport.logIn(TestSupport.newUser("Max", "max.logout@mail.example.com", "Male", 40.7, -74.0));
+        MainActivity_ next = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        next.getViewPager().setCurrentItem(2);
+        TestSupport.waitFor(() -> true);
+        RecyclerView list = next.findViewById(R.id.recyclerview);
+        assertTrue(list.getAdapter() == null || list.getAdapter().getItemCount() == 0);
     }
 }

@@ -93,12 +93,16 @@ public class EditProfileTest {
         MyProfileActivity_ profile = myProfile("eve.edit@mail.example.com");
         assertEquals("Female", text(profile, R.id.tvGender));
         assertEquals("1998-4-12", text(profile, R.id.tvdob));
-        QBUser qbUser = QBServer.signIn(new QBUser("eve.edit@mail.example.com", "QUICKBLOX_USER_PASSWORD"));
-        PreferencesHelper.putUser(profile, "qbuser", qbUser);
+        // no match yet, so no QuickBlox user is stored: the first save goes to the server all the same
         Intent edit = shadowOf(profile).getNextStartedActivityForResult().intent;
         EditProfileActivity_ first = editWithNewFirstPhoto(edit, false, "first");
         ProfileModel saved = shadowOf(first).getResultIntent().getParcelableExtra("user_data");
         String oldPhoto = saved.getDefault_url() + "/" + saved.getId() + "/" + saved.getImages().get(0).getImage_name();
+        MyProfileActivity_ reopened = Robolectric.buildActivity(MyProfileActivity_.class).setup().get();
+        TestSupport.waitFor(() -> text(reopened, R.id.tvabout).equals("first"));
+        assertEquals(200, status(oldPhoto));
+        QBUser qbUser = QBServer.signIn(new QBUser("eve.edit@mail.example.com", "QUICKBLOX_USER_PASSWORD"));
+        PreferencesHelper.putUser(profile, "qbuser", qbUser);
 
         EditProfileActivity_ second = editWithNewFirstPhoto(new Intent(edit).putExtra("user_data", saved), true, "second");
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, shadowOf(second).getResultIntent());

@@ -96,6 +96,12 @@ public class SearchTabTest {
         TestSupport.waitFor(() -> again.getAdapter().getItemCount() == 1);
         again.getChildAt(0).performClick();
         assertEquals(girls[7].getId(), openedUserId());
+        // after that short result, a cleared search pages to the end again
+        name.setText("");
+        main.findViewById(R.id.tvSearch).performClick();
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() == 10);
+        again.scrollBy(0, 5000);
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() == 13);
 
         name.setText("Nobody");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -3,8 +3,9 @@
  * Android's own intents, the gallery (ACTION_GET_CONTENT) or the camera (ACTION_IMAGE_CAPTURE into
  * a cache file shared through the FileProvider "<package>.file_provider", which the manifest
  * declares with res/xml/file_provider_paths). A headless fragment takes the activity result; the
- * gallery's image is copied into the cache directory. The Observable gives one Response with the
- * file. Crop options are kept as set; no cropping is done.
+ * gallery's image is copied into the cache folder "rx_paparazzo", its own, apart from the
+ * "images" folder that Compressor writes to. The Observable gives one Response with the file.
+ * Crop options are kept as set; no cropping is done.
  */
 package com.miguelbcr.ui.rx_paparazzo2;
 
@@ -83,7 +84,7 @@ public final class RxPaparazzo {
         }
 
         private File newImageFile() {
-            File dir = new File(activity.getCacheDir(), "images");
+            File dir = new File(activity.getCacheDir(), "rx_paparazzo");
             dir.mkdirs();
             return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
         }

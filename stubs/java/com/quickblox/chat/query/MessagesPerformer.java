@@ -1,6 +1,7 @@
 /*
  * Stand-in for the QuickBlox Android SDK (not served, written from its callers):
- * a page of a dialog's history, by date sent (newest first with sortDesc).
+ * a page of a dialog's history, by date sent (newest first with sortDesc). The messages it returns
+ * are marked read for the signed-in user.
  */
 package com.quickblox.chat.query;
 
@@ -34,6 +35,12 @@ public class MessagesPerformer implements Performer<ArrayList<QBChatMessage>> {
         if ("date_sent".equals(requestBuilder.getSortDesc())) {
             Collections.reverse(messages);
         }
-        return requestBuilder.page(messages);
+        ArrayList<QBChatMessage> page = requestBuilder.page(messages);
+        List<String> ids = new ArrayList<>();
+        for (QBChatMessage message : page) {
+            ids.add(message.getId());
+        }
+        QBServer.markRead(dialog.getDialogId(), ids);
+        return page;
     }
 }
