@@ -78,7 +78,8 @@ public class SignUpTest {
         TestSupport.waitFor(() -> step3.getSupportFragmentManager().findFragmentByTag("image_picker_sheet") != null);
         DialogFragment sheet = (DialogFragment) step3.getSupportFragmentManager().findFragmentByTag("image_picker_sheet");
         ((ViewGroup) sheet.getView()).getChildAt(1).performClick();
-        TestSupport.waitFor(() -> shadowOf(step3).peekNextStartedActivityForResult() != null);
+        // step 2's start of this screen is still listed too: wait for the picker's own request
+        TestSupport.waitFor(() -> Intent.ACTION_GET_CONTENT.equals(shadowOf(step3).peekNextStartedActivityForResult().intent.getAction()));
         shadowOf(step3).receiveResult(shadowOf(step3).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
         TestSupport.waitFor(() -> shadowOf(add.getDrawable()).getCreatedFromResId() == R.drawable.close);
