@@ -1,13 +1,13 @@
 package com.solnelio.api;
 
 import com.google.gson.Gson;
+import com.solnelio.TestSupport;
 import com.solnelio.models.CommanResponse;
 import com.solnelio.models.RegistrationModel;
 import com.solnelio.models.ResponseModel;
 import com.solnelio.models.auth.AuthenticationModel;
 import com.solnelio.models.profile.MyConnectionModel;
 import com.solnelio.models.search.SearchPojo;
-import com.solnelio.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,14 +35,14 @@ public class ApiServerTest {
     private static SwypeApi api;
 
     @Before
-    public void startServer() throws IOException {
-        System.setProperty("swype.api.url", "http://127.0.0.1:" + StubServer.start(0) + "/");
+    public void startServer() throws Exception {
+        TestSupport.startServer();
         api = ApiFactory.getSwypeApi();
     }
 
     @After
     public void stopServer() {
-        StubServer.stop();
+        TestSupport.stopServer();
     }
 
     private static AuthenticationModel register(String name, String email, String gender, String lat, String lng) throws IOException {
