@@ -66,7 +66,7 @@ public class ChatListTest {
     }
 
     /** The private dialog of the signed-in user with the other QuickBlox user. */
-    static QBChatDialog dialog(String otherQbId) throws Exception {
+    public static QBChatDialog dialog(String otherQbId) throws Exception {
         QBChatDialog dialog = new QBChatDialog();
         dialog.setType(QBDialogType.PRIVATE);
         dialog.setOccupantsIds(Collections.singletonList(Integer.valueOf(otherQbId)));
@@ -74,7 +74,7 @@ public class ChatListTest {
     }
 
     /** The signed-in user sends the text in the dialog. */
-    static void say(QBChatDialog dialog, String body, long dateSent) throws Exception {
+    public static void say(QBChatDialog dialog, String body, long dateSent) throws Exception {
         QBChatMessage message = new QBChatMessage();
         message.setDialogId(dialog.getDialogId());
         message.setBody(body);

@@ -18,13 +18,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
-import com.quickblox.chat.model.QBChatDialog;
-import com.quickblox.chat.model.QBChatMessage;
-import com.quickblox.chat.model.QBDialogType;
-import com.quickblox.core.server.QBServer;
 import com.solnelio.MainActivity_;
 import com.solnelio.R;
 import com.solnelio.TestSupport;
+import com.solnelio.chat.ChatListTest;
 import com.solnelio.models.auth.AuthenticationModel;
 import com.solnelio.utils.PreferencesHelper;
 
@@ -36,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndSettingsTest {
@@ -164,14 +159,7 @@ public class AccountAndSettingsTest {
         TestSupport.logIn(lou);
         Robolectric.buildActivity(MainActivity_.class).setup();
         TestSupport.waitFor(() -> PreferencesHelper.getUser(context, "qbuser") != null);
-        QBChatDialog dialog = new QBChatDialog();
-        dialog.setType(QBDialogType.PRIVATE);
-        dialog.setOccupantsIds(Collections.singletonList(Integer.valueOf(kim.getQuickbloxId())));
-        QBChatMessage message = new QBChatMessage();
-        message.setDialogId(QBServer.createDialog(dialog).getDialogId());
-        message.setBody("hi kim");
-        message.setSaveToHistory(true);
-        QBServer.createMessage(message, true);
+        ChatListTest.say(ChatListTest.dialog(kim.getQuickbloxId()), "hi kim", System.currentTimeMillis() / 1000);
 
         SettingsActivity_ screen = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
         assertEquals(".auth.LoginActivity_", started(screen, R.id.tvLogout));
