@@ -8,12 +8,15 @@ import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.gson.Gson;
 import com.solnelio.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+
+import retrofit2.Response;
 
 public class AppUtils {
 	public static String readStream(InputStream is) {
@@ -29,6 +32,11 @@ public class AppUtils {
 			e.printStackTrace();
 		}
 		return sb.toString();
+	}
+
+	// A refusal comes either as an error body or as a successful body whose status is not 200.
+	public static String readError(Response<?> response) {
+		return response.errorBody() != null ? readStream(response.errorBody().byteStream()) : new Gson().toJson(response.body());
 	}
 
 	public static void hideKeyboard(Activity activity) {
