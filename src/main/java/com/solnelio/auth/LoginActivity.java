@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     // This branch covers a null result and any status other than 200.
-                    String json = AppUtils.readStream(response.errorBody().byteStream());
+                    String json = AppUtils.readError(response);
                     if (json.contains("message")) {
                         CommanResponse error = new Gson().fromJson(json, CommanResponse.class);
                         AppUtils.showAlert(LoginActivity.this, error.getMessage());
@@ -177,9 +177,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(retrofit2.Call<ResponseModel<AuthenticationModel>> call, Response<ResponseModel<AuthenticationModel>> response) {
                 dismissProgress();
-                // Here any non-null result counts as an answer, and status is not checked as it is
-                // for email login.
-                if (response.body() != null) {
+                // As for email login, only a result with status 200 counts as an answer.
+                if (response.body() != null && response.body().getStatus() == 200) {
                     // A new user goes to the first registration step with the returned data and
                     // the Facebook token. The task is cleared there too.
                     if (response.body().isNew_user()) {
@@ -216,8 +215,8 @@ public class LoginActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 } else {
-                    // Error bodies are read only when the result is null.
-                    String json = AppUtils.readStream(response.errorBody().byteStream());
+                    // This branch covers a null result and any status other than 200.
+                    String json = AppUtils.readError(response);
                     if (json.contains("message")) {
                         CommanResponse error = new Gson().fromJson(json, CommanResponse.class);
                         AppUtils.showAlert(LoginActivity.this, error.getMessage());
