@@ -68,7 +68,7 @@ public class ForgotpasswordActivity extends BaseActivity {
                     });
 
                 } else {
-                    String json = AppUtils.readStream(response.errorBody().byteStream());
+                    String json = AppUtils.readError(response);
                     // The body is parsed as CommanResponse only when it contains "message"; any
                     // other body gets the generic error text.
                     if (json.contains("message")) {

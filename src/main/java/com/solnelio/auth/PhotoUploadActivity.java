@@ -561,9 +561,9 @@ public class PhotoUploadActivity extends BaseActivity {
           }
         } else {
           String err;
-          // The error body is read as text. It is parsed into CommanResponse only when it contains
-          // "message".
-          err = AppUtils.readStream(response.errorBody().byteStream());
+          // The error body, or a body whose status is not 200, is read as text. It is parsed into
+          // CommanResponse only when it contains "message".
+          err = AppUtils.readError(response);
           if (err.contains("message")) {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             CommanResponse commanResponse = gson.fromJson(err, CommanResponse.class);

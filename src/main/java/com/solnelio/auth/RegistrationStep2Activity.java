@@ -287,7 +287,7 @@ public class RegistrationStep2Activity extends BaseActivity {
                         });
                     }
                 } else {
-                    String message = AppUtils.readStream(response.errorBody().byteStream());
+                    String message = AppUtils.readError(response);
                     // The body is parsed as a CommanResponse only when its text contains
                     // "message". Otherwise the generic request error is shown.
                     if (message.contains("message")) {
@@ -328,7 +328,7 @@ public class RegistrationStep2Activity extends BaseActivity {
                         startActivity(new Intent(RegistrationStep2Activity.this, Registration3Activity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("user_id", String.valueOf(response.body().getData().getId())).putExtra("qbuser", quickbloxUser));
 
                 } else {
-                    String message = AppUtils.readStream(response.errorBody().byteStream());
+                    String message = AppUtils.readError(response);
                     if (message.contains("message")) {
                         CommanResponse commanResponse = new Gson().fromJson(message, CommanResponse.class);
                         AppUtils.showAlert(RegistrationStep2Activity.this, commanResponse.getMessage());
