@@ -614,6 +614,9 @@ public class PhotoUploadActivity extends BaseActivity {
       if (selectedFiles.get(0) != null) {
         showLoading(PhotoUploadActivity.this);
         uploadIndex = 0;
+        // A failed earlier submit leaves its completions behind; this round counts and lists anew.
+        uploadedCount = 0;
+        uploadModel.getImage_arrayList().clear();
         // HashMap iteration order is not slot order. All uploads start at once, and completion is
         // handled in their callbacks.
         for (int slot : selectedFiles.keySet()) {

@@ -129,6 +129,12 @@ public class SignUpTest {
         ImageView add2 = step3.findViewById(R.id.flSlot2).findViewById(R.id.imgadd);
         add2.performClick();
         assertEquals(R.drawable.add, shadowOf(add2.getDrawable()).getCreatedFromResId());
+        // the QuickBlox session lapses after the upload: that submit fails and the next one goes through
+        QBServer.signOut();
+        step3.findViewById(R.id.tvSubmit).performClick();
+        assertEquals(step3.getString(R.string.error_while_requesting), alert());
+        ShadowDialog.getLatestDialog().dismiss();
+        QBServer.signIn(new QBUser("dora.signup@mail.example.com", "QUICKBLOX_USER_PASSWORD"));
         step3.findViewById(R.id.tvSubmit).performClick();
         assertEquals(step3.getString(R.string.registration_successful), alert());
 
