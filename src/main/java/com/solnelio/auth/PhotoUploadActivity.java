@@ -584,8 +584,9 @@ public class PhotoUploadActivity extends BaseActivity {
   }
 
   /**
-   * With authModel, this logs in and skips uploading, storing fewer preferences than registerUser
-   * does. Without it, the result depends on the QuickBlox update from initialize.
+   * With authModel, this logs in and skips uploading, storing the session preferences that
+   * registerUser stores, without the image. Without it, the result depends on the QuickBlox update
+   * from initialize.
    */
   void onDoneClicked() {
     if (authModel != null) {
@@ -593,6 +594,9 @@ public class PhotoUploadActivity extends BaseActivity {
       PreferencesHelper.putValue(PhotoUploadActivity.this, "user_id", authModel.getId());
       PreferencesHelper.putValue(PhotoUploadActivity.this, "user_token", authModel.getAccessToken());
       PreferencesHelper.putValue(PhotoUploadActivity.this, "user_name", authModel.getName());
+      PreferencesHelper.putValue(PhotoUploadActivity.this, "user_email", authModel.getEmail());
+      PreferencesHelper.putValue(PhotoUploadActivity.this, "qb_id", authModel.getQuickbloxId());
+      PreferencesHelper.putValue(PhotoUploadActivity.this, "is_fb_user", authModel.getSignUpMethod() == 2);
       startActivity(new Intent(PhotoUploadActivity.this, MainActivity_.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
       finish();
     } else {

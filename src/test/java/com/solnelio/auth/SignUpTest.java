@@ -25,10 +25,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonParser;
 import com.quickblox.core.server.QBServer;
 import com.quickblox.users.model.QBUser;
+import com.solnelio.MainActivity_;
 import com.solnelio.R;
 import com.solnelio.TestSupport;
 import com.solnelio.models.auth.AuthenticationModel;
 import com.solnelio.profile.PrivacyPolicyActivity_;
+import com.solnelio.utils.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,5 +193,14 @@ public class SignUpTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity_.class.getName(), shadowOf(step3).getNextStartedActivity().getComponent().getClassName());
+
+        // a Facebook sign-up (step 2 hands over the whole user) that skips photos keeps the whole session
+        AuthenticationModel gil = TestSupport.newUser("Gil", "gil.photos@mail.example.com", "Male", 42.3, -71.0);
+        Registration3Activity_ fbStep3 = Robolectric.buildActivity(Registration3Activity_.class, new Intent().putExtra("user_data", gil)
+                .putExtra("qbuser", QBServer.signIn(new QBUser("gil.photos@mail.example.com", "QUICKBLOX_USER_PASSWORD")))).setup().get();
+        fbStep3.findViewById(R.id.tvRight).performClick();
+        assertEquals(MainActivity_.class.getName(), shadowOf(fbStep3).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("gil.photos@mail.example.com", PreferencesHelper.getPreference(fbStep3, "user_email", String.class, ""));
+        assertEquals(gil.getQuickbloxId(), PreferencesHelper.getPreference(fbStep3, "qb_id", String.class, ""));
     }
 }
