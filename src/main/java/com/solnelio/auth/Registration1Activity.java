@@ -313,11 +313,15 @@ public class Registration1Activity extends BaseActivity implements DatePickerDia
             }
 
             if (!TextUtils.isEmpty(authData.getDob())) {
-                // The value must have at least three "-" parts. Parts are shown as second / first
-                // / third, so "a-b-c" becomes "b / a / c".
+                // The value must have at least three "-" parts, month-day-year. Parts are shown as
+                // second / first / third, so "a-b-c" becomes "b / a / c", and they are kept for the
+                // dob string as the date picker keeps its date (the month zero-based).
                 String[] dob = authData.getDob().split("-");
                 StringBuilder b = new StringBuilder();
                 b.append(dob[1]).append(" / ").append(dob[0]).append(" / ").append(dob[2]);
+                birthYear = Integer.parseInt(dob[2]);
+                birthMonth = Integer.parseInt(dob[0]) - 1;
+                birthDay = Integer.parseInt(dob[1]);
 
                 dobField.setText(b);
                 // Prefilled values are disabled so the Facebook data cannot be edited.
