@@ -57,7 +57,7 @@ public class QuickBloxManager {
 			QBChatService.getInstance().login(PreferencesHelper.getUser(context,"qbuser"), new com.quickblox.core.QBEntityCallback() {
 				@Override
 				public void onError(com.quickblox.core.exception.QBResponseException a) {
-					loginCallback.onLoginFailure();
+					if (loginCallback != null) loginCallback.onLoginFailure();
 					DebugLog.logInfo("loginUserToChat: onError chat"+a.getMessage());
 				}
 
@@ -66,9 +66,9 @@ public class QuickBloxManager {
 					chat = QBChatService.getInstance().getRoster(QBRoster.SubscriptionMode.mutual,connectionListener);
 					if(chat!=null){
 						chat.addRosterListener(messageListner);
-						loginCallback.onLoginSuccess();
+						if (loginCallback != null) loginCallback.onLoginSuccess();
 					}else{
-						loginCallback.onLoginFailure();
+						if (loginCallback != null) loginCallback.onLoginFailure();
 					}
 
 
@@ -77,7 +77,7 @@ public class QuickBloxManager {
 			});
 
 		} catch (Exception e) {
-			loginCallback.onLoginFailure();
+			if (loginCallback != null) loginCallback.onLoginFailure();
 			DebugLog.logInfo("loginUserToChat: exception chat"+e.getMessage());
 		}
 	}
