@@ -59,8 +59,8 @@ public class LoginActivity extends BaseActivity {
 
     void onLoginClicked() {
 
-        // Validation runs on the raw text, while the stored email below is trimmed.
-        if (TextUtils.isEmpty(emailField.getText().toString()) || !AppUtils.isValidEmail(emailField.getText().toString())) {
+        // Validation runs on the trimmed text, as the stored email below is trimmed.
+        if (TextUtils.isEmpty(emailField.getText().toString().trim()) || !AppUtils.isValidEmail(emailField.getText().toString().trim())) {
             AppUtils.showAlert(this, getString(R.string.error_email));
             return;
         }
@@ -169,6 +169,8 @@ public class LoginActivity extends BaseActivity {
 
     private void loginWithFacebookToken() {
         if (!AppUtils.checkNetwork(this, true)) {
+            // The Facebook callback has already shown the loading.
+            dismissProgress();
             return;
         }
 
@@ -199,17 +201,19 @@ public class LoginActivity extends BaseActivity {
                         PreferencesHelper.putValue(LoginActivity.this, "qb_id", response.body().getData().getQuickbloxId());
                         PreferencesHelper.putValue(LoginActivity.this, "is_fb_user", response.body().getData().getSignUpMethod() == 2);
 
-                        // Unlike email login, this path builds the image path even when
-                        // profile_image is empty.
-                        StringBuilder imageFormater = new StringBuilder(response.body().getData().getImage_url());
+                        // As for email login, the image path is built only when a profile image
+                        // name exists.
+                        if (!TextUtils.isEmpty(response.body().getData().getProfile_image())) {
+                            StringBuilder imageFormater = new StringBuilder(response.body().getData().getImage_url());
 
-                        imageFormater.append("/").append(response.body().getData().getId());
-                        imageFormater.append("/").append(response.body().getData().getProfile_image());
+                            imageFormater.append("/").append(response.body().getData().getId());
+                            imageFormater.append("/").append(response.body().getData().getProfile_image());
 
-                        PreferencesHelper.putValue(LoginActivity.this, "user_image", imageFormater.toString());
+                            PreferencesHelper.putValue(LoginActivity.this, "user_image", imageFormater.toString());
+                        }
 
                         Intent intent = new Intent(LoginActivity.this, MainActivity_.class)
-                                .putExtra("user_id", response.body().getData().getName())
+                                .putExtra("user_id", response.body().getData().getId())
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         startActivity(intent);

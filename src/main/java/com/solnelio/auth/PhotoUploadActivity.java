@@ -515,6 +515,8 @@ public class PhotoUploadActivity extends BaseActivity {
 
   private void registerUser() {
     if (!AppUtils.checkNetwork(this, true)) {
+      // The loading shown at submit is still up.
+      dismissProgress();
       return;
     }
     ApiFactory.getSwypeApi().uploadImages(uploadModel).enqueue(new retrofit2.Callback<ResponseModel<CommanResponse>>() {

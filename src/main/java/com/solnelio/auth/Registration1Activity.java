@@ -215,7 +215,7 @@ public class Registration1Activity extends BaseActivity implements DatePickerDia
         gender = "Male";
         maleButton.setBackgroundResource(R.drawable.button_pink_left);
         maleButton.setTextColor(ContextCompat.getColor(this, R.color.white));
-        femaleButton.setBackgroundResource(R.drawable.button_white_right);
+        femaleButton.setBackgroundResource(R.drawable.button_white_center);
         femaleButton.setTextColor(ContextCompat.getColor(this, R.color.black));
         othersButton.setBackgroundResource(R.drawable.button_white_right);
         othersButton.setTextColor(ContextCompat.getColor(this, R.color.black));
@@ -225,7 +225,7 @@ public class Registration1Activity extends BaseActivity implements DatePickerDia
         gender = "Female";
         maleButton.setBackgroundResource(R.drawable.button_white_left);
         maleButton.setTextColor(ContextCompat.getColor(this, R.color.black));
-        femaleButton.setBackgroundResource(R.drawable.button_pink_right);
+        femaleButton.setBackgroundResource(R.drawable.button_pink_center);
         femaleButton.setTextColor(ContextCompat.getColor(this, R.color.white));
         othersButton.setBackgroundResource(R.drawable.button_white_right);
         othersButton.setTextColor(ContextCompat.getColor(this, R.color.black));

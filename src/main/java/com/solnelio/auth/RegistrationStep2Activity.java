@@ -309,7 +309,7 @@ public class RegistrationStep2Activity extends BaseActivity {
     }
 
     private void registerUser() {
-        if (!AppUtils.checkNetwork(this, true)) return;
+        if (!AppUtils.checkNetwork(this, true)) { dismissProgress(); return; }
         showLoading(this);
         ApiFactory.getSwypeApi().register(registrationData).enqueue(new Callback<ResponseModel<AuthenticationModel>>() {
             @Override
