@@ -180,7 +180,7 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
                     String name = PreferencesHelper.getPreference(HomeActivity.this, "user_email", String.class, "");
                     QuickBloxManager.getInstance().signUp(HomeActivity.this, name, HomeActivity.this, HomeActivity.this);
                 } else {
-                    String errorResponse = AppUtils.readStream(response.errorBody().byteStream());
+                    String errorResponse = AppUtils.readError(response);
                     // An error body without "message" is dropped without any handling.
                     if (errorResponse.contains("message")) {
                         CommanResponse message = new com.google.gson.Gson().fromJson(errorResponse, CommanResponse.class);

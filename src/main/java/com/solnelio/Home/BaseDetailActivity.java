@@ -362,7 +362,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                     profile.setDefault_url(response.body().getImageUrl());
                     bindProfile(profile);
                 } else {
-                    String str = AppUtils.readStream(response.errorBody().byteStream());
+                    String str = AppUtils.readError(response);
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);
@@ -475,7 +475,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                         LocalBroadcastManager.getInstance(BaseDetailActivity.this).sendBroadcast(new Intent("like_user").putExtra("position", listPosition));
                     }
                 } else {
-                    String str = AppUtils.readStream(response.errorBody().byteStream());
+                    String str = AppUtils.readError(response);
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);
@@ -527,7 +527,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                         showMessageInitiationDialog();
                     }
                 } else {
-                    String str = AppUtils.readStream(response.errorBody().byteStream());
+                    String str = AppUtils.readError(response);
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);

@@ -223,9 +223,9 @@ public class HomeFragment
         }
         if ((response.body() == null) || (response.body().getStatus() != 200) || (!HomeFragment.this.userVisible))
         {
-          // Reached on a null body or a status other than 200. The error body is parsed as
+          // Reached on a null body or a status other than 200. The refusal is parsed as
           // CommanResponse only if it contains "message".
-          String e = AppUtils.readStream(response.errorBody().byteStream());
+          String e = AppUtils.readError(response);
           if (e.contains("message"))
           {
             CommanResponse errorResponse = new Gson().fromJson(e, CommanResponse.class);

@@ -285,9 +285,9 @@ public class SearchFragment extends BaseDialogFragment {
                     }
                     //Update Like Status
                     usersAdapter.notifyDataSetChanged();
-                } else if (response.errorBody() != null) {
-                    String errorResponse = AppUtils.readStream(response.errorBody().byteStream());
-                    // The error body is parsed as JSON only when it contains "message". An authorized
+                } else {
+                    String errorResponse = AppUtils.readError(response);
+                    // The refusal is parsed as JSON only when it contains "message". An authorized
                     // error is shown as the out-of-likes or out-of-super-likes dialog, depending
                     // on likeType; an unauthorized one logs out.
                     if (errorResponse.contains("message")) {
