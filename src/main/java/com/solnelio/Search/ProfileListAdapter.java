@@ -39,7 +39,8 @@ public class ProfileListAdapter
   
   public void addItems(List<QbModel> newItems)
   {
-    this.items.addAll(newItems);
+    this.users.addAll(newItems);
+    notifyDataSetChanged();
   }
   
   public void bindItem(UserViewHolder holder, int position)

@@ -113,6 +113,8 @@ public class SearchUsersAdapter extends RecyclerView.Adapter {
             nameText.setText(item.getName());
             if (item.getUserAge() != null)
                 ageText.setText(", " + item.getUserAge());
+            else
+                ageText.setText("");
             cityText.setText(item.getLocation());
 
             RequestOptions options = new RequestOptions();

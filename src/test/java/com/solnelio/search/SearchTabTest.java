@@ -17,6 +17,7 @@ import com.quickblox.users.model.QBUser;
 import com.solnelio.MainActivity_;
 import com.solnelio.R;
 import com.solnelio.TestSupport;
+import com.solnelio.api.ApiFactory;
 import com.solnelio.auth.LoginActivity_;
 import com.solnelio.models.auth.AuthenticationModel;
 
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,9 @@ public class SearchTabTest {
         for (int i = 4; i < 13; i++) {
             TestSupport.like(me, girls[i], 1);
         }
+        HashMap<String, Object> hideAge = new HashMap<>();
+        hideAge.put("not_show_age", true);
+        ApiFactory.getSwypeApi().updateProfile(girls[2].getAccessToken(), hideAge).execute();
         openTab();
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgLike).performClick();
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgSLike).performClick();
@@ -130,6 +136,10 @@ public class SearchTabTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cpSuperlikes) != null);
         grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imgLike).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.cpLikes) != null);
+        // a row with an age recycled for the user who hides hers shows none
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(3);
+        grid.getAdapter().bindViewHolder(row, 2);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tvAge)).getText().toString());
     }
 
     @Test
