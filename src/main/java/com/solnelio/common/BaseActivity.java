@@ -150,6 +150,8 @@ public class BaseActivity extends AppCompatActivity {
         tvLater.setOnClickListener((v) -> onLaterClicked(countDownTimer1, myDialog, v));
 
         tvSubscribenow.setOnClickListener((v) -> onSubscribeClicked(myDialog, countDownTimer1, v));
+        // Back closes the dialog too; the timer stops with it.
+        myDialog.setOnDismissListener((d) -> countDownTimer1.cancel());
 
         myDialog.show();
     }

@@ -190,7 +190,7 @@ public class BaseDialogFragment extends Fragment
 				circleProgressbar.setProgress(totalDuration - millisUntilFinished);
 			}
 
-			// Reaching zero leaves this dialog open. Only its buttons close it.
+			// Reaching zero leaves this dialog open.
 			@Override
 			public void onFinish() {}
 		}.start();
@@ -198,9 +198,11 @@ public class BaseDialogFragment extends Fragment
 		TextView subscribeNow = (TextView) dialog.findViewById(R.id.tvSubscribenow);
 		TextView laterButton = (TextView) dialog.findViewById(R.id.tvLater);
 
-		// Both buttons cancel the timer, so ticks stop updating views of the dismissed dialog.
+		// Both buttons cancel the timer, and so does closing the dialog with back or an outside tap,
+		// so ticks stop updating views of the dismissed dialog.
 		laterButton.setOnClickListener(v -> dismissLikeDialog(timer, dialog, v));
 		subscribeNow.setOnClickListener(v -> openLikeSubscription(dialog, timer, v));
+		dialog.setOnDismissListener(d -> timer.cancel());
 
 		dialog.show();
 	}
@@ -271,6 +273,7 @@ public class BaseDialogFragment extends Fragment
 
 		subscribeNow.setOnClickListener(v -> openSuperLikeSubscription(dialog, timer, v));
 		laterButton.setOnClickListener(v -> dismissSuperLikeDialog(timer, dialog, v));
+		dialog.setOnDismissListener(d -> timer.cancel());
 
 		dialog.show();
 	}
