@@ -479,7 +479,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);
-                        if (responseModel != null) {
+                        if (responseModel.isAuthorized()) {
                             showOutOfLikesDialog(responseModel);
                         } else {
                             AppUtils.showAlert(BaseDetailActivity.this, responseModel.getMessage());

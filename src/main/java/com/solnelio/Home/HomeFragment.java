@@ -229,11 +229,11 @@ public class HomeFragment
           if (e.contains("message"))
           {
             CommanResponse errorResponse = new Gson().fromJson(e, CommanResponse.class);
-            if ((HomeFragment.this.cardStackView != null) && (errorResponse != null))
+            if ((HomeFragment.this.cardStackView != null) && (errorResponse.isAuthorized()))
             {
-              // While the stack exists, any parsed error is shown as out of likes (type 1) or out
-              // of super likes (otherwise). Logout and the alert run only once cardStackView is
-              // null.
+              // While the stack exists, an authorized refusal is shown as out of likes (type 1) or
+              // out of super likes (otherwise). Any other logs out when unauthorized and is
+              // shown as an alert.
               HomeFragment.this.cardStackView.reverse();
               if (likeType == 1) {
                 HomeFragment.this.showOutOfLikesDialog(errorResponse);

@@ -318,4 +318,23 @@ public class HomeTest {
         waitFor(() -> fromPush.getViewPager().getCurrentItem() == 2);
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aLikeWithAnExpiredSessionSaysSoOnTheUserAndLogsOutOnTheCards() throws Exception {
+        logIn(newUser("Eva", "eva.expired8@mail.example.com", "female", 40.7, -74.0));
+        AuthenticationModel rex = newUser("Rex", "rex.expired8@mail.example.com", "male", 40.71, -74.0);
+        newUser("Sam", "sam.expired8@mail.example.com", "male", 40.71, -74.0);
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        HomeFragment home = loadCards(main);
+        UserDetailActivity_ detail = Robolectric.buildActivity(UserDetailActivity_.class,
+                new Intent().putExtra("user_id", rex.getId())).setup().get();
+        waitFor(() -> detail.nameView.getText().toString().startsWith("Rex"));
+        TestSupport.stopServer();
+        TestSupport.startServer();
+        detail.likeLayout.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "Your session has expired. Please log in again.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        drag(home, 2000, 0);
+        waitFor(main::isFinishing);
+    }
 }
