@@ -181,18 +181,21 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
                     QuickBloxManager.getInstance().signUp(HomeActivity.this, name, HomeActivity.this, HomeActivity.this);
                 } else {
                     String errorResponse = AppUtils.readError(response);
-                    // An error body without "message" is dropped without any handling.
+                    // Only a refusal with "message" is parsed. Chat login does not follow, so a
+                    // loading shown for it ends here.
                     if (errorResponse.contains("message")) {
                         CommanResponse message = new com.google.gson.Gson().fromJson(errorResponse, CommanResponse.class);
                         onCommanResponse(message);
                         DebugLog.logInfo("errorResponse: " + message.getMessage());
                     }
+                    onLoginFailure();
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ResponseModel<List<QbModel>>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
+                onLoginFailure();
             }
         });
     }
@@ -237,6 +240,7 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
     @Override
     public void onError(QBResponseException errors) {
         DebugLog.logInfo("onError: " + errors.getLocalizedMessage());
+        onLoginFailure();
     }
 
     @Override

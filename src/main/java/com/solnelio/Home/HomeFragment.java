@@ -356,6 +356,12 @@ public class HomeFragment
       public void onFailure(Call<ResponseModel<List<HomeUserModel>>> call, Throwable t)
       {
         DebugLog.logInfo("onFailure: " + t.getMessage());
+        if (!HomeFragment.this.isAdded()) {
+          return;
+        }
+        if (HomeFragment.this.progressBar != null) {
+          HomeFragment.this.progressBar.setVisibility(8);
+        }
         AppUtils.showAlert(HomeFragment.this.getActivity(), HomeFragment.this.getString(R.string.error_while_requesting));
       }
     });

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -65,12 +66,16 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static HomeFragment loadCards(MainActivity_ main) {
+    static HomeFragment homeOf(MainActivity_ main) {
         HomeFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
-        HomeFragment cards = home;
+        return home;
+    }
+
+    static HomeFragment loadCards(MainActivity_ main) {
+        HomeFragment cards = homeOf(main);
         idle(1000);
         waitFor(() -> cards.cardStackView.getVisibility() == View.VISIBLE);
         return cards;
@@ -317,6 +322,22 @@ public class HomeTest {
         MainActivity_ fromPush = Robolectric.buildActivity(MainActivity_.class, new Intent().putExtra("chat_message", true)).setup().get();
         waitFor(() -> fromPush.getViewPager().getCurrentItem() == 2);
         assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void fromAChatPushTheLoadingEndsWithNoMatchOrNoServer() throws Exception {
+        logIn(newUser("Liv", "liv.push8@mail.example.com", "female", 40.7, -74.0));
+        Intent push = new Intent().putExtra("chat_message", true);
+        Robolectric.buildActivity(MainActivity_.class, push).setup();
+        waitFor(() -> !loading());
+        TestSupport.stopServer();
+        HomeFragment home = homeOf(Robolectric.buildActivity(MainActivity_.class, push).setup().get());
+        idle(1000);
+        waitFor(() -> !loading() && home.progressBar.getVisibility() == View.GONE);
+    }
+
+    static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test
