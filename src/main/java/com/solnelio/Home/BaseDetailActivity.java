@@ -181,9 +181,9 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                 if (response.body() != null) {
                     Dialog dialog = new Dialog(BaseDetailActivity.this);
                     showReportSentDialog(dialog);
-                    // The "report sent" dialog closes itself after 3000 ms. Handler() binds to the
-                    // callback's thread.
-                    new Handler().postDelayed(dialog::dismiss, 3000);
+                    // The "report sent" dialog closes itself after 3000 ms, unless the screen is gone
+                    // by then. Handler() binds to the callback's thread.
+                    new Handler().postDelayed(() -> { if (!isDestroyed()) dialog.dismiss(); }, 3000);
                 } else {
                     // Error path: the error stream counts as a server message only if its text
                     // contains "message". That is a substring test, so any other body falls back

@@ -210,6 +210,8 @@ public class SearchFragment extends BaseDialogFragment {
 
         filterUsersRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         filterUsersRecycler.setItemAnimator(new DefaultItemAnimator());
+        // Each reload sets up the recycler again; the previous paging listener goes.
+        filterUsersRecycler.clearOnScrollListeners();
         filterUsersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -383,6 +385,7 @@ public class SearchFragment extends BaseDialogFragment {
             public void onFailure(Call<SearchPojo> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 hideProgressDialog();
+                if (!isAdded()) return;
                 AppUtils.showAlert(getActivity(), getString(R.string.error_while_requesting));
             }
         });
