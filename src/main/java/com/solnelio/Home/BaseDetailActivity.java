@@ -181,9 +181,9 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                 if (response.body() != null) {
                     Dialog dialog = new Dialog(BaseDetailActivity.this);
                     showReportSentDialog(dialog);
-                    // The "report sent" dialog closes itself after 3000 ms. Handler() binds to the
-                    // callback's thread.
-                    new Handler().postDelayed(dialog::dismiss, 3000);
+                    // The "report sent" dialog closes itself after 3000 ms, unless the screen is gone
+                    // by then. Handler() binds to the callback's thread.
+                    new Handler().postDelayed(() -> { if (!isDestroyed()) dialog.dismiss(); }, 3000);
                 } else {
                     // Error path: the error stream counts as a server message only if its text
                     // contains "message". That is a substring test, so any other body falls back
@@ -362,7 +362,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                     profile.setDefault_url(response.body().getImageUrl());
                     bindProfile(profile);
                 } else {
-                    String str = AppUtils.readStream(response.errorBody().byteStream());
+                    String str = AppUtils.readError(response);
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);
@@ -475,11 +475,11 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                         LocalBroadcastManager.getInstance(BaseDetailActivity.this).sendBroadcast(new Intent("like_user").putExtra("position", listPosition));
                     }
                 } else {
-                    String str = AppUtils.readStream(response.errorBody().byteStream());
+                    String str = AppUtils.readError(response);
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);
-                        if (responseModel != null) {
+                        if (responseModel.isAuthorized()) {
                             showOutOfLikesDialog(responseModel);
                         } else {
                             AppUtils.showAlert(BaseDetailActivity.this, responseModel.getMessage());
@@ -527,7 +527,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                         showMessageInitiationDialog();
                     }
                 } else {
-                    String str = AppUtils.readStream(response.errorBody().byteStream());
+                    String str = AppUtils.readError(response);
                     if (str.contains("message")) {
                         CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
                         onCommanResponse(responseModel);

@@ -223,17 +223,17 @@ public class HomeFragment
         }
         if ((response.body() == null) || (response.body().getStatus() != 200) || (!HomeFragment.this.userVisible))
         {
-          // Reached on a null body or a status other than 200. The error body is parsed as
+          // Reached on a null body or a status other than 200. The refusal is parsed as
           // CommanResponse only if it contains "message".
-          String e = AppUtils.readStream(response.errorBody().byteStream());
+          String e = AppUtils.readError(response);
           if (e.contains("message"))
           {
             CommanResponse errorResponse = new Gson().fromJson(e, CommanResponse.class);
-            if ((HomeFragment.this.cardStackView != null) && (errorResponse != null))
+            if ((HomeFragment.this.cardStackView != null) && (errorResponse.isAuthorized()))
             {
-              // While the stack exists, any parsed error is shown as out of likes (type 1) or out
-              // of super likes (otherwise). Logout and the alert run only once cardStackView is
-              // null.
+              // While the stack exists, an authorized refusal is shown as out of likes (type 1) or
+              // out of super likes (otherwise). Any other logs out when unauthorized and is
+              // shown as an alert.
               HomeFragment.this.cardStackView.reverse();
               if (likeType == 1) {
                 HomeFragment.this.showOutOfLikesDialog(errorResponse);
@@ -356,6 +356,12 @@ public class HomeFragment
       public void onFailure(Call<ResponseModel<List<HomeUserModel>>> call, Throwable t)
       {
         DebugLog.logInfo("onFailure: " + t.getMessage());
+        if (!HomeFragment.this.isAdded()) {
+          return;
+        }
+        if (HomeFragment.this.progressBar != null) {
+          HomeFragment.this.progressBar.setVisibility(8);
+        }
         AppUtils.showAlert(HomeFragment.this.getActivity(), HomeFragment.this.getString(R.string.error_while_requesting));
       }
     });

@@ -210,6 +210,8 @@ public class SearchFragment extends BaseDialogFragment {
 
         filterUsersRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         filterUsersRecycler.setItemAnimator(new DefaultItemAnimator());
+        // Each reload sets up the recycler again; the previous paging listener goes.
+        filterUsersRecycler.clearOnScrollListeners();
         filterUsersRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -285,9 +287,9 @@ public class SearchFragment extends BaseDialogFragment {
                     }
                     //Update Like Status
                     usersAdapter.notifyDataSetChanged();
-                } else if (response.errorBody() != null) {
-                    String errorResponse = AppUtils.readStream(response.errorBody().byteStream());
-                    // The error body is parsed as JSON only when it contains "message". An authorized
+                } else {
+                    String errorResponse = AppUtils.readError(response);
+                    // The refusal is parsed as JSON only when it contains "message". An authorized
                     // error is shown as the out-of-likes or out-of-super-likes dialog, depending
                     // on likeType; an unauthorized one logs out.
                     if (errorResponse.contains("message")) {
@@ -383,6 +385,7 @@ public class SearchFragment extends BaseDialogFragment {
             public void onFailure(Call<SearchPojo> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 hideProgressDialog();
+                if (!isAdded()) return;
                 AppUtils.showAlert(getActivity(), getString(R.string.error_while_requesting));
             }
         });
