@@ -53,6 +53,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date currenTimeZone = calendar.getTime();
             return sdf.format(currenTimeZone);
 

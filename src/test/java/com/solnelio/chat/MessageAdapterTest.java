@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageAdapterTest {
@@ -53,5 +54,19 @@ public class MessageAdapterTest {
         assertTrue(((TextView) row.itemView.findViewById(R.id.tvSenderTime)).getText().toString().matches("\\d\\d:\\d\\d \\S+"));
         TextView header = (TextView) ((LinearLayout) row.itemView.findViewById(R.id.llHeaderView)).getChildAt(0);
         assertTrue(header.getText().toString().matches("\\d\\d \\S+ 2017"));
+
+        // 20:00 in Tokyo keeps its own date in the header
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            QBChatMessage evening = mine("hi", null);
+            evening.setDateSent(1_500_030_000L);
+            MessageAdapter tokyo = new MessageAdapter(new ArrayList<>(Arrays.asList(evening)), url -> { });
+            RecyclerView.ViewHolder late = tokyo.onCreateViewHolder(new FrameLayout(context), 0);
+            tokyo.onBindViewHolder(late, 0);
+            assertEquals("14 Jul 2017", ((TextView) ((LinearLayout) late.itemView.findViewById(R.id.llHeaderView)).getChildAt(0)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
