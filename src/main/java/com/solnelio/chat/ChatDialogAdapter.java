@@ -81,6 +81,7 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
         private LinearLayout unreadContainer;
         private TextView unreadCountView;
         private UserCustomDataModel customData;
+        private QBChatDialog boundDialog;
 
         public DialogViewHolder(View itemView) {
             super(itemView);
@@ -92,6 +93,8 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
         }
 
         public void bind(QBChatDialog chatDialog, ItemClickListener itemClickListener, int position) {
+            boundDialog = chatDialog;
+            this.customData = null;
             nameView.setText(chatDialog.getName());
             messageView.setText(chatDialog.getLastMessage());
 
@@ -115,9 +118,7 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
                     Glide.with(context).load(this.customData.getImageName()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(avatarView);
                 else
                     Glide.with(context).load(R.drawable.place_holder_icon).apply(RequestOptions.circleCropTransform()).into(avatarView);
-            } else {
-                if (chatDialog.getRecipientId() == null)
-                    return;
+            } else if (chatDialog.getRecipientId() != null) {
                 // User is not cached yet, fetch it in the background
                 new UserFetchTask(u -> loadAvatar(chatDialog, u)).execute(chatDialog.getRecipientId());
             }
@@ -131,6 +132,9 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
                 if (u != null) {
                     user = u;
                     UserCache.getInstance().putUser(chatDialog.getRecipientId(), u);
+                    // A recycled holder showing another dialog by now keeps that dialog's row.
+                    if (chatDialog != boundDialog)
+                        return;
                     String customData = u.getCustomData();
                     if (!TextUtils.isEmpty(customData))
                         this.customData = new Gson().fromJson(customData, UserCustomDataModel.class);
@@ -167,11 +171,12 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString();
+                List<QBChatDialog> filtered;
 
 
                 if (charString.isEmpty()) {
 
-                    filteredDialogs = dialogs;
+                    filtered = dialogs;
                 } else {
 
                     ArrayList<QBChatDialog> filteredList = new ArrayList<>();
@@ -183,11 +188,11 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
                         }
                     }
 
-                    filteredDialogs = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredDialogs;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

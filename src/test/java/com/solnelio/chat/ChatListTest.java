@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.quickblox.chat.model.QBChatDialog;
@@ -30,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The chat tab of the main screen, as Ann sees it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +140,38 @@ public class ChatListTest {
         TestSupport.waitFor(() -> rows(list) == 1 && empty.getVisibility() == View.GONE);
         search.setQuery("nobody", false);
         TestSupport.waitFor(() -> rows(list) == 0 && empty.getVisibility() == View.VISIBLE);
+    }
+
+    private static QBChatDialog row(String name, Integer recipientId) {
+        QBChatDialog dialog = new QBChatDialog();
+        dialog.setName(name);
+        dialog.setRecipientId(recipientId);
+        dialog.setUnreadMessageCount(0);
+        return dialog;
+    }
+
+    @Test
+    public void aRecycledRowOpensItsOwnDialogWithItsOwnUser() throws Exception {
+        QBUser kim = new QBUser("kim" + System.nanoTime(), "pw");
+        kim.setCustomData("{\"user_id\":1,\"image_name\":\"\"}");
+        int kimId = QBServer.signUp(kim).getId();
+        QBUser lee = QBServer.signUp(new QBUser("lee" + System.nanoTime(), "pw"));
+        lee.setCustomData("{\"user_id\":2,\"image_name\":\"\"}");
+        UserCache.getInstance().putUser(lee.getId(), lee);
+        List<String> opened = new ArrayList<>();
+        Context app = RuntimeEnvironment.getApplication();
+        ChatDialogAdapter adapter = new ChatDialogAdapter(app, new ArrayList<>(Arrays.asList(row("Lee", lee.getId()), row("Kim", kimId), row("Group", null))),
+                (dialog, user) -> opened.add(dialog.getName() + ":" + (user == null ? "-" : user.getUserId())), (dialog, user) -> { }, count -> { });
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);  // Kim is fetched in the background
+        holder.itemView.performClick();
+        adapter.onBindViewHolder(holder, 2);
+        holder.itemView.performClick();
+        adapter.onBindViewHolder(holder, 0);
+        TestSupport.waitFor(() -> UserCache.getInstance().getUser(kimId) != null);
+        holder.itemView.performClick();
+        assertEquals(Arrays.asList("Kim:-", "Group:-", "Lee:2"), opened);
     }
 
     @Test
