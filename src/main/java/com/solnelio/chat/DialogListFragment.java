@@ -53,7 +53,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
      */
     private boolean refreshing;
     /**
-     * Cleared when a page is requested and set again on its response, so scrolling cannot fire a
+     * Cleared when a page is requested and set again on its answer, so scrolling cannot fire a
      * second request while one is pending.
      */
     private boolean hasMore;
@@ -80,12 +80,16 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
             public void onError(com.quickblox.core.exception.QBResponseException error) {
                 hideProgressDialog();
                 DebugLog.logInfo("onError: " + error.getLocalizedMessage());
+                // The failed page can be asked for again by scrolling.
+                if (!refreshing) skip -= 10;
+                hasMore = true;
             }
 
             @Override
             public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
-                // Responses arriving while the fragment is hidden are dropped.
-                if (!getUserVisibleHint()) {
+                // Responses arriving while the fragment is hidden or its view is gone are dropped.
+                if (!getUserVisibleHint() || getView() == null) {
+                    hideProgressDialog();
                     return;
                 }
 

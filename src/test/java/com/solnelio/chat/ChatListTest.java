@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +99,8 @@ public class ChatListTest {
         }
     }
 
+    private ActivityController<MainActivity_> screen;
+
     /** Ann has written with Bob (newest) and eleven others; she opens the chat tab. */
     private MainActivity_ chatTab(AuthenticationModel[] annBob, long now) throws Exception {
         for (int i = 0; i < 11; i++) {
@@ -108,7 +113,8 @@ public class ChatListTest {
         as(annBob[1]);
         say(dialog(annBob[0].getQuickbloxId()), "hi ann", now + 60);
         TestSupport.logIn(annBob[0]);
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = screen.get();
         TestSupport.waitFor(() -> signedIn(annBob[0]));
         main.getViewPager().setCurrentItem(2);
         return main;
@@ -118,9 +124,14 @@ public class ChatListTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     @Test
     public void listsPagesRefreshesAndSearchesDialogs() throws Exception {
-        MainActivity_ main = chatTab(pair("Bob"), System.currentTimeMillis() / 1000);
+        AuthenticationModel[] annBob = pair("Bob");
+        MainActivity_ main = chatTab(annBob, System.currentTimeMillis() / 1000);
         RecyclerView list = main.findViewById(R.id.recyclerview);
         TestSupport.waitFor(() -> rows(list) == 10);
         View row = list.getLayoutManager().findViewByPosition(0);
@@ -128,9 +139,17 @@ public class ChatListTest {
         assertEquals("hi ann", ((TextView) row.findViewById(R.id.tvmsg)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tvMessageCount)).getText().toString());
 
+        QBServer.signOut();  // the next page fails, and scrolling asks for it again
+        list.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> !loading());
+        as(annBob[0]);
+        list.scrollBy(0, -10);
         list.scrollBy(0, 10000);
         TestSupport.waitFor(() -> rows(list) == 12);
         main.getViewPager().setCurrentItem(1);
+        main.getViewPager().setCurrentItem(2);
+        main.getViewPager().setCurrentItem(1);  // away before the first page is back
+        TestSupport.waitFor(() -> !loading());
         main.getViewPager().setCurrentItem(2);
         TestSupport.waitFor(() -> rows(list) == 10);
 
@@ -140,6 +159,12 @@ public class ChatListTest {
         TestSupport.waitFor(() -> rows(list) == 1 && empty.getVisibility() == View.GONE);
         search.setQuery("nobody", false);
         TestSupport.waitFor(() -> rows(list) == 0 && empty.getVisibility() == View.VISIBLE);
+
+        main.getViewPager().setCurrentItem(1);
+        TestSupport.waitFor(() -> !loading());
+        main.getViewPager().setCurrentItem(2);
+        screen.recreate();  // turned while the first page is asked for
+        TestSupport.waitFor(() -> true);
     }
 
     private static QBChatDialog row(String name, Integer recipientId) {
