@@ -109,12 +109,6 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                     DialogListFragment.this.allDialogs.addAll(dialogs);
                 }
 
-                if (DialogListFragment.this.dialogs.size() > 0) {
-                    emptyView.setVisibility(View.GONE);
-                } else {
-                    emptyView.setVisibility(View.VISIBLE);
-                }
-
                 // Dialogs without any message are not listed
                 for (int i = 0; i < dialogs.size(); i++) {
                     // Removed only from dialogs. allDialogs still holds them, so they count toward
@@ -122,6 +116,12 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                     if (dialogs.get(i).getLastMessageUserId() == null) {
                         DialogListFragment.this.dialogs.remove(dialogs.get(i));
                     }
+                }
+
+                if (DialogListFragment.this.dialogs.size() > 0) {
+                    emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
 
                 // A first page gets a fresh adapter over the same dialogs list. Later pages reuse
@@ -168,6 +168,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
         DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
