@@ -97,7 +97,8 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     boolean notifyFirstMessage;
     String otherUserId;
     /**
-     * Holds the current dialog's id while the screen is shown and is set to null in onStop.
+     * Holds the current dialog's id while the screen is shown; set to null in onStop and back in
+     * onRestart.
      */
     public String dialogId;
     String avatarUrl;
@@ -180,7 +181,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
             chatDialog = pendingDialog;
             dialogId = chatDialog.getDialogId();
             // The push token is set to this dialog's id while the chat is open; onStop sets it
-            // back to null.
+            // back to null and onRestart to the id again.
             QuickBloxManager.getInstance().setPushToken(chatDialog.getDialogId());
             NotificationHelper.cancelNotification(this, pendingDialog.getRecipientId());
             try {
@@ -488,8 +489,8 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
 
     public void uploadPhoto(File file) {
         // Returns silently when there is no dialog or adapter yet or no network; nothing is
-        // uploaded.
-        if (chatDialog == null || adapter == null || !AppUtils.isNetworkAvailable(this)) return;
+        // uploaded and the loading dialog of sendImage is closed.
+        if (chatDialog == null || adapter == null || !AppUtils.isNetworkAvailable(this)) { dismissProgress(); return; }
         // Progress updates go to onProgress, which ignores them.
         QBContent.uploadFileTask(file, true, null, progress -> onProgress(progress)).performAsync(new QBEntityCallback<QBFile>() {
             @Override
@@ -943,6 +944,17 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         super.onStop();
         dialogId = null;
         QuickBloxManager.getInstance().setPushToken((String) null);
+    }
+
+    /**
+     * Back in front, for example from the image picker: dialogId and the push token are the open
+     * dialog's id again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        dialogId = chatDialog.getDialogId();
+        QuickBloxManager.getInstance().setPushToken(dialogId);
     }
 
 }

@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +88,8 @@ public class ChatScreenTest {
                 .putExtra("qb_id", other.getQuickbloxId()).putExtra("user_name", other.getName());
     }
 
+    private static ActivityController<ChatDetailActivity_> controller;
+
     /** Ann, logged in and in chat, opens the screen. */
     private static ChatDetailActivity_ open(AuthenticationModel ann, Intent intent) throws Exception {
         TestSupport.logIn(ann);
@@ -96,7 +101,8 @@ public class ChatScreenTest {
             public void onError(QBResponseException e) {
             }
         });
-        return Robolectric.buildActivity(ChatDetailActivity_.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatDetailActivity_.class, intent).setup();
+        return controller.get();
     }
 
     private static int messagesLeft(AuthenticationModel user) {
@@ -198,6 +204,14 @@ public class ChatScreenTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // offline: nothing is sent and the loading dialog goes
+        ConnectivityManager net = chat.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        pickFromGallery(chat, picked);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(net).setActiveNetworkInfo(online);
         pickFromGallery(chat, picked);
         TestSupport.waitFor(() -> rows(list) == 1 && list.getLayoutManager().findViewByPosition(0) != null);
         ImageView photo = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.ivSenderImage);
@@ -259,6 +273,7 @@ public class ChatScreenTest {
                 unmatched.add(intent.getStringExtra("user_id"));
             }
         }, new IntentFilter("unmatch"));
+        controller.pause().stop().restart().start().resume();  // back from the image picker
         menu.performIdentifierAction(R.id.menu_unmatch, 0);
         Dialog unmatch = ShadowDialog.getLatestDialog();
         unmatch.findViewById(R.id.llFake).performClick();
