@@ -387,6 +387,9 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 progressBar.setVisibility(View.GONE);
                 dismissProgress();
                 DebugLog.logInfo("onError: " + e.getLocalizedMessage());
+                // The failed page can be asked for again by scrolling.
+                if (!initialLoad) messageOffset -= 30;
+                canLoadMore = true;
             }
         });
     }
@@ -575,8 +578,8 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                     // With initialLoad false, loadMoreMessages appends the page to the current
                     // list instead of clearing it and binding a new adapter.
                     initialLoad = false;
-                    // This blocks further scroll events from starting a second request; only a
-                    // successful load in loadMoreMessages sets it back to true.
+                    // This blocks further scroll events from starting a second request; the answer
+                    // in loadMoreMessages sets it back to true.
                     canLoadMore = false;
                     loadMoreMessages();
                 }
