@@ -26,7 +26,7 @@ import org.jivesoftware.smack.packet.StreamError;
 public class ChatReconnectManager  extends AbstractConnectionListener implements ConnectivityMonitor.NetworkListener {
     private ExecutorService executor;
     private Future<?> reconnectFuture;
-    private boolean closed;
+    private volatile boolean closed;
 
     /**
      * A single thread runs at most one reconnect task at a time; a newly submitted task waits
