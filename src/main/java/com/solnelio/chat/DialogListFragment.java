@@ -53,7 +53,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
      */
     private boolean refreshing;
     /**
-     * Cleared when a page is requested and set again on its response, so scrolling cannot fire a
+     * Cleared when a page is requested and set again on its answer, so scrolling cannot fire a
      * second request while one is pending.
      */
     private boolean hasMore;
@@ -80,12 +80,16 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
             public void onError(com.quickblox.core.exception.QBResponseException error) {
                 hideProgressDialog();
                 DebugLog.logInfo("onError: " + error.getLocalizedMessage());
+                // The failed page can be asked for again by scrolling.
+                if (!refreshing) skip -= 10;
+                hasMore = true;
             }
 
             @Override
             public void onSuccess(ArrayList<QBChatDialog> dialogs, Bundle bundle) {
-                // Responses arriving while the fragment is hidden are dropped.
-                if (!getUserVisibleHint()) {
+                // Responses arriving while the fragment is hidden or its view is gone are dropped.
+                if (!getUserVisibleHint() || getView() == null) {
+                    hideProgressDialog();
                     return;
                 }
 
@@ -105,12 +109,6 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                     DialogListFragment.this.allDialogs.addAll(dialogs);
                 }
 
-                if (DialogListFragment.this.dialogs.size() > 0) {
-                    emptyView.setVisibility(View.GONE);
-                } else {
-                    emptyView.setVisibility(View.VISIBLE);
-                }
-
                 // Dialogs without any message are not listed
                 for (int i = 0; i < dialogs.size(); i++) {
                     // Removed only from dialogs. allDialogs still holds them, so they count toward
@@ -118,6 +116,12 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                     if (dialogs.get(i).getLastMessageUserId() == null) {
                         DialogListFragment.this.dialogs.remove(dialogs.get(i));
                     }
+                }
+
+                if (DialogListFragment.this.dialogs.size() > 0) {
+                    emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
 
                 // A first page gets a fresh adapter over the same dialogs list. Later pages reuse
@@ -164,6 +168,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
         DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

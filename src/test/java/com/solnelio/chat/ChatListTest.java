@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.quickblox.chat.model.QBChatDialog;
@@ -30,8 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The chat tab of the main screen, as Ann sees it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,8 @@ public class ChatListTest {
         }
     }
 
+    private ActivityController<MainActivity_> screen;
+
     /** Ann has written with Bob (newest) and eleven others; she opens the chat tab. */
     private MainActivity_ chatTab(AuthenticationModel[] annBob, long now) throws Exception {
         for (int i = 0; i < 11; i++) {
@@ -103,7 +113,8 @@ public class ChatListTest {
         as(annBob[1]);
         say(dialog(annBob[0].getQuickbloxId()), "hi ann", now + 60);
         TestSupport.logIn(annBob[0]);
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = screen.get();
         TestSupport.waitFor(() -> signedIn(annBob[0]));
         main.getViewPager().setCurrentItem(2);
         return main;
@@ -113,9 +124,14 @@ public class ChatListTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     @Test
     public void listsPagesRefreshesAndSearchesDialogs() throws Exception {
-        MainActivity_ main = chatTab(pair("Bob"), System.currentTimeMillis() / 1000);
+        AuthenticationModel[] annBob = pair("Bob");
+        MainActivity_ main = chatTab(annBob, System.currentTimeMillis() / 1000);
         RecyclerView list = main.findViewById(R.id.recyclerview);
         TestSupport.waitFor(() -> rows(list) == 10);
         View row = list.getLayoutManager().findViewByPosition(0);
@@ -123,9 +139,17 @@ public class ChatListTest {
         assertEquals("hi ann", ((TextView) row.findViewById(R.id.tvmsg)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tvMessageCount)).getText().toString());
 
+        QBServer.signOut();  // the next page fails, and scrolling asks for it again
+        list.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> !loading());
+        as(annBob[0]);
+        list.scrollBy(0, -10);
         list.scrollBy(0, 10000);
         TestSupport.waitFor(() -> rows(list) == 12);
         main.getViewPager().setCurrentItem(1);
+        main.getViewPager().setCurrentItem(2);
+        main.getViewPager().setCurrentItem(1);  // away before the first page is back
+        TestSupport.waitFor(() -> !loading());
         main.getViewPager().setCurrentItem(2);
         TestSupport.waitFor(() -> rows(list) == 10);
 
@@ -135,6 +159,44 @@ public class ChatListTest {
         TestSupport.waitFor(() -> rows(list) == 1 && empty.getVisibility() == View.GONE);
         search.setQuery("nobody", false);
         TestSupport.waitFor(() -> rows(list) == 0 && empty.getVisibility() == View.VISIBLE);
+
+        main.getViewPager().setCurrentItem(1);
+        TestSupport.waitFor(() -> !loading());
+        main.getViewPager().setCurrentItem(2);
+        screen.recreate();  // turned while the first page is asked for
+        TestSupport.waitFor(() -> true);
+    }
+
+    private static QBChatDialog row(String name, Integer recipientId) {
+        QBChatDialog dialog = new QBChatDialog();
+        dialog.setName(name);
+        dialog.setRecipientId(recipientId);
+        dialog.setUnreadMessageCount(0);
+        return dialog;
+    }
+
+    @Test
+    public void aRecycledRowOpensItsOwnDialogWithItsOwnUser() throws Exception {
+        QBUser kim = new QBUser("kim" + System.nanoTime(), "pw");
+        kim.setCustomData("{\"user_id\":1,\"image_name\":\"\"}");
+        int kimId = QBServer.signUp(kim).getId();
+        QBUser lee = QBServer.signUp(new QBUser("lee" + System.nanoTime(), "pw"));
+        lee.setCustomData("{\"user_id\":2,\"image_name\":\"\"}");
+        UserCache.getInstance().putUser(lee.getId(), lee);
+        List<String> opened = new ArrayList<>();
+        Context app = RuntimeEnvironment.getApplication();
+        ChatDialogAdapter adapter = new ChatDialogAdapter(app, new ArrayList<>(Arrays.asList(row("Lee", lee.getId()), row("Kim", kimId), row("Group", null))),
+                (dialog, user) -> opened.add(dialog.getName() + ":" + (user == null ? "-" : user.getUserId())), (dialog, user) -> { }, count -> { });
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);  // Kim is fetched in the background
+        holder.itemView.performClick();
+        adapter.onBindViewHolder(holder, 2);
+        holder.itemView.performClick();
+        adapter.onBindViewHolder(holder, 0);
+        TestSupport.waitFor(() -> UserCache.getInstance().getUser(kimId) != null);
+        holder.itemView.performClick();
+        assertEquals(Arrays.asList("Kim:-", "Group:-", "Lee:2"), opened);
     }
 
     @Test
