@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -93,6 +95,17 @@ public class AccountAndSettingsTest {
         assertEquals(".profile.ContactUsActivity_", started(account, R.id.tvContact));
         assertEquals(Intent.ACTION_SEND, started(account, R.id.tvShare));
         assertEquals(Intent.ACTION_VIEW, started(account, R.id.tvRate));
+        // a device with a browser but no store app rates the app on the store's web page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, web);
+        account.findViewById(R.id.tvRate).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.solnelio",
+                shadowOf(account).getNextStartedActivity().getDataString());
     }
 
     @Test
