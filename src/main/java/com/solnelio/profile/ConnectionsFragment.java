@@ -85,6 +85,10 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
      */
     private boolean refreshing = true;
     /**
+     * True while a connections request is out, so that scroll events start no second one.
+     */
+    private boolean loading = false;
+    /**
      * Taken from the last successful load and used as the prefix of the "user_image" extra. It is
      * null until a load succeeds.
      */
@@ -138,7 +142,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                 int lastVisibleItemPos = layoutmanager.findLastVisibleItemPosition();
 
                 // Load more once the list is scrolled down to its last item
-                if (dy > 0 && lastVisibleItemPos == connections.size() - 1 && connections.size() >= pageOffset)
+                if (dy > 0 && !loading && lastVisibleItemPos == connections.size() - 1 && connections.size() >= pageOffset)
                 {
                     // Later loads append rather than replace, because this flag is not set back to
                     // true here.
@@ -343,6 +347,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
         if (!AppUtils.checkNetwork(this, true)) return;
 
         showLoading(this);
+        loading = true;
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("user_id", userId);
@@ -354,6 +359,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             public void onResponse(retrofit2.Call<ResponseModel<List<MyConnectionModel>>> call, retrofit2.Response<ResponseModel<List<MyConnectionModel>>> response)
             {
                 dismissProgress();
+                loading = false;
 
                 // There are three outcomes. Non-empty data shows the list. Empty data on a refresh shows the
                 // empty view. Otherwise the error body, if present, is reported. When the body and
@@ -404,6 +410,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                 DebugLog.logInfo("onFailure: " + t.getMessage());
                 AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
                 dismissProgress();
+                loading = false;
             }
         });
     }

@@ -82,7 +82,8 @@ public class ConnectionsTest {
         connections("page", 12, 0);
         MyConnectionActivity_ screen = open(10);
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        list.scrollBy(0, 10000);
+        // a slow drag: each step that shows the last row scrolls on while the page is on its way
+        while (list.canScrollVertically(1)) list.scrollBy(0, 20);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() != 10);
         list.scrollBy(0, 10000);
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
