@@ -87,8 +87,8 @@ public class ChangePasswordActivity extends BaseActivity {
                         }
                     });
                 }else{
-                    String strResponse = AppUtils.readStream(response.errorBody().byteStream());
-                    // The error body is parsed as CommanResponse only when it contains "message";
+                    String strResponse = AppUtils.readError(response);
+                    // The refusal is parsed as CommanResponse only when it contains "message";
                     // otherwise a generic error is shown.
                     if(strResponse.contains("message")){
                         CommanResponse mResponse = new Gson().fromJson(strResponse, CommanResponse.class);
