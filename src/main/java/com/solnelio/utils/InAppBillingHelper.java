@@ -132,7 +132,9 @@ public class InAppBillingHelper implements IabBroadcastReceiver.IabBroadcastList
         @Override
         public void onConsumeFinished(final Purchase purchase, final IabResult result) {
             DebugLog.logInfo("Consumption finished. Purchase: " + purchase + ", result: " + result);
-            ((BaseActivity) activityRef.get()).dismissProgress();
+            if (activityRef.get() != null) {
+                ((BaseActivity) activityRef.get()).dismissProgress();
+            }
 
             // if we were disposed of in the meantime, quit.
             if (iabHelper == null) return;
@@ -208,7 +210,9 @@ public class InAppBillingHelper implements IabBroadcastReceiver.IabBroadcastList
             DebugLog.logInfo("Purchase successful.");
 
             try {
-                ((BaseActivity) activityRef.get()).showLoading(context);
+                if (activityRef.get() != null) {
+                    ((BaseActivity) activityRef.get()).showLoading(context);
+                }
                 // showLoading comes before consumeAsync, and the consume callback dismisses it.
                 iabHelper.consumeAsync(purchase, consumeFinishedListener);
             } catch (IabHelper.IabAsyncInProgressException e) {
