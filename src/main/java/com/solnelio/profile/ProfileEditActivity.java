@@ -106,8 +106,8 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
      */
     private int newImageCount = 0;
     /**
-     * Number of slots whose server image must go before new uploads start, either because a new
-     * file replaces it or because it is marked "delete this".
+     * Number of slots whose server image must still go before new uploads start, either because a
+     * new file replaces it or because it is marked "delete this".
      */
     private int replacedImageCount = 0;
 
@@ -388,8 +388,8 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
                 }
             }
         }
-        // The next stage starts when the task numbered replacedImageCount reports success.
-        if (uploadIndex == replacedImageCount && success) {
+        // The next stage starts once every task has reported success, in whatever order they end.
+        if (success && --replacedImageCount == 0) {
             uploadPendingImages();
         }
     }
