@@ -96,7 +96,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
 
     /**
      * Set by the unmatch dialog to the localized text of the chosen row, and sent as the "reason".
-     * It is a field, so a choice outlives its dialog until a successful unmatch clears it.
+     * Each dialog starts with none, so a choice made in an earlier dialog is not sent.
      */
     String unmatchReason = null;
 
@@ -175,6 +175,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
      */
     private void showUnmatchDialog(Integer unmatchUser, int position, int qbid)
     {
+        unmatchReason = null;
         final Dialog dialog = new Dialog(ConnectionsFragment.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reason_unmatch);
