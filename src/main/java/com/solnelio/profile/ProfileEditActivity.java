@@ -507,11 +507,12 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
 
             @Override
             public void onError(int id, Exception ex) {
-                // An upload error only hides the progress indicator and logs; no alert is shown
-                // and the save does not continue.
+                // An upload error hides the progress indicator and tells the user; the save does
+                // not continue.
                 dismissProgress();
                 DebugLog.logInfo("ID: " + id + "   error" + ex.getMessage());
                 ex.printStackTrace();
+                AppUtils.showAlert(ProfileEditActivity.this, getString(R.string.error_while_requesting));
             }
 
         });
