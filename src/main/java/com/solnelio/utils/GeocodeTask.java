@@ -38,6 +38,7 @@ public class GeocodeTask extends AsyncTask<Double,Void,String> {
 		while ((aux = reader.readLine()) != null) {
 			builder.append(aux);
 		}
+		reader.close();
 		return builder;
 	}
 
@@ -61,6 +62,7 @@ public class GeocodeTask extends AsyncTask<Double,Void,String> {
 					JSONArray foundAddressesArray = jsonObject.getJSONArray("results");
 					address = foundAddressesArray.getJSONObject(0).getString("formatted_address");
 				}
+				urlConnection.disconnect();
 			} catch (final Exception e) {
 				e.printStackTrace();
 				return null;
