@@ -347,6 +347,8 @@ public class SearchFragment extends BaseDialogFragment {
             @Override
             public void onResponse(Call<SearchPojo> call, Response<SearchPojo> response) {
                 hideProgressDialog();
+                // An answer that comes after the view is gone, for example on a turn, is dropped.
+                if (getView() == null) return;
                 if (response.body() != null && response.body().getData() != null && response.body().getData().size() > 0) {
                     noUserFoundLayout.setVisibility(View.GONE);
                     if (isRefresh) {

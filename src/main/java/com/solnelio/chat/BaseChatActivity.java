@@ -951,11 +951,12 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
 
     /**
      * Back in front, for example from the image picker: dialogId and the push token are the open
-     * dialog's id again.
+     * dialog's id again, once the dialog is there.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (chatDialog == null) return;
         dialogId = chatDialog.getDialogId();
         QuickBloxManager.getInstance().setPushToken(dialogId);
     }

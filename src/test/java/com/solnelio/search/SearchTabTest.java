@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -37,6 +38,7 @@ public class SearchTabTest {
 
     private final AuthenticationModel[] girls = new AuthenticationModel[13];
     private AuthenticationModel me;
+    private ActivityController<MainActivity_> screen;
     private MainActivity_ main;
     private RecyclerView grid;
 
@@ -57,7 +59,8 @@ public class SearchTabTest {
     }
 
     private void openTab() {
-        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity_.class).setup();
+        main = screen.get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         grid = main.findViewById(R.id.rvFilterUsers);
         TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10);
@@ -110,6 +113,13 @@ public class SearchTabTest {
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.waitFor(() -> main.findViewById(R.id.flNoUserFound).getVisibility() == View.VISIBLE);
         assertEquals(0, again.getAdapter().getItemCount());
+
+        // turned while a search is asked for: the old screen's answer is dropped
+        name.setText("abena");
+        main.findViewById(R.id.tvSearch).performClick();
+        screen.recreate();
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> true);
     }
 
     @Test
