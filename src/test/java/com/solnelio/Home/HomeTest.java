@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -329,15 +328,11 @@ public class HomeTest {
         logIn(newUser("Liv", "liv.push8@mail.example.com", "female", 40.7, -74.0));
         Intent push = new Intent().putExtra("chat_message", true);
         Robolectric.buildActivity(MainActivity_.class, push).setup();
-        waitFor(() -> !loading());
+        waitFor(() -> !TestSupport.loading());
         TestSupport.stopServer();
         HomeFragment home = homeOf(Robolectric.buildActivity(MainActivity_.class, push).setup().get());
         idle(1000);
-        waitFor(() -> !loading() && home.progressBar.getVisibility() == View.GONE);
-    }
-
-    static boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+        waitFor(() -> !TestSupport.loading() && home.progressBar.getVisibility() == View.GONE);
     }
 
     @Test

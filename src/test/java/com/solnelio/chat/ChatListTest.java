@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,10 +122,6 @@ public class ChatListTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    static boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
-
     @Test
     public void listsPagesRefreshesAndSearchesDialogs() throws Exception {
         AuthenticationModel[] annBob = pair("Bob");
@@ -141,7 +135,7 @@ public class ChatListTest {
 
         QBServer.signOut();  // the next page fails, and scrolling asks for it again
         list.scrollBy(0, 10000);
-        TestSupport.waitFor(() -> !loading());
+        TestSupport.waitFor(() -> !TestSupport.loading());
         as(annBob[0]);
         list.scrollBy(0, -10);
         list.scrollBy(0, 10000);
@@ -149,7 +143,7 @@ public class ChatListTest {
         main.getViewPager().setCurrentItem(1);
         main.getViewPager().setCurrentItem(2);
         main.getViewPager().setCurrentItem(1);  // away before the first page is back
-        TestSupport.waitFor(() -> !loading());
+        TestSupport.waitFor(() -> !TestSupport.loading());
         main.getViewPager().setCurrentItem(2);
         TestSupport.waitFor(() -> rows(list) == 10);
 
@@ -161,7 +155,7 @@ public class ChatListTest {
         TestSupport.waitFor(() -> rows(list) == 0 && empty.getVisibility() == View.VISIBLE);
 
         main.getViewPager().setCurrentItem(1);
-        TestSupport.waitFor(() -> !loading());
+        TestSupport.waitFor(() -> !TestSupport.loading());
         main.getViewPager().setCurrentItem(2);
         screen.recreate();  // turned while the first page is asked for
         TestSupport.waitFor(() -> true);
