@@ -13,7 +13,6 @@ import com.solnelio.R;
 import com.solnelio.models.search.QbModel;
 import com.solnelio.utils.GlideManagers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +24,6 @@ public class ProfileListAdapter
   private Context context;
   private final ItemClickListener listener;
   private List<QbModel> users;
-  private List<QbModel> items = new ArrayList();
   
   /**
    * The caller's list is kept as the same reference and read directly by getItemCount and bind.
