@@ -212,6 +212,7 @@ public class StartAndLoginTest {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         ((EditText) login.findViewById(R.id.etEmail)).setText(email);
         ((EditText) login.findViewById(R.id.etPassword)).setText(TestSupport.PASSWORD);
+        shadowOf(login).clearNextStartedActivities();
         login.findViewById(R.id.tvLogin).performClick();
         assertEquals(MainActivity_.class.getName(), startedBy(login));
     }
