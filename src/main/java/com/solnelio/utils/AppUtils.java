@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.Gson;
 import com.solnelio.R;
+import com.solnelio.models.CommanResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,9 +35,12 @@ public class AppUtils {
 		return sb.toString();
 	}
 
-	// A refusal comes either as an error body or as a successful body whose status is not 200.
-	public static String readError(Response<?> response) {
-		return response.errorBody() != null ? readStream(response.errorBody().byteStream()) : new Gson().toJson(response.body());
+	// A refusal comes either as an error body or as a successful body whose status is not 200;
+	// such a body is given as JSON only when it has a message, so the callers' "message" test holds.
+	public static String readError(Response<? extends CommanResponse> response) {
+		if (response.errorBody() != null)
+			return readStream(response.errorBody().byteStream());
+		return response.body() != null && response.body().getMessage() != null ? new Gson().toJson(response.body()) : "";
 	}
 
 	public static void hideKeyboard(Activity activity) {

@@ -46,9 +46,10 @@ public class GeocodeTask extends AsyncTask<Double,Void,String> {
 	protected String doInBackground(Double... latlong) {
 		if (latlong[0]!=null) {
 			String address = "";
+			HttpURLConnection urlConnection = null;
 			try {
 				URL url = new URL(geocodeUrl + latlong[0] + "," + latlong[1] + apiKeySuffix);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setReadTimeout(10000 /* milliseconds */);
 				urlConnection.setConnectTimeout(15000 /* milliseconds */);
 				urlConnection.setDoInput(true);
@@ -62,10 +63,12 @@ public class GeocodeTask extends AsyncTask<Double,Void,String> {
 					JSONArray foundAddressesArray = jsonObject.getJSONArray("results");
 					address = foundAddressesArray.getJSONObject(0).getString("formatted_address");
 				}
-				urlConnection.disconnect();
 			} catch (final Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 			return address;
 		}

@@ -36,6 +36,7 @@ import com.solnelio.profile.subscription.ManageSubsriptionActivity_;
 import com.solnelio.profile.subscription.SubscriptionActivity;
 import com.solnelio.utils.FacebookLoginHelper;
 import com.solnelio.utils.PreferencesHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -163,6 +166,33 @@ public class StartAndLoginTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(forgot.isFinishing());
+    }
+
+    /** A server that answers HTTP 200 with a body whose code is not 200: with and without a message. */
+    @Test
+    public void forgotPasswordShowsARefusalSentAsASuccessfulAnswer() throws Exception {
+        String[] body = {"{\"code\":404}"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("swype.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            ForgotpasswordActivity_ forgot = Robolectric.buildActivity(ForgotpasswordActivity_.class).setup().get();
+            ((EditText) forgot.findViewById(R.id.etEmail)).setText("nobody@mail.example.com");
+            forgot.findViewById(R.id.tvSubmit).performClick();
+            assertEquals(forgot.getString(R.string.error_while_requesting), SignUpTest.alert());
+            ShadowDialog.reset();
+            body[0] = "{\"code\":404,\"message\":\"No account with this e-mail.\"}";
+            forgot.findViewById(R.id.tvSubmit).performClick();
+            assertEquals("No account with this e-mail.", SignUpTest.alert());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
