@@ -3,10 +3,10 @@ package com.quickblox.chat;
 import android.os.Bundle;
 
 import com.quickblox.auth.base.BaseService;
-import com.quickblox.chat.query.ChatStringsPerformer;
-import com.quickblox.chat.query.DeleteDialogPerformer;
+import com.quickblox.chat.query.DeleteDialogsPerformer;
 import com.quickblox.chat.query.DialogCreatePerformer;
 import com.quickblox.chat.query.DialogsPerformer;
+import com.quickblox.chat.query.MarkMessagesReadPerformer;
 import com.quickblox.chat.query.MessageCreatePerformer;
 import com.quickblox.chat.query.MessagesPerformer;
 import com.quickblox.chat.parser.DialogResponseParser;
@@ -23,10 +23,10 @@ public class ChatPerformerFactory extends BaseService {
 
 
     /**
-     * Overloads share one name and differ only by parameter types. Only dialog creation attaches
+     * Only dialog creation attaches
      * DialogResponseParser; the others keep their performer's default parsing.
      */
-    public static Performer<QBChatDialog> a(QBChatDialog qbChatDialog) {
+    public static Performer<QBChatDialog> createChatDialog(QBChatDialog qbChatDialog) {
         DialogCreatePerformer performer = new DialogCreatePerformer(qbChatDialog);
         performer.setParser(new DialogResponseParser());
         return performer;
@@ -37,36 +37,36 @@ public class ChatPerformerFactory extends BaseService {
      * The paged builder carries paging for messages of the given dialog.
      */
     public static Performer<ArrayList<QBChatMessage>>
-    a(QBChatDialog dialog, PagedRequestBuilder qbPagedRequestBuilder) {
+    getDialogMessages(QBChatDialog dialog, PagedRequestBuilder qbPagedRequestBuilder) {
         MessagesPerformer performer = new MessagesPerformer(dialog);
         performer.setRequestBuilder(qbPagedRequestBuilder);
         return performer;
     }
 
-    public static Performer<QBChatMessage> a(QBChatMessage message, boolean markable) {
-        return new MessageCreatePerformer(message, markable);
+    public static Performer<QBChatMessage> createMessage(QBChatMessage message, boolean sendToChat) {
+        return new MessageCreatePerformer(message, sendToChat);
     }
 
 
     /**
      * Lists dialogs filtered by type, with paging from the builder.
      */
-    public static Performer<ArrayList<QBChatDialog>> a(QBDialogType qbDialogType, PagedRequestBuilder qbPagedRequestBuilder) {
+    public static Performer<ArrayList<QBChatDialog>> getChatDialogs(QBDialogType qbDialogType, PagedRequestBuilder qbPagedRequestBuilder) {
         DialogsPerformer performer = new DialogsPerformer(qbDialogType);
         performer.setRequestBuilder(qbPagedRequestBuilder);
         return performer;
     }
 
     /**
-     * The create flag goes to the performer, and the bundle is sent as request parameters.
+     * The force flag goes to the performer, and the bundle is sent as request parameters.
      */
-    public static Performer<ArrayList<String>> a(ValueList<String> parser, boolean create, Bundle parameters) {
-        ChatStringsPerformer performer = new ChatStringsPerformer(parser, create);
+    public static Performer<ArrayList<String>> deleteDialogs(ValueList<String> dialogIds, boolean force, Bundle parameters) {
+        DeleteDialogsPerformer performer = new DeleteDialogsPerformer(dialogIds, force);
         performer.setParameters(parameters);
         return performer;
     }
 
-    public static Performer<Void> a(String dialogId, ValueList<String> parser) {
-        return new DeleteDialogPerformer(dialogId, parser);
+    public static Performer<Void> markMessagesRead(String dialogId, ValueList<String> messageIds) {
+        return new MarkMessagesReadPerformer(dialogId, messageIds);
     }
 }

@@ -256,7 +256,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         if (isNewConversation && notifyFirstMessage){
             notifyFirstMessage();
         }
-        ChatPerformerFactory.a(chatMessage, true).performAsync(new QBEntityCallback<QBChatMessage>() {
+        ChatPerformerFactory.createMessage(chatMessage, true).performAsync(new QBEntityCallback<QBChatMessage>() {
             @Override
             public void onSuccess(QBChatMessage qbChatMessage, Bundle bundle) {
             }
@@ -280,7 +280,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         chatDialog = new QBChatDialog();
         chatDialog.setType(QBDialogType.PRIVATE);
         chatDialog.setOccupantsIds(occupantIdsList);
-        ChatPerformerFactory.a(chatDialog).performAsync(new QBEntityCallback<QBChatDialog>() {
+        ChatPerformerFactory.createChatDialog(chatDialog).performAsync(new QBEntityCallback<QBChatDialog>() {
             @Override
             public void onSuccess(QBChatDialog dialog, Bundle bundle) {
                 // Server callbacks can arrive after the screen is closing; each one returns early
@@ -298,7 +298,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 // paths use this with notifyFirstMessage to decide whether to call
                 // notifyFirstMessage().
                 isNewConversation = dialog.getLastMessageUserId() == null;
-                ChatPerformerFactory.a(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
+                ChatPerformerFactory.getDialogMessages(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
                     @Override
                     public void onSuccess(ArrayList<QBChatMessage> dialogs, Bundle bundle) {
                         if (isFinishing()){
@@ -345,7 +345,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         customObjectRequestBuilder.setLimit(30);
         customObjectRequestBuilder.setSkip(messageOffset);
         customObjectRequestBuilder.sortDesc("date_sent");
-        ChatPerformerFactory.a(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
+        ChatPerformerFactory.getDialogMessages(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
             @Override
             public void onSuccess(ArrayList<QBChatMessage> dialogs, Bundle bundle) {
                 if (isFinishing()){
@@ -519,7 +519,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 if (isNewConversation && notifyFirstMessage){
                     notifyFirstMessage();
                 }
-                ChatPerformerFactory.a(chatMessage, true).performAsync(new QBEntityCallback<QBChatMessage>() {
+                ChatPerformerFactory.createMessage(chatMessage, true).performAsync(new QBEntityCallback<QBChatMessage>() {
                     @Override
                     public void onSuccess(QBChatMessage qbChatMessage, Bundle bundle) {
                     }
@@ -545,7 +545,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     private void markMessageRead(QBChatMessage message) {
         StringifyArrayList<String> messageIds = new StringifyArrayList<>();
         messageIds.add(message.getId());
-        ChatPerformerFactory.a(chatDialog.getDialogId(), messageIds).performAsync(
+        ChatPerformerFactory.markMessagesRead(chatDialog.getDialogId(), messageIds).performAsync(
                 new QBEntityCallback<Void>() {
                     @Override
                     public void onSuccess(Void result, Bundle b) {
@@ -811,7 +811,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                     // activity finishes whether that deletion succeeds or fails.
                     StringifyArrayList<String> dialogIds = new StringifyArrayList<>();
                     dialogIds.add(dialogId);
-                    ChatPerformerFactory.a(dialogIds, false, new Bundle()).performAsync(new QBEntityCallback<ArrayList<String>>() {
+                    ChatPerformerFactory.deleteDialogs(dialogIds, false, new Bundle()).performAsync(new QBEntityCallback<ArrayList<String>>() {
                         @Override
                         public void onSuccess(ArrayList<String> strings, Bundle bundle) {
                             // The unmatch broadcast, carrying the backend user id, is only sent

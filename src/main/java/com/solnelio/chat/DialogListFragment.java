@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quickblox.chat.model.QBChatDialog;
-import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.chat.ChatPerformerFactory;
 import com.solnelio.HomeActivity;
 import com.solnelio.Home.UserDetailActivity_;
@@ -75,7 +74,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
         requestBuilder.setSkip(skip);
         // Page size. Keep it equal to the step added to skip in the scroll listener.
         requestBuilder.setLimit(10);
-        ChatPerformerFactory.a((QBDialogType) null, requestBuilder).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<QBChatDialog>>() {
+        ChatPerformerFactory.getChatDialogs(null, requestBuilder).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<QBChatDialog>>() {
             @Override
             public void onError(com.quickblox.core.exception.QBResponseException error) {
                 hideProgressDialog();

@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quickblox.chat.model.QBChatDialog;
-import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.chat.ChatPerformerFactory;
 import com.solnelio.Home.UserDetailActivity_;
 import com.solnelio.R;
@@ -583,7 +582,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
         requestBuilder.setLimit(1);
         requestBuilder.in("occupants_ids", qbId);
 
-        ChatPerformerFactory.a((QBDialogType) null, requestBuilder).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<QBChatDialog>>()
+        ChatPerformerFactory.getChatDialogs(null, requestBuilder).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<QBChatDialog>>()
         {
             @Override
             public void onError(com.quickblox.core.exception.QBResponseException e)
@@ -604,7 +603,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                     com.quickblox.core.helper.StringifyArrayList<String> dialogIds = new com.quickblox.core.helper.StringifyArrayList<>();
                     dialogIds.add(dialogs.get(0).getDialogId());
 
-                    ChatPerformerFactory.a(dialogIds, true, new Bundle()).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<String>>()
+                    ChatPerformerFactory.deleteDialogs(dialogIds, true, new Bundle()).performAsync(new com.quickblox.core.QBEntityCallback<ArrayList<String>>()
                     {
                         @Override
                         public void onError(com.quickblox.core.exception.QBResponseException e)

@@ -85,7 +85,7 @@ public class QuickBloxChatTest {
         QBChatDialog dialog = new QBChatDialog();
         dialog.setType(QBDialogType.PRIVATE);
         dialog.setOccupantsIds(Collections.singletonList(other.getId()));
-        return ChatPerformerFactory.a(dialog).perform();
+        return ChatPerformerFactory.createChatDialog(dialog).perform();
     }
 
     private static void send(QBChatDialog dialog, String text) throws Exception {
@@ -93,7 +93,7 @@ public class QuickBloxChatTest {
         message.setDialogId(dialog.getDialogId());
         message.setBody(text);
         message.setSaveToHistory(true);
-        ChatPerformerFactory.a(message, true).perform();
+        ChatPerformerFactory.createMessage(message, true).perform();
     }
 
     @Test
@@ -121,7 +121,7 @@ public class QuickBloxChatTest {
         page.setSkip(1).setLimit(2);
         page.sortDesc("date_sent");
         List<String> bodies = new ArrayList<>();
-        for (QBChatMessage message : ChatPerformerFactory.a(dialog, page).perform()) {
+        for (QBChatMessage message : ChatPerformerFactory.getDialogMessages(dialog, page).perform()) {
             bodies.add(message.getBody());
         }
         assertEquals(Arrays.asList("two", "one"), bodies);
@@ -134,22 +134,22 @@ public class QuickBloxChatTest {
         send(dialogWith(ann), "hi");
         login(ann);
         QBRequestGetBuilder withBob = new QBRequestGetBuilder().in("occupants_ids", bob.getId());
-        ChatPerformerFactory.a((QBDialogType) null, withBob).performAsync(record);
+        ChatPerformerFactory.getChatDialogs(null, withBob).performAsync(record);
         idle();
         assertEquals(1, (int) totals.get(totals.size() - 1));
-        QBChatDialog dialog = ChatPerformerFactory.a((QBDialogType) null, withBob).perform().get(0);
+        QBChatDialog dialog = ChatPerformerFactory.getChatDialogs(null, withBob).perform().get(0);
         assertEquals("Bob", dialog.getName());
         assertEquals(1, (int) dialog.getUnreadMessageCount());
 
         StringifyArrayList<String> ids = new StringifyArrayList<>();
-        ids.add(ChatPerformerFactory.a(dialog, new QBMessageGetBuilder()).perform().get(0).getId());
-        ChatPerformerFactory.a(dialog.getDialogId(), ids).perform();
-        assertEquals(0, (int) ChatPerformerFactory.a((QBDialogType) null, withBob).perform().get(0).getUnreadMessageCount());
+        ids.add(ChatPerformerFactory.getDialogMessages(dialog, new QBMessageGetBuilder()).perform().get(0).getId());
+        ChatPerformerFactory.markMessagesRead(dialog.getDialogId(), ids).perform();
+        assertEquals(0, (int) ChatPerformerFactory.getChatDialogs(null, withBob).perform().get(0).getUnreadMessageCount());
 
         StringifyArrayList<String> dialogIds = new StringifyArrayList<>();
         dialogIds.add(dialog.getDialogId());
-        assertEquals(dialogIds, ChatPerformerFactory.a(dialogIds, true, new Bundle()).perform());
-        assertTrue(ChatPerformerFactory.a((QBDialogType) null, withBob).perform().isEmpty());
+        assertEquals(dialogIds, ChatPerformerFactory.deleteDialogs(dialogIds, true, new Bundle()).perform());
+        assertTrue(ChatPerformerFactory.getChatDialogs(null, withBob).perform().isEmpty());
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.quickblox.chat.exception.QBChatException;
 import com.quickblox.chat.listeners.QBChatDialogMessageListener;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
-import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.request.QBRequestGetBuilder;
@@ -248,7 +247,7 @@ public class ChatScreenTest {
         int fayQb = Integer.parseInt(ab[1].getQuickbloxId());
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(fayQb, new Notification());
-        QBChatDialog seen = ChatPerformerFactory.a((QBDialogType) null, new QBRequestGetBuilder()).perform().get(0);
+        QBChatDialog seen = ChatPerformerFactory.getChatDialogs(null, new QBRequestGetBuilder()).perform().get(0);
         ChatDetailActivity_ chat = open(ab[0], fromProfile(ab[1]).putExtra("qb_chat_dialog", seen));
         ShadowActivity screen = shadowOf(chat);
         TestSupport.waitFor(() -> rows(chat.findViewById(R.id.rvChat)) == 1);
@@ -280,7 +279,7 @@ public class ChatScreenTest {
         unmatch.findViewById(R.id.tvUnmatch).performClick();
         TestSupport.waitFor(chat::isFinishing);
         assertEquals(Collections.singletonList(ab[1].getId()), unmatched);
-        assertTrue(ChatPerformerFactory.a((QBDialogType) null, new QBRequestGetBuilder()).perform().isEmpty());
+        assertTrue(ChatPerformerFactory.getChatDialogs(null, new QBRequestGetBuilder()).perform().isEmpty());
         assertEquals(404, ApiFactory.getSwypeApi().getQbUsers(ab[0].getAccessToken(), ab[0].getId()).execute().code());
     }
 }

@@ -14,12 +14,12 @@ import com.quickblox.core.util.ValueList;
 
 import java.util.ArrayList;
 
-public class ChatStringsPerformer implements Performer<ArrayList<String>> {
+public class DeleteDialogsPerformer implements Performer<ArrayList<String>> {
     private final ValueList<String> dialogIds;
     private final boolean force;
     private Bundle bundle = new Bundle();
 
-    public ChatStringsPerformer(ValueList<String> dialogIds, boolean force) {
+    public DeleteDialogsPerformer(ValueList<String> dialogIds, boolean force) {
         this.dialogIds = dialogIds;
         this.force = force;
     }

@@ -9,11 +9,11 @@ import com.quickblox.core.server.Performer;
 import com.quickblox.core.server.QBServer;
 import com.quickblox.core.util.ValueList;
 
-public class DeleteDialogPerformer implements Performer<Void> {
+public class MarkMessagesReadPerformer implements Performer<Void> {
     private final String dialogId;
     private final ValueList<String> messageIds;
 
-    public DeleteDialogPerformer(String dialogId, ValueList<String> messageIds) {
+    public MarkMessagesReadPerformer(String dialogId, ValueList<String> messageIds) {
         this.dialogId = dialogId;
         this.messageIds = messageIds;
     }
