@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
     private TabsPagerAdapter pagerAdapter;
     private IInAppBillingService billingService;
     private ServiceConnection billingConnection;
-    private int firstCount, secondCount, thirdCount;
+    private int availableLikes, availableSuperLikes, availableMessages;
     private List<QbModel> onlineUsers = new ArrayList<>();
     private List<QbModel> allUsers = new ArrayList<>();
     boolean backPressedOnce = false;
@@ -177,8 +177,8 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
                     // copies it to the first online user.
                     allUsers.get(0).setImageUrl(response.body().getImageUrl());
 
-                    String name = PreferencesHelper.getPreference(HomeActivity.this, "user_email", String.class, "");
-                    QuickBloxManager.getInstance().signUp(HomeActivity.this, name, HomeActivity.this, HomeActivity.this);
+                    String email = PreferencesHelper.getPreference(HomeActivity.this, "user_email", String.class, "");
+                    QuickBloxManager.getInstance().signUp(HomeActivity.this, email, HomeActivity.this, HomeActivity.this);
                 } else {
                     String errorResponse = AppUtils.readError(response);
                     // Only a refusal with "message" is parsed. Chat login does not follow, so a
@@ -201,10 +201,10 @@ public class HomeActivity extends BaseActivity implements QBEntityCallback<QBUse
     }
 
     @Override
-    public void onResult(int firstCount, int secondCount, int thirdCount) {
-        this.firstCount = firstCount;
-        this.secondCount = secondCount;
-        this.thirdCount = thirdCount;
+    public void onResult(int availableLikes, int availableSuperLikes, int availableMessages) {
+        this.availableLikes = availableLikes;
+        this.availableSuperLikes = availableSuperLikes;
+        this.availableMessages = availableMessages;
     }
 
     /**

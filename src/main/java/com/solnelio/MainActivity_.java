@@ -16,7 +16,7 @@ public final class MainActivity_ extends HomeActivity
 
     private void _init_(Bundle savedInstanceState) {
         // This runs while this.injector is the current notifier, so the listener registers there.
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras();
     }
 
@@ -42,9 +42,8 @@ public final class MainActivity_ extends HomeActivity
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
@@ -66,19 +65,19 @@ public final class MainActivity_ extends HomeActivity
         super.setContentView(layoutResID);
         // Each setContentView variant notifies again, so views are rebound and initViews runs
         // again on every call.
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.solnelio.Home;
 
 /**
- * Delivers three int values in one call; no range is set here.
+ * Delivers the available like, super like and message counts in one call.
  */
 public abstract interface ResultListener
 {
-  public abstract void onResult(int first, int second, int third);
+  public abstract void onResult(int availableLikes, int availableSuperLikes, int availableMessages);
 }

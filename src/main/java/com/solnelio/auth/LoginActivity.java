@@ -133,11 +133,11 @@ public class LoginActivity extends BaseActivity {
                     // The image path is built only when a profile image name exists. For example,
                     // image_url "img", id 42 and profile_image "a.jpg" give "img/42/a.jpg".
                     if (!TextUtils.isEmpty(response.body().getData().getProfile_image())) {
-                        StringBuilder imageFormater = new StringBuilder(response.body().getData().getImage_url());
+                        StringBuilder imagePath = new StringBuilder(response.body().getData().getImage_url());
 
-                        imageFormater.append("/").append(response.body().getData().getId());
-                        imageFormater.append("/").append(response.body().getData().getProfile_image());
-                        PreferencesHelper.putValue(LoginActivity.this, "user_image", imageFormater.toString());
+                        imagePath.append("/").append(response.body().getData().getId());
+                        imagePath.append("/").append(response.body().getData().getProfile_image());
+                        PreferencesHelper.putValue(LoginActivity.this, "user_image", imagePath.toString());
                     }
 
                     // Clearing the task means Back from the main screen does not return to login.
@@ -204,12 +204,12 @@ public class LoginActivity extends BaseActivity {
                         // As for email login, the image path is built only when a profile image
                         // name exists.
                         if (!TextUtils.isEmpty(response.body().getData().getProfile_image())) {
-                            StringBuilder imageFormater = new StringBuilder(response.body().getData().getImage_url());
+                            StringBuilder imagePath = new StringBuilder(response.body().getData().getImage_url());
 
-                            imageFormater.append("/").append(response.body().getData().getId());
-                            imageFormater.append("/").append(response.body().getData().getProfile_image());
+                            imagePath.append("/").append(response.body().getData().getId());
+                            imagePath.append("/").append(response.body().getData().getProfile_image());
 
-                            PreferencesHelper.putValue(LoginActivity.this, "user_image", imageFormater.toString());
+                            PreferencesHelper.putValue(LoginActivity.this, "user_image", imagePath.toString());
                         }
 
                         Intent intent = new Intent(LoginActivity.this, MainActivity_.class)

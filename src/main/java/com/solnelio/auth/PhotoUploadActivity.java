@@ -128,10 +128,10 @@ public class PhotoUploadActivity extends BaseActivity {
           // not reached and the error callback dismisses the progress.
           uploadedCount++;
 
-          ImageUploadModel.Image_Array array = new ImageUploadModel.Image_Array();
-          array.setOrder_number(slot + 1);
-          array.setImage_name(FileNameUtils.getFileName(file));
-          uploadModel.getImage_arrayList().add(array);
+          ImageUploadModel.Image_Array image = new ImageUploadModel.Image_Array();
+          image.setOrder_number(slot + 1);
+          image.setImage_name(FileNameUtils.getFileName(file));
+          uploadModel.getImage_arrayList().add(image);
 
           // Fires once, on the completion that makes the count equal the number of selected files.
           // Example: with three files, the third completion triggers it.
@@ -275,8 +275,7 @@ public class PhotoUploadActivity extends BaseActivity {
         // Starts with an empty image name. saveUserCustomData replaces it with the slot-1 image
         // after uploads finish.
         customDataModel.setImageName("");
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        String customData = gson.toJson(customDataModel);
+        String customData = new com.google.gson.Gson().toJson(customDataModel);
         user.setCustomData(customData);
         com.quickblox.users.QBUsers.updateUser(user).performAsync(new com.quickblox.core.QBEntityCallback<QBUser>() {
           @Override
@@ -313,8 +312,7 @@ public class PhotoUploadActivity extends BaseActivity {
             .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
               @Override
               public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                BitmapDrawable bd = new BitmapDrawable(getResources(), resource);
-                photoView1.setImageDrawable(bd);
+                photoView1.setImageDrawable(new BitmapDrawable(getResources(), resource));
 
                 // The timestamp in the name keeps repeated loads from reusing one cache file.
                 File mFile = new File(getCacheDir(), "fb_" + System.currentTimeMillis() + ".jpg");
@@ -408,21 +406,21 @@ public class PhotoUploadActivity extends BaseActivity {
   }
 
   private void pickFromGallery() {
-    ((com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.SingleSelectionBuilder) com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(cropOptions))
+    com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(cropOptions)
         .usingGallery()
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe((io.reactivex.functions.Consumer<Response>) result -> {
+        .subscribe(result -> {
           onGalleryPick(result);
         });
   }
 
   private void pickFromCamera() {
-    ((com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.SingleSelectionBuilder) com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(cropOptions))
+    com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(cropOptions)
         .usingCamera()
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe((io.reactivex.functions.Consumer<Response>) result -> {
+        .subscribe(result -> {
           onCameraPick(result);
         });
   }
@@ -492,8 +490,7 @@ public class PhotoUploadActivity extends BaseActivity {
             ApiFactory.getBaseUrl() + AppUtils.getProfileImagePath("")
                 + uploadModel.getUser_id() + "/" +
                 uploadModel.getImage_arrayList().get(i).getImage_name());
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        String customData = gson.toJson(customDataModel);
+        String customData = new com.google.gson.Gson().toJson(customDataModel);
         qbUser.setCustomData(customData);
         com.quickblox.users.QBUsers.updateUser(qbUser).performAsync(new com.quickblox.core.QBEntityCallback<QBUser>() {
           @Override
@@ -562,13 +559,11 @@ public class PhotoUploadActivity extends BaseActivity {
                 this::redirectToLogin);
           }
         } else {
-          String err;
           // The error body, or a body whose status is not 200, is read as text. It is parsed into
           // CommanResponse only when it contains "message".
-          err = AppUtils.readError(response);
+          String err = AppUtils.readError(response);
           if (err.contains("message")) {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
-            CommanResponse commanResponse = gson.fromJson(err, CommanResponse.class);
+            CommanResponse commanResponse = new com.google.gson.Gson().fromJson(err, CommanResponse.class);
             AppUtils.showAlert(PhotoUploadActivity.this, commanResponse.getMessage());
           } else {
             AppUtils.showAlert(PhotoUploadActivity.this, getString(R.string.error_while_requesting));

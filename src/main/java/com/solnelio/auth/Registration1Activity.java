@@ -103,14 +103,14 @@ public class Registration1Activity extends BaseActivity implements DatePickerDia
         // A lenient Calendar rolls day 0 of January back to the last day of the previous year. For
         // current year Y, the latest selectable birth date becomes 31 December of Y-19. The time
         // of day stays as now.
-        today.set(today.get(Calendar.YEAR) - 18, 0, 0);
+        today.set(today.get(Calendar.YEAR) - 18, Calendar.JANUARY, 0);
 
         datePicker.getDatePicker().setMaxDate(today.getTimeInMillis());
 
         Calendar minDate = Calendar.getInstance();
         // today has already been moved, so its year is Y-19 here. The earliest date becomes 31
         // December of Y-69.
-        minDate.set(today.get(Calendar.YEAR) - 49, 0, 0);
+        minDate.set(today.get(Calendar.YEAR) - 49, Calendar.JANUARY, 0);
 
         datePicker.getDatePicker().setMinDate(minDate.getTimeInMillis());
     }
@@ -282,15 +282,15 @@ public class Registration1Activity extends BaseActivity implements DatePickerDia
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        StringBuilder b = new StringBuilder();
+        StringBuilder dobText = new StringBuilder();
         // The field shows day / month / year. The zero-based month is kept for the dob string.
-        b.append(dayOfMonth).append(" / ").append(month + 1).append(" / ").append(year);
+        dobText.append(dayOfMonth).append(" / ").append(month + 1).append(" / ").append(year);
 
         birthYear = year;
         birthMonth = month;
         birthDay = dayOfMonth;
 
-        dobField.setText(b);
+        dobField.setText(dobText);
     }
 
     private void prefillFromFacebook() {
@@ -317,13 +317,13 @@ public class Registration1Activity extends BaseActivity implements DatePickerDia
                 // second / first / third, so "a-b-c" becomes "b / a / c", and they are kept for the
                 // dob string as the date picker keeps its date (the month zero-based).
                 String[] dob = authData.getDob().split("-");
-                StringBuilder b = new StringBuilder();
-                b.append(dob[1]).append(" / ").append(dob[0]).append(" / ").append(dob[2]);
+                StringBuilder dobText = new StringBuilder();
+                dobText.append(dob[1]).append(" / ").append(dob[0]).append(" / ").append(dob[2]);
                 birthYear = Integer.parseInt(dob[2]);
                 birthMonth = Integer.parseInt(dob[0]) - 1;
                 birthDay = Integer.parseInt(dob[1]);
 
-                dobField.setText(b);
+                dobField.setText(dobText);
                 // Prefilled values are disabled so the Facebook data cannot be edited.
                 dobField.setEnabled(false);
                 dobLayout.setEnabled(false);

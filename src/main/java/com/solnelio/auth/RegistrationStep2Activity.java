@@ -73,7 +73,7 @@ public class RegistrationStep2Activity extends BaseActivity {
     /**
      * Once loaded, index 0 always holds the hint row and the server's intentions follow it.
      */
-    private ArrayList<StaticPageModel> staticPages = new ArrayList<>();
+    private ArrayList<StaticPageModel> intentions = new ArrayList<>();
 
     @AfterViews
     void setupViews() {
@@ -236,16 +236,16 @@ public class RegistrationStep2Activity extends BaseActivity {
                         // hint is added first so it always sits at index 0. With a null or empty
                         // list no adapter is set, and continueButton keeps asking for an
                         // intention.
-                        staticPages.clear();
+                        intentions.clear();
                         StaticPageModel model = new StaticPageModel();
                         model.setId(-1);
                         model.setIntent("Please Select Intention");
-                        staticPages.add(model);
-                        staticPages.addAll(response.body().getData());
+                        intentions.add(model);
+                        intentions.addAll(response.body().getData());
 
 
                         ArrayAdapter<StaticPageModel> arrayAdapter = new ArrayAdapter<StaticPageModel>(RegistrationStep2Activity.this,
-                                android.R.layout.simple_spinner_item, staticPages) {
+                                android.R.layout.simple_spinner_item, intentions) {
                             @Override
                             public View getDropDownView(int position, View convertView,
                                                         ViewGroup parent) {
@@ -287,11 +287,11 @@ public class RegistrationStep2Activity extends BaseActivity {
                         });
                     }
                 } else {
-                    String message = AppUtils.readError(response);
+                    String json = AppUtils.readError(response);
                     // The body is parsed as a CommanResponse only when its text contains
                     // "message". Otherwise the generic request error is shown.
-                    if (message.contains("message")) {
-                        CommanResponse commanResponse = new Gson().fromJson(message, CommanResponse.class);
+                    if (json.contains("message")) {
+                        CommanResponse commanResponse = new Gson().fromJson(json, CommanResponse.class);
                         AppUtils.showAlert(RegistrationStep2Activity.this, commanResponse.getMessage());
                     } else {
                         AppUtils.showAlert(RegistrationStep2Activity.this, getString(R.string.error_while_requesting));
@@ -328,9 +328,9 @@ public class RegistrationStep2Activity extends BaseActivity {
                         startActivity(new Intent(RegistrationStep2Activity.this, Registration3Activity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("user_id", String.valueOf(response.body().getData().getId())).putExtra("qbuser", quickbloxUser));
 
                 } else {
-                    String message = AppUtils.readError(response);
-                    if (message.contains("message")) {
-                        CommanResponse commanResponse = new Gson().fromJson(message, CommanResponse.class);
+                    String json = AppUtils.readError(response);
+                    if (json.contains("message")) {
+                        CommanResponse commanResponse = new Gson().fromJson(json, CommanResponse.class);
                         AppUtils.showAlert(RegistrationStep2Activity.this, commanResponse.getMessage());
                     } else {
                         AppUtils.showAlert(RegistrationStep2Activity.this, getString(R.string.error_while_requesting));
