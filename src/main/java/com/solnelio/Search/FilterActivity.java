@@ -1,10 +1,13 @@
 package com.solnelio.Search;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -77,10 +80,8 @@ public class FilterActivity
     if (getCurrentFocus() != null) {
       getCurrentFocus().clearFocus();
     }
-    TextView rangeView = this.distanceRangeText;
     // A distance of 25 shows as "25mi.".
-    StringBuilder builder = new StringBuilder(String.valueOf(distance));
-    rangeView.setText(builder.append("mi."));
+    this.distanceRangeText.setText(distance + "mi.");
   }
   
   /**
@@ -121,8 +122,7 @@ public class FilterActivity
     if (this.longitude != null) {
       PreferencesHelper.putValue(this, "longitude", this.longitude);
     }
-    // -1 is Activity.RESULT_OK.
-    setResult(-1);
+    setResult(RESULT_OK);
     finish();
   }
   
@@ -132,16 +132,16 @@ public class FilterActivity
    */
   void fetchCurrentLocation()
   {
-    if ((ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) && (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0))
+    if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
     {
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 369);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 369);
       return;
     }
     // The progress shown here is dismissed by handleLocation, showAddress or showLocationError.
     showLoading(this);
     this.locationClient.getLastLocation()
       .addOnSuccessListener(this, location -> handleLocation(location))
-      .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) error -> showLocationError(error));
+      .addOnFailureListener(error -> showLocationError(error));
   }
   
   /**
@@ -167,14 +167,13 @@ public class FilterActivity
   {
     DebugLog.logInfo("setValueFromPreference: age_min " + PreferencesHelper.getPreference(this, "min_age", Integer.class, Integer.valueOf(18)) + " age_max " + PreferencesHelper.getPreference(this, "max_age", Integer.class, Integer.valueOf(70)) + " dist_max " + PreferencesHelper.getPreference(this, "max_distance", Integer.class, Integer.valueOf(10)));
     if (((Boolean)PreferencesHelper.getPreference(this, "is_filter_applied", Boolean.class, Boolean.valueOf(false))).booleanValue()) {
-      // 0 is View.VISIBLE and 8 is View.GONE, so the Clear button appears only when a filter was
-      // applied.
-      this.nextButton.setVisibility(0);
+      // The Clear button appears only when a filter was applied.
+      this.nextButton.setVisibility(View.VISIBLE);
     } else {
-      this.nextButton.setVisibility(8);
+      this.nextButton.setVisibility(View.GONE);
     }
-    this.distanceSeekbar.setMinStartValue(((Integer)PreferencesHelper.getPreference(this, "max_distance", Integer.class, Integer.valueOf(0))).intValue()).apply();
-    this.ageSeekbar.setMinStartValue(((Integer)PreferencesHelper.getPreference(this, "min_age", Integer.class, Integer.valueOf(18))).intValue()).setMaxStartValue(((Integer)PreferencesHelper.getPreference(this, "max_age", Integer.class, Integer.valueOf(70))).intValue()).apply();
+    this.distanceSeekbar.setMinStartValue(PreferencesHelper.getPreference(this, "max_distance", Integer.class, Integer.valueOf(0)).intValue()).apply();
+    this.ageSeekbar.setMinStartValue(PreferencesHelper.getPreference(this, "min_age", Integer.class, Integer.valueOf(18)).intValue()).setMaxStartValue(PreferencesHelper.getPreference(this, "max_age", Integer.class, Integer.valueOf(70)).intValue()).apply();
     // Lowercased so that the "Male" and "Female" written by the select methods match the cases
     // below. An empty or unknown value selects Others.
     String savedShowMe = ((String)PreferencesHelper.getPreference(this, "show_me", String.class, "")).toLowerCase();
@@ -276,7 +275,7 @@ public class FilterActivity
   {
     if (requestCode == 1) {
       // On RESULT_OK the picked place's coordinates and name replace the current location.
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, data);
         this.latitude = Double.valueOf(place.getLatLng().latitude);
@@ -293,13 +292,12 @@ public class FilterActivity
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // 0 is PackageManager.PERMISSION_GRANTED. An empty result, as from a cancelled request, shows
-    // the toast.
-    if ((grantResults.length > 0) && (grantResults[0] == 0))
+    // An empty result, as from a cancelled request, shows the toast.
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
     {
       fetchCurrentLocation();
       return;
     }
-    Toast.makeText(this, R.string.error_location_permission, 0).show();
+    Toast.makeText(this, R.string.error_location_permission, Toast.LENGTH_SHORT).show();
   }
 }

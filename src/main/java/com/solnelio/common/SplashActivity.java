@@ -7,6 +7,7 @@ import android.widget.VideoView;
 
 import com.solnelio.Home.IntroActivity_;
 import com.solnelio.MainActivity_;
+import com.solnelio.R;
 import com.solnelio.auth.LoginActivity_;
 import com.solnelio.utils.PreferencesHelper;
 
@@ -67,7 +68,7 @@ public class SplashActivity extends BaseActivity
 	void setupVideoView()
 	{
 		final String packageName = getPackageName();
-		Uri videoUri = Uri.parse("android.resource://" + packageName + "/2131689474");
+		Uri videoUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.splash_video);
 		this.videoView.setVideoURI(videoUri);
 		// Playback starts only once the video is prepared.
 		this.videoView.setOnPreparedListener(mp -> onVideoPrepared(mp));

@@ -71,10 +71,9 @@ public class GradientTextView extends AppCompatTextView
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GradientTextView, defStyle, 0);
         try
         {
-            // Indices 1 and 0 are positions in R.styleable.GradientTextView. A missing value gives
-            // 0, which is fully transparent.
-            this.startColor = typedArray.getInt(1, 0);
-            this.endColor = typedArray.getInt(0, 0);
+            // A missing value gives 0, which is fully transparent.
+            this.startColor = typedArray.getInt(R.styleable.GradientTextView_gradientStartColor, 0);
+            this.endColor = typedArray.getInt(R.styleable.GradientTextView_gradientEndColor, 0);
 
             // Coordinates are in pixels from (-5,-5) to (100,100). With CLAMP, text beyond 100 px
             // takes the end color.
