@@ -119,9 +119,9 @@ public class WormAnimation extends BaseAnimation {
             // division drops 1 ms when it is odd, e.g. 351 gives 175 per half.
             long duration = this.duration / 2;
             // The first half animates fromX to fromY, and the second animates toX to toY.
-            ValueAnimator anim1 = createValueAnimator(bounds.fromX, bounds.fromY, duration, false, values);
-            ValueAnimator anim2 = createValueAnimator(bounds.toX, bounds.toY, duration, true, values);
-            ((AnimatorSet) animatorSet).playSequentially(anim1, anim2);
+            ValueAnimator firstHalf = createValueAnimator(bounds.fromX, bounds.fromY, duration, false, values);
+            ValueAnimator secondHalf = createValueAnimator(bounds.toX, bounds.toY, duration, true, values);
+            ((AnimatorSet) animatorSet).playSequentially(firstHalf, secondHalf);
         }
         return this;
     }

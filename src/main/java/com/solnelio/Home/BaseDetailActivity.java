@@ -80,7 +80,7 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
     TextView likeButton;
 
     ImageView backImage;
-    RecyclerView suggestionsList;
+    RecyclerView thumbnailList;
 
     LinearLayout likeLayout;
     private ProfileModel profile = new ProfileModel();
@@ -188,9 +188,9 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                     // Error path: the error stream counts as a server message only if its text
                     // contains "message". That is a substring test, so any other body falls back
                     // to the generic error.
-                    String str = AppUtils.readStream(response.errorBody().byteStream());
-                    if (str.contains("message")) {
-                        CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
+                    String json = AppUtils.readStream(response.errorBody().byteStream());
+                    if (json.contains("message")) {
+                        CommanResponse responseModel = new Gson().fromJson(json, CommanResponse.class);
                         // onCommanResponse sees the parsed error before the alert is shown.
                         onCommanResponse(responseModel);
                         AppUtils.showAlert(BaseDetailActivity.this, responseModel.getMessage());
@@ -334,8 +334,8 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
         });
 
         detailsAdapter = new ProfileImageAdapter(this, profile, this);
-        suggestionsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        suggestionsList.setAdapter(detailsAdapter);
+        thumbnailList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        thumbnailList.setAdapter(detailsAdapter);
     }
 
     /**
@@ -362,9 +362,9 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                     profile.setDefault_url(response.body().getImageUrl());
                     bindProfile(profile);
                 } else {
-                    String str = AppUtils.readError(response);
-                    if (str.contains("message")) {
-                        CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
+                    String json = AppUtils.readError(response);
+                    if (json.contains("message")) {
+                        CommanResponse responseModel = new Gson().fromJson(json, CommanResponse.class);
                         onCommanResponse(responseModel);
                         AppUtils.showAlert(BaseDetailActivity.this, responseModel.getMessage());
                     } else {
@@ -389,10 +389,10 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
     private void bindProfile(ProfileModel profile) {
 
         if (profile.getImages() != null && profile.getImages().size() > 0) {
-            for (ImageUploadModel.Image_Array user : profile.getImages()) {
+            for (ImageUploadModel.Image_Array image : profile.getImages()) {
                 // Each image name is rewritten in place to default_url/id/name. For example,
                 // "base", 42 and "a.jpg" become "base/42/a.jpg".
-                user.setImage_name(profile.getDefault_url() + "/" + profile.getId() + "/" + user.getImage_name());
+                image.setImage_name(profile.getDefault_url() + "/" + profile.getId() + "/" + image.getImage_name());
             }
             // Images are appended to the shared list; it is not cleared first.
             images.addAll(profile.getImages());
@@ -475,9 +475,9 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                         LocalBroadcastManager.getInstance(BaseDetailActivity.this).sendBroadcast(new Intent("like_user").putExtra("position", listPosition));
                     }
                 } else {
-                    String str = AppUtils.readError(response);
-                    if (str.contains("message")) {
-                        CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
+                    String json = AppUtils.readError(response);
+                    if (json.contains("message")) {
+                        CommanResponse responseModel = new Gson().fromJson(json, CommanResponse.class);
                         onCommanResponse(responseModel);
                         if (responseModel.isAuthorized()) {
                             showOutOfLikesDialog(responseModel);
@@ -527,9 +527,9 @@ public class BaseDetailActivity extends BaseActivity implements ProfileImageAdap
                         showMessageInitiationDialog();
                     }
                 } else {
-                    String str = AppUtils.readError(response);
-                    if (str.contains("message")) {
-                        CommanResponse responseModel = new Gson().fromJson(str, CommanResponse.class);
+                    String json = AppUtils.readError(response);
+                    if (json.contains("message")) {
+                        CommanResponse responseModel = new Gson().fromJson(json, CommanResponse.class);
                         onCommanResponse(responseModel);
                         AppUtils.showAlert(BaseDetailActivity.this, responseModel.getMessage());
                     } else {

@@ -145,7 +145,7 @@ public class HomeFragment
       {
         // Passes the id as a string and the card's adapter index as "position", the same key the
         // like receiver reads.
-        HomeFragment.this.startActivity(new Intent(HomeFragment.this.getActivity(), UserDetailActivity_.class).putExtra("user_id", String.valueOf(((HomeUserModel)HomeFragment.this.cardAdapter.getItem(index)).getId())).putExtra("position", index));
+        HomeFragment.this.startActivity(new Intent(HomeFragment.this.getActivity(), UserDetailActivity_.class).putExtra("user_id", String.valueOf(HomeFragment.this.cardAdapter.getItem(index).getId())).putExtra("position", index));
       }
       
       public void onCardSwiped(SwipeDirection direction)
@@ -162,9 +162,9 @@ public class HomeFragment
         if (direction == SwipeDirection.Top) {
           // The swiped card sits one below the new top index. Top sends like_type 2, right sends
           // 1, and left sends nothing.
-          HomeFragment.this.sendLike(2, ((HomeUserModel)HomeFragment.this.cardAdapter.getItem(HomeFragment.this.cardStackView.getTopIndex() - 1)).getId().intValue());
+          HomeFragment.this.sendLike(2, HomeFragment.this.cardAdapter.getItem(HomeFragment.this.cardStackView.getTopIndex() - 1).getId().intValue());
         } else if (direction == SwipeDirection.Right) {
-          HomeFragment.this.sendLike(1, ((HomeUserModel)HomeFragment.this.cardAdapter.getItem(HomeFragment.this.cardStackView.getTopIndex() - 1)).getId().intValue());
+          HomeFragment.this.sendLike(1, HomeFragment.this.cardAdapter.getItem(HomeFragment.this.cardStackView.getTopIndex() - 1).getId().intValue());
         }
       }
     });
@@ -225,10 +225,10 @@ public class HomeFragment
         {
           // Reached on a null body or a status other than 200. The refusal is parsed as
           // CommanResponse only if it contains "message".
-          String e = AppUtils.readError(response);
-          if (e.contains("message"))
+          String json = AppUtils.readError(response);
+          if (json.contains("message"))
           {
-            CommanResponse errorResponse = new Gson().fromJson(e, CommanResponse.class);
+            CommanResponse errorResponse = new Gson().fromJson(json, CommanResponse.class);
             if ((HomeFragment.this.cardStackView != null) && (errorResponse.isAuthorized()))
             {
               // While the stack exists, an authorized refusal is shown as out of likes (type 1) or
@@ -339,10 +339,10 @@ public class HomeFragment
           if (HomeFragment.this.progressBar != null) {
             HomeFragment.this.progressBar.setVisibility(8);
           }
-          String e = AppUtils.readStream(response.errorBody().byteStream());
-          if (e.contains("message"))
+          String json = AppUtils.readStream(response.errorBody().byteStream());
+          if (json.contains("message"))
           {
-            CommanResponse errorResponse = new Gson().fromJson(e, CommanResponse.class);
+            CommanResponse errorResponse = new Gson().fromJson(json, CommanResponse.class);
             HomeFragment.this.logoutIfUnauthorized(errorResponse);
             AppUtils.showAlert(HomeFragment.this.getActivity(), errorResponse.getMessage());
           }

@@ -61,9 +61,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = null;
-
-        view = inflater.inflate(layoutRes, container, false);
+        View view = inflater.inflate(layoutRes, container, false);
 
 
         // Position indexes images directly; getCount reports images.size(), so it stays within the
@@ -139,10 +137,10 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so a key matches only its own
         // view.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     /**

@@ -18,7 +18,7 @@ public class IntroActivity extends BaseActivity {
 
     TabLayout tabLayout;
 
-    TextView titleView;
+    TextView nextButton;
 
 
     boolean returningUser;

@@ -26,10 +26,10 @@ public final class IntroActivity_
   private void initAnnotations(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    setupViewPager();
+    injectExtras();
   }
   
-  private void setupViewPager()
+  private void injectExtras()
   {
     // Reads the "help" extra into returningUser. If the extras or the key are absent, the field
     // keeps its earlier value.
@@ -45,9 +45,9 @@ public final class IntroActivity_
   {
     this.pager = ((ViewPager)hasViews.internalFindViewById(R.id.viewpager_intro));
     this.tabLayout = ((TabLayout)hasViews.internalFindViewById(R.id.tablayout));
-    this.titleView = ((TextView)hasViews.internalFindViewById(R.id.tvNext));
-    if (this.titleView != null) {
-      this.titleView.setOnClickListener(new View.OnClickListener()
+    this.nextButton = ((TextView)hasViews.internalFindViewById(R.id.tvNext));
+    if (this.nextButton != null) {
+      this.nextButton.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View view)
         {
@@ -98,6 +98,6 @@ public final class IntroActivity_
   {
     super.setIntent(newIntent);
     // Re-reads the extras so returningUser follows the new intent.
-    setupViewPager();
+    injectExtras();
   }
 }

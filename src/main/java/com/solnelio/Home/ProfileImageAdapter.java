@@ -46,7 +46,7 @@ public class ProfileImageAdapter
   
   public void bindItem(ImageViewHolder holder, int position)
   {
-    holder.bind((ImageUploadModel.Image_Array)this.profile.getImages().get(position), this.clickListener);
+    holder.bind(this.profile.getImages().get(position), this.clickListener);
   }
   
   public void setProfile(ProfileModel profile)
@@ -82,9 +82,9 @@ public class ProfileImageAdapter
       }
     }
     
-    public void bind(ImageUploadModel.Image_Array array, ProfileImageAdapter.ItemClickListener listener)
+    public void bind(ImageUploadModel.Image_Array image, ProfileImageAdapter.ItemClickListener listener)
     {
-      com.bumptech.glide.Glide.with(ProfileImageAdapter.this.context).load(array.getImage_name()).thumbnail(0.1F).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(this.imageView);
+      com.bumptech.glide.Glide.with(ProfileImageAdapter.this.context).load(image.getImage_name()).thumbnail(0.1F).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(this.imageView);
       // The listener is set on every bind, so recycled rows report to the latest listener.
       this.itemView.setOnClickListener(view -> handleClick(listener, view));
     }

@@ -71,7 +71,7 @@ public final class UserDetailActivity_
     this.likeButton = ((TextView)hasViews.internalFindViewById(R.id.tvLike));
     this.aboutMeView = ((TextView)hasViews.internalFindViewById(R.id.tvAboutMe));
     this.likeLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.llLike));
-    this.suggestionsList = ((RecyclerView)hasViews.internalFindViewById(R.id.rvImageThumbnail));
+    this.thumbnailList = ((RecyclerView)hasViews.internalFindViewById(R.id.rvImageThumbnail));
     // The chat view is not kept in a field; it only gets a click listener. A layout without llChat
     // leaves openChat unreachable.
     View chatView = hasViews.internalFindViewById(R.id.llChat);
@@ -117,7 +117,7 @@ public final class UserDetailActivity_
   public void setContentView(int layoutResID)
   {
     super.setContentView(layoutResID);
-    // Every setContentView overload rebinds all views and calls init() again.
+    // Every setContentView overload rebinds all views and calls setupToolbar() again.
     this.annotationHelper.notifyViewChanged(this);
   }
   

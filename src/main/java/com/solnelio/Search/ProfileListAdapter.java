@@ -43,7 +43,7 @@ public class ProfileListAdapter
   
   public void bindItem(UserViewHolder holder, int position)
   {
-    holder.bind((QbModel)this.users.get(position), this.listener, position);
+    holder.bind(this.users.get(position), this.listener, position);
   }
   
   public int getItemCount()
@@ -99,12 +99,12 @@ public class ProfileListAdapter
       if ((!TextUtils.isEmpty(model.getImage())) && (ProfileListAdapter.this.users.size() > 0))
       {
         // Image URLs are built from the base URL carried by the first user
-        String imageUrl = "" + ((QbModel)ProfileListAdapter.this.users.get(0)).getImageUrl() + "/" + model.getId() + "/" + model.getImage();
+        String imageUrl = ProfileListAdapter.this.users.get(0).getImageUrl() + "/" + model.getId() + "/" + model.getImage();
         GlideManagers.getRequestManager(ProfileListAdapter.this.context).loadString(imageUrl).applyOptions(com.bumptech.glide.request.RequestOptions.circleCropTransform().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(this.avatarImage);
       }
       else
       {
-        GlideManagers.getRequestManager(ProfileListAdapter.this.context).loadResourceId(Integer.valueOf(R.drawable.place_holder_icon)).into(this.avatarImage);
+        GlideManagers.getRequestManager(ProfileListAdapter.this.context).loadResourceId(R.drawable.place_holder_icon).into(this.avatarImage);
       }
       // Every row shows the green dot whatever the model holds.
       this.statusImage.setImageResource(R.drawable.green_dot);

@@ -219,11 +219,11 @@ public class SearchFragment extends BaseDialogFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 //check for scroll down
                 if (dy > 0) {
-                    int visibleItemCount = ((GridLayoutManager) filterUsersRecycler.getLayoutManager()).findLastVisibleItemPosition();
+                    int lastVisiblePosition = ((GridLayoutManager) filterUsersRecycler.getLayoutManager()).findLastVisibleItemPosition();
                     if (users.size() >= skip) {
-                        // The next page loads only when the count read from the layout manager
+                        // The next page loads only when the last visible position
                         // equals users.size() - 1, e.g. 19 with 20 users loaded.
-                        if (visibleItemCount == users.size() - 1) {
+                        if (lastVisiblePosition == users.size() - 1) {
 
                             // load data here
                             if (canLoadMore && !isLastPage) {

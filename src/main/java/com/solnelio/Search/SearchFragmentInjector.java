@@ -25,7 +25,7 @@ public final class SearchFragmentInjector extends com.solnelio.Search.SearchFrag
   private void injectMembers(Bundle paramBundle) {
     // This registers with whichever notifier is current, which is this.injector because onCreate
     // swaps it in first.
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
@@ -34,9 +34,9 @@ public final class SearchFragmentInjector extends com.solnelio.Search.SearchFrag
     this.filterUsersRecycler = (RecyclerView)paramHasViews.internalFindViewById(R.id.rvFilterUsers);
     this.searchEditText = (EditText)paramHasViews.internalFindViewById(R.id.edtSearch);
     this.noUserFoundLayout = (FrameLayout)paramHasViews.internalFindViewById(R.id.flNoUserFound);
-    View localView = paramHasViews.internalFindViewById(R.id.tvSearch);
-    if (localView != null)
-      localView.setOnClickListener(new View.OnClickListener() {
+    View searchButton = paramHasViews.internalFindViewById(R.id.tvSearch);
+    if (searchButton != null)
+      searchButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View paramAnonymousView) {
           SearchFragmentInjector.this.performSearch();
@@ -88,6 +88,6 @@ public final class SearchFragmentInjector extends com.solnelio.Search.SearchFrag
   public void onViewCreated(View paramView, Bundle paramBundle) {
     super.onViewCreated(paramView, paramBundle);
     // This fires onViewChanged, which binds views and may start loading.
-    this.injector.notifyViewChanged((HasViews)this);
+    this.injector.notifyViewChanged(this);
   }
 }

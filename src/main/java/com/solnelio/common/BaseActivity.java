@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity {
         editText.setFilters(new InputFilter[] { filter });
     }
 
-    public void onCommanResponse(CommanResponse stringCommanResponse) {
+    public void onCommanResponse(CommanResponse response) {
 
     }
 
@@ -97,17 +97,17 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog.show();
     }
 
-    public void showOutOfLikesDialog(CommanResponse stringCommanResponse) {
+    public void showOutOfLikesDialog(CommanResponse response) {
         // The current timestamp is divided by 1000 to match the unit of getTimestamp.
-        long currTimeStamp = (long) (stringCommanResponse.getCurrentTimestamp() / Math.pow(10, 3));
-        long days = (stringCommanResponse.getTimestamp() - currTimeStamp) ;
+        long currTimeStamp = (long) (response.getCurrentTimestamp() / Math.pow(10, 3));
+        long remainingTime = (response.getTimestamp() - currTimeStamp) ;
         // Whole days are dropped. A difference of 90061 s leaves 3661, giving 1 h 1 min 1 s and a
         // timer of 3661000 ms.
-        long remainderSeconds = days % 86400L;
-        long temphr = remainderSeconds % 3600;
+        long remainderSeconds = remainingTime % 86400L;
+        long secondsPastHour = remainderSeconds % 3600;
         int hr = (int) remainderSeconds / 3600;
-        int min = (int) temphr / 60;
-        int sec = (int) temphr % 60;
+        int min = (int) secondsPastHour / 60;
+        int sec = (int) secondsPastHour % 60;
 
         Dialog myDialog = new Dialog(BaseActivity.this);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity {
         // Progress runs from 0 to time and is set to the elapsed milliseconds on each tick.
         circleProgressbar.setMaxProgress(time);
 
-        CountDownTimer countDownTimer1 = new CountDownTimer(time, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
                 int second = (int) (millisUntilFinished / 1000) % 60;
                 int minute = (int) ((millisUntilFinished / (1000 * 60)) % 60);
@@ -142,16 +142,16 @@ public class BaseActivity extends AppCompatActivity {
             public void onFinish() {
             }
         };
-        countDownTimer1.start();
+        countDownTimer.start();
 
         TextView tvSubscribenow = myDialog.findViewById(R.id.tvSubscribenow);
         TextView tvLater = myDialog.findViewById(R.id.tvLater);
 
-        tvLater.setOnClickListener((v) -> onLaterClicked(countDownTimer1, myDialog, v));
+        tvLater.setOnClickListener((v) -> onLaterClicked(countDownTimer, myDialog, v));
 
-        tvSubscribenow.setOnClickListener((v) -> onSubscribeClicked(myDialog, countDownTimer1, v));
+        tvSubscribenow.setOnClickListener((v) -> onSubscribeClicked(myDialog, countDownTimer, v));
         // Back closes the dialog too; the timer stops with it.
-        myDialog.setOnDismissListener((d) -> countDownTimer1.cancel());
+        myDialog.setOnDismissListener((d) -> countDownTimer.cancel());
 
         myDialog.show();
     }

@@ -7,57 +7,61 @@ import android.widget.VideoView;
 
 import com.solnelio.R;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds videoView whenever content is set, then calls setupVideoView.
  */
-public final class SplashActivity_ extends SplashActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class SplashActivity_ extends SplashActivity implements HasViews, OnViewChangedListener {
 
 
-  private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+  private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
+    OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(notifier);
     injectDependencies(savedInstanceState);
     super.onCreate(savedInstanceState);
-    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
+    OnViewChangedNotifier.replaceNotifier(previousState);
     // Set after super.onCreate. Each setContentView overload below triggers view binding.
     setContentView(R.layout.activity_splash);
   }
 
   private void injectDependencies(Bundle savedInstanceState) {
     // Register this activity for view-changed callbacks
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
 
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    notifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    notifier.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    notifier.notifyViewChanged(this);
   }
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
     // Returns null until content has been set.
-    return (T) findViewById(id);
+    return findViewById(id);
   }
 
   @Override
-  public void onViewChanged(org.androidannotations.api.view.HasViews helper) {
-    this.videoView = (VideoView) helper.internalFindViewById(R.id.video_view);
+  public void onViewChanged(HasViews hasViews) {
+    this.videoView = (VideoView) hasViews.internalFindViewById(R.id.video_view);
     setupVideoView();
   }
 }

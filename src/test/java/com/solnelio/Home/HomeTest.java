@@ -249,7 +249,7 @@ public class HomeTest {
         assertEquals("male", detail.genderView.getText().toString());
         assertEquals(2, detail.imagePager.getAdapter().getCount());
         assertEquals(2, ((TabLayout) detail.findViewById(R.id.tlImageDots)).getTabCount());
-        assertEquals(2, detail.suggestionsList.getAdapter().getItemCount());
+        assertEquals(2, detail.thumbnailList.getAdapter().getItemCount());
 
         detail.likeLayout.performClick();
         waitFor(() -> !detail.likeLayout.isEnabled());
