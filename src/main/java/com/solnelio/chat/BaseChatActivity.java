@@ -1,5 +1,6 @@
 package com.solnelio.chat;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,6 +38,7 @@ import com.quickblox.chat.model.QBAttachment;
 import com.quickblox.chat.model.QBChatDialog;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
+import com.quickblox.chat.request.QBMessageGetBuilder;
 import com.quickblox.chat.ChatPerformerFactory;
 import com.quickblox.content.QBContent;
 import com.quickblox.content.model.QBFile;
@@ -160,7 +162,6 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         titleView.setText(userName);
         if (avatarUrl!=null){
             AppRequestBuilder<Drawable> requestBuilder = GlideManagers.getRequestManager(this).loadString(avatarUrl);
-            new RequestOptions();
             requestBuilder.applyOptions(RequestOptions.circleCropTransform().placeholder(R.drawable.place_holder_icon).error(R.drawable.place_holder_icon)).into(avatarView);
         }else{
             GlideManagers.getRequestManager(this).loadResourceId(R.drawable.place_holder_icon).applyOptions(RequestOptions.circleCropTransform()).into(avatarView);
@@ -196,11 +197,11 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         }
     }
 
-    public void connect() {
-        connectChat();
+    public void onSelectImageClick() {
+        pickFromGallery();
     }
 
-    private void connectChat() {
+    private void pickFromGallery() {
         com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this)
                 .usingGallery()
                 .subscribeOn(Schedulers.io())
@@ -209,13 +210,12 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     }
 
     /**
-     * Any result other than OK goes to onChatReady, which does nothing; an OK result is passed on
+     * Any result other than OK goes to onPickCancelled, which does nothing; an OK result is passed on
      * to sendImage.
      */
     private static void handleResult(com.miguelbcr.ui.rx_paparazzo2.entities.Response result) {
-        // -1 is Activity.RESULT_OK
-        if (result.resultCode() != -1) {
-            ((BaseChatActivity) result.targetUI()).onChatReady();
+        if (result.resultCode() != Activity.RESULT_OK) {
+            ((BaseChatActivity) result.targetUI()).onPickCancelled();
             return;
         }
         ((BaseChatActivity) result.targetUI()).sendImage((com.miguelbcr.ui.rx_paparazzo2.entities.FileData) result.data());
@@ -224,7 +224,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     private static void onProgress(int progress) {
     }
 
-    private void onChatReady() {
+    private void onPickCancelled() {
 
     }
 
@@ -291,29 +291,29 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 chatDialog = dialog;
                 dialogId = dialog.getDialogId();
                 QuickBloxManager.getInstance().setPushToken(dialog.getDialogId());
-                com.quickblox.chat.request.QBMessageGetBuilder customObjectRequestBuilder = new com.quickblox.chat.request.QBMessageGetBuilder();
-                customObjectRequestBuilder.setLimit(30);
-                customObjectRequestBuilder.sortDesc("date_sent");
+                QBMessageGetBuilder messageGetBuilder = new QBMessageGetBuilder();
+                messageGetBuilder.setLimit(30);
+                messageGetBuilder.sortDesc("date_sent");
                 // No last sender on the dialog means nothing has been exchanged yet; the send
                 // paths use this with notifyFirstMessage to decide whether to call
                 // notifyFirstMessage().
                 isNewConversation = dialog.getLastMessageUserId() == null;
-                ChatPerformerFactory.getDialogMessages(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
+                ChatPerformerFactory.getDialogMessages(chatDialog, messageGetBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
                     @Override
-                    public void onSuccess(ArrayList<QBChatMessage> dialogs, Bundle bundle) {
+                    public void onSuccess(ArrayList<QBChatMessage> page, Bundle bundle) {
                         if (isFinishing()){
                             return;
                         }
                         progressBar.setVisibility(View.GONE);
                         if (initialLoad) messages.clear();
                         canLoadMore = true;
-                        lastBatchSize = dialogs.size();
-                        messageCount = dialogs.size();
+                        lastBatchSize = page.size();
+                        messageCount = page.size();
                         registerMessageListener();
                         // messages and the adapter now share one list object, so later appends to
                         // messages show up in the adapter once it is notified.
-                        messages = dialogs;
-                        adapter = new MessageAdapter(dialogs, BaseChatActivity.this);
+                        messages = page;
+                        adapter = new MessageAdapter(page, BaseChatActivity.this);
                         recyclerView.setAdapter(adapter);
                         recyclerView.smoothScrollToPosition(0);
                     }
@@ -341,13 +341,13 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     }
 
     private void loadMoreMessages() {
-        com.quickblox.chat.request.QBMessageGetBuilder customObjectRequestBuilder = new com.quickblox.chat.request.QBMessageGetBuilder();
-        customObjectRequestBuilder.setLimit(30);
-        customObjectRequestBuilder.setSkip(messageOffset);
-        customObjectRequestBuilder.sortDesc("date_sent");
-        ChatPerformerFactory.getDialogMessages(chatDialog, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
+        QBMessageGetBuilder messageGetBuilder = new QBMessageGetBuilder();
+        messageGetBuilder.setLimit(30);
+        messageGetBuilder.setSkip(messageOffset);
+        messageGetBuilder.sortDesc("date_sent");
+        ChatPerformerFactory.getDialogMessages(chatDialog, messageGetBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatMessage>>() {
             @Override
-            public void onSuccess(ArrayList<QBChatMessage> dialogs, Bundle bundle) {
+            public void onSuccess(ArrayList<QBChatMessage> page, Bundle bundle) {
                 if (isFinishing()){
                     return;
                 }
@@ -364,11 +364,11 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                     }
                     // The scroll listener reads this to decide whether another page may exist: 30
                     // allows another request, anything smaller ends paging.
-                    lastBatchSize = dialogs.size();
+                    lastBatchSize = page.size();
                     canLoadMore = true;
-                    DebugLog.logInfo("onSuccess: " + dialogs.size());
+                    DebugLog.logInfo("onSuccess: " + page.size());
                     if (initialLoad) registerMessageListener();
-                    messages.addAll(messages.size(), dialogs);
+                    messages.addAll(messages.size(), page);
                     // messageCount tracks the total loaded so far; the scroll check compares it,
                     // less 3, with the last visible position.
                     messageCount = messages.size();
@@ -536,7 +536,6 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 dismissProgress();
             }
         });
-        new QBAttachment("photo");
     }
 
     /**
@@ -946,7 +945,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     protected void onStop() {
         super.onStop();
         dialogId = null;
-        QuickBloxManager.getInstance().setPushToken((String) null);
+        QuickBloxManager.getInstance().setPushToken(null);
     }
 
     /**

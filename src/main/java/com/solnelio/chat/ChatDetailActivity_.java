@@ -32,19 +32,19 @@ public final class ChatDetailActivity_ extends BaseChatActivity implements HasVi
                 this.pendingDialog = ((QBChatDialog) extras_.getSerializable("qb_chat_dialog"));
             }
             if (((extras_ .containsKey("user_id"))&&(extras_!= null))) {
-                this.otherUserId = ((String) extras_.getString("user_id"));
+                this.otherUserId = extras_.getString("user_id");
             }
             if (((extras_ .containsKey("qb_id"))&&(extras_!= null))) {
-                this.recipientId = ((String) extras_.getString("qb_id"));
+                this.recipientId = extras_.getString("qb_id");
             }
             if (((extras_ .containsKey("user_name"))&&(extras_!= null))) {
-                this.userName = ((String) extras_.getString("user_name"));
+                this.userName = extras_.getString("user_name");
             }
             if (((extras_ .containsKey("user_image"))&&(extras_!= null))) {
-                this.avatarUrl = ((String) extras_.getString("user_image"));
+                this.avatarUrl = extras_.getString("user_image");
             }
             if (((extras_ .containsKey("is_from_inititation"))&&(extras_!= null))) {
-                this.notifyFirstMessage = ((boolean) extras_.getBoolean("is_from_inititation"));
+                this.notifyFirstMessage = extras_.getBoolean("is_from_inititation");
             }
         }
     }
@@ -66,7 +66,7 @@ public final class ChatDetailActivity_ extends BaseChatActivity implements HasVi
 
                     @Override
                     public void onClick(View view) {
-                        connect();
+                        onSelectImageClick();
                     }
 
                 }
@@ -107,19 +107,19 @@ public final class ChatDetailActivity_ extends BaseChatActivity implements HasVi
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.injectionHelper.notifyViewChanged(((HasViews) this));
+        this.injectionHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injectionHelper.notifyViewChanged(((HasViews) this));
+        this.injectionHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        this.injectionHelper.notifyViewChanged(((HasViews) this));
+        this.injectionHelper.notifyViewChanged(this);
     }
 
     @Override

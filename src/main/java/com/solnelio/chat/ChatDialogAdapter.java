@@ -236,13 +236,13 @@ public class ChatDialogAdapter extends RecyclerView.Adapter implements Filterabl
         }
 
         protected QBUser fetchUser(Integer... id) {
-            QBUser u2 = null;
+            QBUser user = null;
             try {
-                u2 = QBUsers.getUser(id[0]).perform();
+                user = QBUsers.getUser(id[0]).perform();
             } catch (QBResponseException e) {
                 e.printStackTrace();
             }
-            return u2;
+            return user;
         }
 
         protected void deliverUser(QBUser user) {

@@ -55,7 +55,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
      * Cleared when a page is requested and set again on its answer, so scrolling cannot fire a
      * second request while one is pending.
      */
-    private boolean hasMore;
+    private boolean canLoadMore;
     private int totalEntries;
     private int skip;
 
@@ -63,7 +63,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
         dialogs = new ArrayList<>();
         allDialogs = new ArrayList<>();
         refreshing = true;
-        hasMore = false;
+        canLoadMore = false;
         totalEntries = 0;
         skip = 0;
     }
@@ -81,7 +81,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                 DebugLog.logInfo("onError: " + error.getLocalizedMessage());
                 // The failed page can be asked for again by scrolling.
                 if (!refreshing) skip -= 10;
-                hasMore = true;
+                canLoadMore = true;
             }
 
             @Override
@@ -101,7 +101,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
 
                 totalEntries = bundle.getInt("total_entries");
                 // Re-enables paging now that this page has arrived.
-                hasMore = true;
+                canLoadMore = true;
 
                 if (dialogs.size() > 0) {
                     DialogListFragment.this.dialogs.addAll(dialogs);
@@ -176,13 +176,13 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                 // Load the next page once the last item is reached while scrolling down
                 if (dy > 0 &&
                         lastVisibleItemPosition == dialogs.size() - 1 &&
-                        allDialogs.size() < totalEntries && hasMore) {
+                        allDialogs.size() < totalEntries && canLoadMore) {
 
                     // Flags are set before the request so the response appends rather than
                     // replaces. Further scroll events are ignored until it returns.
                     skip += 10;
                     refreshing = false;
-                    hasMore = false;
+                    canLoadMore = false;
                     loadDialogs();
                 }
             }
@@ -223,7 +223,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
     public void onNewMessage(Context context, Intent intent) {
         String dialogId = intent.getStringExtra("dialog_id");
         String message = intent.getStringExtra("chat_new_message");
-        long mInsertTime = intent.getLongExtra("message_timestamp", 0);
+        long dateSent = intent.getLongExtra("message_timestamp", 0);
 
         for (int i = 0; i < dialogs.size(); i++) {
             if (dialogs.get(i).getDialogId().equals(dialogId)) {
@@ -231,7 +231,7 @@ public class DialogListFragment extends BaseDialogFragment implements ChatDialog
                 NotificationHelper.cancelNotification(getContext(), dialogs.get(i).getRecipientId());
 
                 dialogs.get(i).setLastMessage(message);
-                dialogs.get(i).setLastMessageDateSent(mInsertTime);
+                dialogs.get(i).setLastMessageDateSent(dateSent);
                 int oldUnreadCount = dialogs.get(i).getUnreadMessageCount();
                 dialogs.get(i).setUnreadMessageCount(oldUnreadCount + 1);
                 adapter.notifyItemChanged(i);

@@ -5,35 +5,39 @@ import android.view.View;
 
 import com.solnelio.R;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds recyclerView and emptyView into DialogListFragment and clears them when the view is
  * destroyed.
  */
-public final class DialogListFragmentBinding extends DialogListFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+public final class DialogListFragmentBinding extends DialogListFragment implements HasViews, OnViewChangedListener {
 
   private View rootView;
 
-  private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+  private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(final android.os.Bundle savedInstanceState) {
     // The value returned here is passed back afterwards, bracketing injection and super.onCreate.
-    org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
+    OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(notifier);
     injectDependencies(savedInstanceState);
     super.onCreate(savedInstanceState);
-    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
+    OnViewChangedNotifier.replaceNotifier(previousState);
   }
 
   private void injectDependencies(Bundle savedInstanceState) {
     // Register this fragment for view-changed callbacks
-    org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
 
   }
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
     // Null before onCreateView and after onDestroyView.
-    return rootView == null ? null : (T) rootView.findViewById(id);
+    return rootView == null ? null : rootView.findViewById(id);
   }
 
   @Override
@@ -51,7 +55,7 @@ public final class DialogListFragmentBinding extends DialogListFragment implemen
   @Override
   public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    notifier.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+    notifier.notifyViewChanged(this);
   }
 
   @Override
@@ -64,9 +68,9 @@ public final class DialogListFragmentBinding extends DialogListFragment implemen
   }
 
   @Override
-  public void onViewChanged(org.androidannotations.api.view.HasViews helper) {
-    this.recyclerView = (android.support.v7.widget.RecyclerView) helper.internalFindViewById(R.id.recyclerview);
-    this.emptyView = (android.widget.TextView) helper.internalFindViewById(R.id.tvNoChatFound);
+  public void onViewChanged(HasViews hasViews) {
+    this.recyclerView = (android.support.v7.widget.RecyclerView) hasViews.internalFindViewById(R.id.recyclerview);
+    this.emptyView = (android.widget.TextView) hasViews.internalFindViewById(R.id.tvNoChatFound);
     // Runs after both views are assigned, since refresh uses them.
     refreshIfVisible();
   }

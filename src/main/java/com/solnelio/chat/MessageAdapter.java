@@ -45,7 +45,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         return messages.size();
     }
 
-    public String formatTime(long time) {
+    public String formatDate(long time) {
         try {
             Calendar calendar = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
@@ -54,8 +54,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date currenTimeZone = calendar.getTime();
-            return sdf.format(currenTimeZone);
+            Date date = calendar.getTime();
+            return sdf.format(date);
 
         } catch (Exception e) {
         }
@@ -71,8 +71,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", locale);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date currenTimeZone = calendar.getTime();
-            return sdf.format(currenTimeZone);
+            Date date = calendar.getTime();
+            return sdf.format(date);
 
         } catch (Exception e) {
             return "";
@@ -136,17 +136,17 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public void bind(QBChatMessage message, int currentPosition) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             headerLayout.removeAllViews();
-            String dateSentA = formatTime(messages.get(currentPosition == messages.size() - 1 ? messages.size() - 1 : currentPosition + 1).getDateSent());
+            String nextDate = formatDate(messages.get(currentPosition == messages.size() - 1 ? messages.size() - 1 : currentPosition + 1).getDateSent());
 
-            String dateSentB = formatTime(message.getDateSent());
+            String date = formatDate(message.getDateSent());
             // Date header when the next message has another date, or for the last message
-            if (!dateSentA.equals(dateSentB) || (messages.size() - 1 == currentPosition)) {
+            if (!nextDate.equals(date) || (messages.size() - 1 == currentPosition)) {
 
                 TextView textView=new TextView(headerLayout.getContext());
                 textView.setLayoutParams(layoutParams);
                 textView.setPadding(10,0,10,0);
                 textView.setAllCaps(true);
-                textView.setText(formatTime(messages.get(currentPosition).getDateSent()));
+                textView.setText(formatDate(messages.get(currentPosition).getDateSent()));
                 textView.setBackground(ContextCompat.getDrawable(headerLayout.getContext(),R.drawable.background_grey_gradation));
                 headerLayout.addView(textView);
 

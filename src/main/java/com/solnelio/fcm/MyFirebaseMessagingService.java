@@ -66,15 +66,15 @@ public class MyFirebaseMessagingService extends com.quickblox.messages.services.
                 }
             }
 
-            NotificationHelper notificationUtils = null;
+            NotificationHelper notificationHelper = null;
             // In the background every message is shown. In the foreground, type "1" is always
             // shown. Other types need a dialog_id that differs from getPushToken(); those are also
             // sent as a local "chat_message" broadcast. Anything else returns without notifying.
             if (NotificationHelper.isAppInBackground(this)) {
-                notificationUtils = new NotificationHelper(this, type, isMute, fromId);
+                notificationHelper = new NotificationHelper(this, type, isMute, fromId);
             } else {
                 if (type.equals("1")) {
-                    notificationUtils = new NotificationHelper(this, type, isMute, fromId);
+                    notificationHelper = new NotificationHelper(this, type, isMute, fromId);
                 } else {
                     if (dialogId != null) {
                         if (!dialogId.equals(QuickBloxManager.getInstance().getPushToken())) {
@@ -83,7 +83,7 @@ public class MyFirebaseMessagingService extends com.quickblox.messages.services.
                             intent.putExtra("chat_new_message", message);
                             intent.putExtra("message_timestamp", System.currentTimeMillis() / 1000);
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                            notificationUtils = new NotificationHelper(this, type, isMute, fromId);
+                            notificationHelper = new NotificationHelper(this, type, isMute, fromId);
                         } else {
                             return;
                         }
@@ -92,8 +92,8 @@ public class MyFirebaseMessagingService extends com.quickblox.messages.services.
                     }
                 }
             }
-            // Every branch that reaches here has assigned notificationUtils; the others returned.
-            notificationUtils.showNotification(title, message);
+            // Every branch that reaches here has assigned notificationHelper; the others returned.
+            notificationHelper.showNotification(title, message);
         }
     }
 }

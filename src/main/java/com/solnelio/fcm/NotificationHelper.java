@@ -45,7 +45,7 @@ public class NotificationHelper {
         this.muted = muted;
         if (fromId != null) {
             if (type.equals("1")) {
-                notificationId = 0 + Integer.valueOf(fromId);
+                notificationId = Integer.valueOf(fromId);
             } else {
                 notificationId = Integer.valueOf(fromId);
             }
@@ -76,7 +76,7 @@ public class NotificationHelper {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // From API 21 getRunningTasks returns only the caller's own tasks, so foreground is
             // judged by process importance instead.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo process : processes) {
                     if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -146,7 +146,7 @@ public class NotificationHelper {
 
         // Muted senders get a null sound.
         builder.setSmallIcon(R.drawable.ic_swype)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(muted ? null : Settings.System.DEFAULT_NOTIFICATION_URI)
