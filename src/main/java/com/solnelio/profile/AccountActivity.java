@@ -17,13 +17,13 @@ public class AccountActivity extends BaseActivity {
 
     TextView titleText;
 
-    TextView separatorview;
+    TextView nextButton;
 
     TextView changePasswordView;
 
     void initViews() {
         titleText.setText(getString(R.string.my_account));
-        separatorview.setVisibility(View.GONE);
+        nextButton.setVisibility(View.GONE);
         // Users flagged "is_fb_user" do not see change password. The flag defaults to false when
         // it is missing.
         if (PreferencesHelper.getPreference(AccountActivity.this, "is_fb_user", Boolean.class, false)) {

@@ -26,14 +26,14 @@ import retrofit2.Response;
 public class ContactUsActivity extends BaseActivity {
 
     TextView titleView;
-    TextView submitButton;
+    TextView nextButton;
     EditText emailField;
     EditText subjectField;
     EditText messageField;
 
     void setupViews() {
         titleView.setText(getString(R.string.contact_us));
-        submitButton.setVisibility(View.GONE);
+        nextButton.setVisibility(View.GONE);
         // A stored e-mail is shown read-only.
         if(!TextUtils.isEmpty(PreferencesHelper.getPreference(this, "user_email", String.class, ""))){
             emailField.setText(PreferencesHelper.getPreference(this, "user_email", String.class, ""));

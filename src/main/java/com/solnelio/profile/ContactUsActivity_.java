@@ -31,7 +31,7 @@ public final class ContactUsActivity_
     @Override
     public void onViewChanged(HasViews views) {
         titleView = ((TextView) views.internalFindViewById(R.id.tvTitle));
-        submitButton = ((TextView) views.internalFindViewById(R.id.tvNext));
+        nextButton = ((TextView) views.internalFindViewById(R.id.tvNext));
         emailField = ((EditText) views.internalFindViewById(R.id.etEmail));
         subjectField = ((EditText) views.internalFindViewById(R.id.etSubject));
         messageField = ((EditText) views.internalFindViewById(R.id.etMessage));

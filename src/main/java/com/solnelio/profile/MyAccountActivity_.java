@@ -32,7 +32,7 @@ public final class MyAccountActivity_
         // Runs after every setContentView, so these fields are reassigned and initViews runs again
         // whenever the content changes.
         titleText = ((TextView) views.internalFindViewById(R.id.tvTitle));
-        separatorview = ((TextView) views.internalFindViewById(R.id.tvNext));
+        nextButton = ((TextView) views.internalFindViewById(R.id.tvNext));
         changePasswordView = ((TextView) views.internalFindViewById(R.id.tvChangePassword));
         // These six views are kept only as locals; each gets a click listener but no field.
         View privacyView = views.internalFindViewById(R.id.tvPrivacy);

@@ -1,8 +1,8 @@
 package com.solnelio.profile;
 
 /**
- * Receives a minimum and maximum value together with a bigChange flag.
+ * Receives a slot index and a task number together with a success flag.
  */
 public interface OnValueChangedListener {
-    void onValueChanged(int minValue,int maxValue,boolean bigChange);
+    void onValueChanged(int slotIndex, int deleteIndex, boolean success);
 }

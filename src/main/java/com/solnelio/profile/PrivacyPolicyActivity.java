@@ -14,14 +14,14 @@ import com.solnelio.common.BaseActivity;
 public class PrivacyPolicyActivity extends BaseActivity {
 
     TextView titleView;
-    TextView loadingView;
+    TextView nextButton;
     TextView subtitleView;
     WebView webView;
 
     void setupViews() {
         String title = getIntent().getStringExtra("title");
         titleView.setText(title);
-        loadingView.setVisibility(View.GONE);
+        nextButton.setVisibility(View.GONE);
         subtitleView.setVisibility(View.GONE);
         String page = "privacy_policy";
         if (getString(R.string.about_us).equals(title)) {

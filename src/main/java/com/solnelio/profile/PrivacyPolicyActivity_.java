@@ -29,7 +29,7 @@ public final class PrivacyPolicyActivity_
     @Override
     public void onViewChanged(HasViews views) {
         titleView = ((TextView) views.internalFindViewById(R.id.tvTitle));
-        loadingView = ((TextView) views.internalFindViewById(R.id.tvNext));
+        nextButton = ((TextView) views.internalFindViewById(R.id.tvNext));
         subtitleView = ((TextView) views.internalFindViewById(R.id.tvContent));
         webView = ((WebView) views.internalFindViewById(R.id.webview));
         // No click listeners here; setupViews runs after the four fields are set and again on

@@ -1,7 +1,6 @@
 package com.solnelio.profile;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -114,7 +113,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     /**
      * Holds only the most recently started task, so a failure cancels just that one.
      */
-    private UploadImageTask uploadTask;
+    private DeleteImageTask deleteTask;
 
     private int uploadedCount = 0;
 
@@ -136,7 +135,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
 
         loadProfileData();
 
-        AWSMobileClient.getInstance().initialize((Context) ProfileEditActivity.this)
+        AWSMobileClient.getInstance().initialize(ProfileEditActivity.this)
                 .execute();
 
         imagePicker = new ImagePickerUtils.Builder(this).build();
@@ -339,7 +338,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
 
             // With no server images to clear, the flow goes straight to the upload stage.
             if (replacedImageCount > 0) {
-                uploadNewImages();
+                deleteReplacedImages();
             } else {
                 uploadPendingImages();
             }
@@ -353,14 +352,14 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
      * Tasks are numbered 1..replacedImageCount in key order. Each runs on the shared thread pool
      * and receives the existing server image name for its slot.
      */
-    private void uploadNewImages() {
-        int uploadIndex = 0;
+    private void deleteReplacedImages() {
+        int deleteIndex = 0;
 
         for (int key : imagePaths.keySet()) {
             for (int i = 0; i < profile.getImages().size(); i++) {
                 if (profile.getImages().get(i).getOrder_number() - 1 == key && !imagePaths.get(key).equalsIgnoreCase("Already Set")) {
-                    uploadIndex++;
-                    uploadTask = (UploadImageTask) new UploadImageTask(this, uploadIndex, key, String.valueOf(profile.getId()), profile.getImages().get(i).getImage_name()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    deleteIndex++;
+                    deleteTask = (DeleteImageTask) new DeleteImageTask(this, deleteIndex, key, String.valueOf(profile.getId()), profile.getImages().get(i).getImage_name()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 }
             }
@@ -368,15 +367,15 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     }
 
     /**
-     * Callback from UploadImageTask. On success, the server image for this slot is dropped from
+     * Callback from DeleteImageTask. On success, the server image for this slot is dropped from
      * profile.getImages(), so the saved image_arr no longer lists it.
      */
     @Override
-    public void onValueChanged(int slotIndex, int uploadIndex, boolean success) {
+    public void onValueChanged(int slotIndex, int deleteIndex, boolean success) {
         // The failure path reports a deletion error and stops the save; uploadPendingImages is not
         // reached.
         if (!success) {
-            uploadTask.cancel(true);
+            deleteTask.cancel(true);
             dismissProgress();
             AppUtils.showAlert(this, getString(R.string.error_while_deleting));
         } else if (imagePaths.get(slotIndex) != null && !imagePaths.get(slotIndex).equalsIgnoreCase("Already Set")) {
@@ -418,18 +417,18 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
      * Runs an S3 call on an existing image name under the user's folder. The outcome is passed
      * back as a boolean, and any exception becomes false.
      */
-    private static class UploadImageTask extends AsyncTask<Void, Void, Boolean> {
+    private static class DeleteImageTask extends AsyncTask<Void, Void, Boolean> {
 
         private OnValueChangedListener listener;
-        private int uploadIndex;
+        private int deleteIndex;
 
         private String userId;
         private int slotIndex;
         private String imageName;
 
-        public UploadImageTask(OnValueChangedListener listener, int uploadIndex, int slotIndex, String userId, String imageName) {
+        public DeleteImageTask(OnValueChangedListener listener, int deleteIndex, int slotIndex, String userId, String imageName) {
             this.listener = listener;
-            this.uploadIndex = uploadIndex;
+            this.deleteIndex = deleteIndex;
 
             this.userId = userId;
             this.slotIndex = slotIndex;
@@ -456,7 +455,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
         @Override
         protected void onPostExecute(Boolean deletedSuccessfully) {
             super.onPostExecute(deletedSuccessfully);
-            listener.onValueChanged(slotIndex, uploadIndex, deletedSuccessfully);
+            listener.onValueChanged(slotIndex, deleteIndex, deletedSuccessfully);
         }
     }
 
@@ -516,8 +515,6 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
             }
 
         });
-
-        TransferState state = TransferState.COMPLETED;
 
         uploadObserver.getState();
     }
@@ -700,11 +697,11 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     }
 
     private void pickFromGallery() {
-        ((com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.SingleSelectionBuilder) com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(pickerOptions))
+        com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(pickerOptions)
                 .usingGallery()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<com.miguelbcr.ui.rx_paparazzo2.entities.Response>) result -> handleGalleryResult(result));
+                .subscribe(result -> handleGalleryResult(result));
     }
 
     /**
@@ -719,11 +716,11 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     }
 
     private void takePhoto() {
-        ((com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.SingleSelectionBuilder) com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(pickerOptions))
+        com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo.single(this).crop(pickerOptions)
                 .usingCamera()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<com.miguelbcr.ui.rx_paparazzo2.entities.Response>) result -> handleCameraResult(result));
+                .subscribe(result -> handleCameraResult(result));
 
     }
 
