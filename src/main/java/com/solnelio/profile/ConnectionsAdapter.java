@@ -14,7 +14,7 @@ import com.solnelio.models.profile.MyConnectionModel;
 import java.util.List;
 
 /**
- * Row adapter over a list shared with ConnectionsFragment. removeItem also changes the activity's
+ * Row adapter over a list shared with MyConnectionActivity. removeItem also changes the activity's
  * list.
  */
 public class ConnectionsAdapter extends RecyclerView.Adapter

@@ -53,7 +53,7 @@ import java.util.Objects;
  * a server check of available messages first.
  */
 @EActivity(R.layout.activity_myconnection)
-public class ConnectionsFragment extends BaseActivity implements ConnectionsAdapter.OnChatClickListener, ConnectionsAdapter.OnConnectionClickListener, ConnectionsAdapter.OnUnmatchClickListener
+public class MyConnectionActivity extends BaseActivity implements ConnectionsAdapter.OnChatClickListener, ConnectionsAdapter.OnConnectionClickListener, ConnectionsAdapter.OnUnmatchClickListener
 {
 
     @ViewById(R.id.tvTitle)
@@ -175,7 +175,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
     private void showUnmatchDialog(Integer unmatchUser, int position, int qbid)
     {
         unmatchReason = null;
-        final Dialog dialog = new Dialog(ConnectionsFragment.this);
+        final Dialog dialog = new Dialog(MyConnectionActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reason_unmatch);
         // Fails fast if the dialog has no window, since the next lines use getWindow() directly.
@@ -207,11 +207,11 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             public void onClick(View v)
             {
                 unmatchReason = getString(R.string.no_reason);
-                llNoreason.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.dialog_gray_box));
-                llBad.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llFake.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llPhoto.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llOther.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
+                llNoreason.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.dialog_gray_box));
+                llBad.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llFake.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llPhoto.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llOther.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
 
             }
         });
@@ -221,11 +221,11 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             public void onClick(View v)
             {
                 unmatchReason = getString(R.string.bad_behaviour);
-                llNoreason.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llBad.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.dialog_gray_box));
-                llFake.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llPhoto.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llOther.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
+                llNoreason.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llBad.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.dialog_gray_box));
+                llFake.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llPhoto.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llOther.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
 
             }
         });
@@ -236,11 +236,11 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             {
 
                 unmatchReason = getString(R.string.fake_profile);
-                llNoreason.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llBad.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llFake.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.dialog_gray_box));
-                llPhoto.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llOther.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
+                llNoreason.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llBad.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llFake.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.dialog_gray_box));
+                llPhoto.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llOther.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
             }
         });
         llPhoto.setOnClickListener(new View.OnClickListener()
@@ -249,11 +249,11 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             public void onClick(View v)
             {
                 unmatchReason = getString(R.string.inappropriate_photos);
-                llNoreason.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llBad.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llFake.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llPhoto.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.dialog_gray_box));
-                llOther.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
+                llNoreason.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llBad.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llFake.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llPhoto.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.dialog_gray_box));
+                llOther.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
             }
         });
         llOther.setOnClickListener(new View.OnClickListener()
@@ -262,11 +262,11 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             public void onClick(View v)
             {
                 unmatchReason = getString(R.string.other);
-                llNoreason.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llBad.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llFake.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llPhoto.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.card_default));
-                llOther.setBackground(ContextCompat.getDrawable(ConnectionsFragment.this, R.drawable.dialog_gray_box));
+                llNoreason.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llBad.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llFake.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llPhoto.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.card_default));
+                llOther.setBackground(ContextCompat.getDrawable(MyConnectionActivity.this, R.drawable.dialog_gray_box));
             }
         });
         TextView tvunmatch = dialog.findViewById(R.id.tvUnmatch);
@@ -395,10 +395,10 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                     {
                         CommanResponse commanResponse = new com.google.gson.Gson().fromJson(res, CommanResponse.class);
                         onCommanResponse(commanResponse);
-                        AppUtils.showAlert(ConnectionsFragment.this, commanResponse.getMessage());
+                        AppUtils.showAlert(MyConnectionActivity.this, commanResponse.getMessage());
                     } else
                     {
-                        AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
+                        AppUtils.showAlert(MyConnectionActivity.this, getString(R.string.error_while_requesting));
                     }
                 }
             }
@@ -408,7 +408,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             {
                 // Transport failures and exceptions end up here, not in the callback above.
                 DebugLog.logInfo("onFailure: " + t.getMessage());
-                AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
+                AppUtils.showAlert(MyConnectionActivity.this, getString(R.string.error_while_requesting));
                 dismissProgress();
                 loading = false;
             }
@@ -435,7 +435,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                 {
                     if (response.body().getAvailableMessage() > 0)
                     {
-                        startActivity(new Intent(ConnectionsFragment.this, ChatDetailActivity_.class)
+                        startActivity(new Intent(MyConnectionActivity.this, ChatDetailActivity_.class)
                                 .putExtra("user_id", String.valueOf(matchUser.getUserId()))
                                 .putExtra("qb_id", matchUser.getQuickbloxId())
                                 .putExtra("user_name", matchUser.getName())
@@ -454,10 +454,10 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                     {
                         CommanResponse commanResponse = new com.google.gson.Gson().fromJson(res, CommanResponse.class);
                         onCommanResponse(commanResponse);
-                        AppUtils.showAlert(ConnectionsFragment.this, commanResponse.getMessage());
+                        AppUtils.showAlert(MyConnectionActivity.this, commanResponse.getMessage());
                     } else
                     {
-                        AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
+                        AppUtils.showAlert(MyConnectionActivity.this, getString(R.string.error_while_requesting));
                     }
                 }
             }
@@ -466,7 +466,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             public void onFailure(retrofit2.Call<CommanResponse> call, Throwable t)
             {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
-                AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
+                AppUtils.showAlert(MyConnectionActivity.this, getString(R.string.error_while_requesting));
                 dismissProgress();
             }
         });
@@ -478,7 +478,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
      */
     private void showMessageDialog()
     {
-        final Dialog dialog = new Dialog(ConnectionsFragment.this);
+        final Dialog dialog = new Dialog(MyConnectionActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_message_initiation);
         Objects.requireNonNull(dialog.getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -551,10 +551,10 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
                     {
                         CommanResponse commanResponse = new com.google.gson.Gson().fromJson(res, CommanResponse.class);
                         onCommanResponse(commanResponse);
-                        AppUtils.showAlert(ConnectionsFragment.this, commanResponse.getMessage());
+                        AppUtils.showAlert(MyConnectionActivity.this, commanResponse.getMessage());
                     } else
                     {
-                        AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
+                        AppUtils.showAlert(MyConnectionActivity.this, getString(R.string.error_while_requesting));
                     }
                 }
             }
@@ -563,7 +563,7 @@ public class ConnectionsFragment extends BaseActivity implements ConnectionsAdap
             public void onFailure(retrofit2.Call<CommanResponse> call, Throwable t)
             {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
-                AppUtils.showAlert(ConnectionsFragment.this, getString(R.string.error_while_requesting));
+                AppUtils.showAlert(MyConnectionActivity.this, getString(R.string.error_while_requesting));
                 dismissProgress();
             }
         });

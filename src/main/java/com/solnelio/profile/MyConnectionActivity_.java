@@ -17,7 +17,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Binds the views of activity_myconnection to the parent's fields, then calls initViews.
  */
 public final class MyConnectionActivity_
-    extends ConnectionsFragment
+    extends MyConnectionActivity
     implements HasViews, OnViewChangedListener
 {
 

@@ -28,7 +28,7 @@ import java.util.HashMap;
  * and the "user_data" extra.
  */
 @EActivity(R.layout.activity_myprofile)
-public class ProfileFragment extends BaseActivity {
+public class MyProfileActivity extends BaseActivity {
 
     @ViewById(R.id.tvTitle)
     TextView titleView;
@@ -119,9 +119,9 @@ public class ProfileFragment extends BaseActivity {
                     if (res.contains("message")) {
                         CommanResponse commanResponse = new com.google.gson.Gson().fromJson(res, CommanResponse.class);
                         onCommanResponse(commanResponse);
-                        AppUtils.showAlert(ProfileFragment.this, commanResponse.getMessage());
+                        AppUtils.showAlert(MyProfileActivity.this, commanResponse.getMessage());
                     } else {
-                        AppUtils.showAlert(ProfileFragment.this, getString(R.string.error_while_requesting));
+                        AppUtils.showAlert(MyProfileActivity.this, getString(R.string.error_while_requesting));
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class ProfileFragment extends BaseActivity {
             @Override
             public void onFailure(retrofit2.Call<ResponseModel<ProfileModel>> call, Throwable t) {
                 DebugLog.logInfo("onFailure: " + t.getMessage());
-                AppUtils.showAlert(ProfileFragment.this, getString(R.string.error_while_requesting));
+                AppUtils.showAlert(MyProfileActivity.this, getString(R.string.error_while_requesting));
                 dismissProgress();
             }
         });

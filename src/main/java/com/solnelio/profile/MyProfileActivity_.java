@@ -18,7 +18,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * initViews.
  */
 public final class MyProfileActivity_
-    extends ProfileFragment
+    extends MyProfileActivity
     implements HasViews, OnViewChangedListener
 {
 
