@@ -183,7 +183,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
             dialogId = chatDialog.getDialogId();
             // The push token is set to this dialog's id while the chat is open; onStop sets it
             // back to null and onRestart to the id again.
-            QuickBloxManager.getInstance().setPushToken(chatDialog.getDialogId());
+            QuickBloxManager.getInstance().setOpenDialogId(chatDialog.getDialogId());
             NotificationHelper.cancelNotification(this, pendingDialog.getRecipientId());
             try {
                 // A failure here is only logged; history is still loaded below.
@@ -290,7 +290,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
                 }
                 chatDialog = dialog;
                 dialogId = dialog.getDialogId();
-                QuickBloxManager.getInstance().setPushToken(dialog.getDialogId());
+                QuickBloxManager.getInstance().setOpenDialogId(dialog.getDialogId());
                 QBMessageGetBuilder messageGetBuilder = new QBMessageGetBuilder();
                 messageGetBuilder.setLimit(30);
                 messageGetBuilder.sortDesc("date_sent");
@@ -945,7 +945,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     protected void onStop() {
         super.onStop();
         dialogId = null;
-        QuickBloxManager.getInstance().setPushToken(null);
+        QuickBloxManager.getInstance().setOpenDialogId(null);
     }
 
     /**
@@ -957,7 +957,7 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
         super.onRestart();
         if (chatDialog == null) return;
         dialogId = chatDialog.getDialogId();
-        QuickBloxManager.getInstance().setPushToken(dialogId);
+        QuickBloxManager.getInstance().setOpenDialogId(dialogId);
     }
 
 }

@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends com.quickblox.messages.services.
 
             NotificationHelper notificationHelper = null;
             // In the background every message is shown. In the foreground, type "1" is always
-            // shown. Other types need a dialog_id that differs from getPushToken(); those are also
+            // shown. Other types need a dialog_id that differs from getOpenDialogId(); those are also
             // sent as a local "chat_message" broadcast. Anything else returns without notifying.
             if (NotificationHelper.isAppInBackground(this)) {
                 notificationHelper = new NotificationHelper(this, type, isMute, fromId);
@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends com.quickblox.messages.services.
                     notificationHelper = new NotificationHelper(this, type, isMute, fromId);
                 } else {
                     if (dialogId != null) {
-                        if (!dialogId.equals(QuickBloxManager.getInstance().getPushToken())) {
+                        if (!dialogId.equals(QuickBloxManager.getInstance().getOpenDialogId())) {
                             Intent intent = new Intent("chat_message");
                             intent.putExtra("dialog_id", dialogId);
                             intent.putExtra("chat_new_message", message);

@@ -19,7 +19,7 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @Override
     public com.bumptech.glide.RequestBuilder thumbnail(float sizeMultiplier) {
-        return withSizeMultiplier(sizeMultiplier);
+        return withThumbnail(sizeMultiplier);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     }
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder<TranscodeType> withSizeMultiplier(float sizeMultiplier) {
+    public AppRequestBuilder<TranscodeType> withThumbnail(float sizeMultiplier) {
         return (AppRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 

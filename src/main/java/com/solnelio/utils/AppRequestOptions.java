@@ -11,8 +11,8 @@ import android.graphics.drawable.Drawable;
 public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     public final AppRequestOptions withSizeMultiplier(float sizeMultiplier) {
-        // This goes through super, so it skips the override a(float). Calling a(...) without super
-        // here would recurse forever, and the same holds for every with* and copyWith* method.
+        // This goes through super, so it skips the override sizeMultiplier(float). Calling the override
+        // here would recurse forever, and the same holds for every with* method.
         return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
@@ -32,11 +32,7 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
         return (AppRequestOptions) super.priority(priority);
     }
 
-    /**
-     * The parameter type selects this overload over the Bitmap one below, and each reaches a
-     * different superclass overload of a.
-     */
-    public final AppRequestOptions withTransformation(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    public final AppRequestOptions withDownsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return (AppRequestOptions) super.downsample(strategy);
     }
 
@@ -53,8 +49,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
         return (AppRequestOptions) super.transforms(transformations);
     }
 
-    public final AppRequestOptions withCacheTimeout(int timeout) {
-        return (AppRequestOptions) super.placeholder(timeout);
+    public final AppRequestOptions withPlaceholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     public final AppRequestOptions withDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
@@ -70,18 +66,18 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     /**
-     * withFlag and withFlagBoolean reach different superclass methods, skipMemoryCache and onlyRetrieveFromCache,
+     * withSkipMemoryCache and withOnlyRetrieveFromCache reach different superclass methods, skipMemoryCache and onlyRetrieveFromCache,
      * so they are not interchangeable.
      */
-    public final AppRequestOptions withFlag(boolean value) {
+    public final AppRequestOptions withSkipMemoryCache(boolean value) {
         return (AppRequestOptions) super.skipMemoryCache(value);
     }
 
-    public final AppRequestOptions withFlagInt(int value) {
-        return (AppRequestOptions) super.error(value);
+    public final AppRequestOptions withError(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
-    public final AppRequestOptions withFlagBoolean(boolean value) {
+    public final AppRequestOptions withOnlyRetrieveFromCache(boolean value) {
         return (AppRequestOptions) super.onlyRetrieveFromCache(value);
     }
 
@@ -95,8 +91,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public com.bumptech.glide.request.RequestOptions placeholder(int timeout) {
-        return withCacheTimeout(timeout);
+    public com.bumptech.glide.request.RequestOptions placeholder(int resourceId) {
+        return withPlaceholder(resourceId);
     }
 
     @Override
@@ -121,7 +117,7 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
 
     @Override
     public com.bumptech.glide.request.RequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return withTransformation(strategy);
+        return withDownsample(strategy);
     }
 
     /**
@@ -140,7 +136,7 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
 
     @Override
     public com.bumptech.glide.request.RequestOptions skipMemoryCache(boolean value) {
-        return withFlag(value);
+        return withSkipMemoryCache(value);
     }
 
     /**
@@ -157,8 +153,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public com.bumptech.glide.request.RequestOptions error(int value) {
-        return withFlagInt(value);
+    public com.bumptech.glide.request.RequestOptions error(int resourceId) {
+        return withError(resourceId);
     }
 
     @Override
@@ -178,73 +174,73 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
 
     @Override
     public com.bumptech.glide.request.RequestOptions onlyRetrieveFromCache(boolean value) {
-        return withFlagBoolean(value);
+        return withOnlyRetrieveFromCache(value);
     }
 
     /**
-     * e() through k() each forward to the copyWith* method of the same letter, which calls the
-     * superclass method of that letter.
+     * optionalCenterCrop() through optionalCircleCrop() each forward to the with* method of the
+     * same name, which calls the superclass method of that name.
      */
     @Override
     public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
-        return copyWithE();
+        return withOptionalCenterCrop();
     }
 
-    public final AppRequestOptions copyWithE() {
+    public final AppRequestOptions withOptionalCenterCrop() {
         return (AppRequestOptions) super.optionalCenterCrop();
     }
 
-    public final AppRequestOptions copyWithF() {
+    public final AppRequestOptions withCenterCrop() {
         return (AppRequestOptions) super.centerCrop();
     }
 
-    public final AppRequestOptions copyWithG() {
+    public final AppRequestOptions withOptionalFitCenter() {
         return (AppRequestOptions) super.optionalFitCenter();
     }
 
-    public final AppRequestOptions copyWithH() {
+    public final AppRequestOptions withFitCenter() {
         return (AppRequestOptions) super.fitCenter();
     }
 
-    public final AppRequestOptions copyWithI() {
+    public final AppRequestOptions withOptionalCenterInside() {
         return (AppRequestOptions) super.optionalCenterInside();
     }
 
-    public final AppRequestOptions copyWithJ() {
+    public final AppRequestOptions withCenterInside() {
         return (AppRequestOptions) super.centerInside();
     }
 
-    public final AppRequestOptions copyWithK() {
+    public final AppRequestOptions withOptionalCircleCrop() {
         return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions centerCrop() {
-        return copyWithF();
+        return withCenterCrop();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions optionalFitCenter() {
-        return copyWithG();
+        return withOptionalFitCenter();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions fitCenter() {
-        return copyWithH();
+        return withFitCenter();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions optionalCenterInside() {
-        return copyWithI();
+        return withOptionalCenterInside();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions centerInside() {
-        return copyWithJ();
+        return withCenterInside();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions optionalCircleCrop() {
-        return copyWithK();
+        return withOptionalCircleCrop();
     }
 }

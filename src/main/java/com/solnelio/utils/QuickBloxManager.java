@@ -23,8 +23,8 @@ import org.jivesoftware.smack.XMPPException;
 
 public class QuickBloxManager {
 	private static QuickBloxManager instance = null;
-	public QBRoster chat;
-	public String pushToken=null;
+	public QBRoster roster;
+	public String openDialogId=null;
 	private ChatLoginCallback loginCallback;
 
 	public interface ChatLoginCallback{
@@ -39,8 +39,8 @@ public class QuickBloxManager {
 		return instance;
 	}
 
-	public void loginToChat(Context context,com.quickblox.chat.listeners.QBRosterListener messageListner){
-		com.quickblox.chat.listeners.QBSubscriptionListener connectionListener = new com.quickblox.chat.listeners.QBSubscriptionListener() {
+	public void loginToChat(Context context,com.quickblox.chat.listeners.QBRosterListener rosterListener){
+		com.quickblox.chat.listeners.QBSubscriptionListener subscriptionListener = new com.quickblox.chat.listeners.QBSubscriptionListener() {
 			@Override
 			public void subscriptionRequested(int i) {
 
@@ -56,16 +56,16 @@ public class QuickBloxManager {
 
 			QBChatService.getInstance().login(PreferencesHelper.getUser(context,"qbuser"), new com.quickblox.core.QBEntityCallback() {
 				@Override
-				public void onError(com.quickblox.core.exception.QBResponseException a) {
+				public void onError(com.quickblox.core.exception.QBResponseException e) {
 					if (loginCallback != null) loginCallback.onLoginFailure();
-					DebugLog.logInfo("loginUserToChat: onError chat"+a.getMessage());
+					DebugLog.logInfo("loginUserToChat: onError chat"+e.getMessage());
 				}
 
 				@Override
 				public void onSuccess(Object o, Bundle bundle) {
-					chat = QBChatService.getInstance().getRoster(QBRoster.SubscriptionMode.mutual,connectionListener);
-					if(chat!=null){
-						chat.addRosterListener(messageListner);
+					roster = QBChatService.getInstance().getRoster(QBRoster.SubscriptionMode.mutual,subscriptionListener);
+					if(roster!=null){
+						roster.addRosterListener(rosterListener);
 						if (loginCallback != null) loginCallback.onLoginSuccess();
 					}else{
 						if (loginCallback != null) loginCallback.onLoginFailure();
@@ -91,8 +91,8 @@ public class QuickBloxManager {
 		QBUsers.signIn(qbUser).performAsync(listener);
 	}
 
-	public void setPushToken(String pushToken){
-		this.pushToken = pushToken;
+	public void setOpenDialogId(String openDialogId){
+		this.openDialogId = openDialogId;
 	}
 	public void signIn(String email, final com.quickblox.core.QBEntityCallback<QBUser> listener){
 		QBUser user = new QBUser();
@@ -100,10 +100,10 @@ public class QuickBloxManager {
 		user.setPassword("QUICKBLOX_USER_PASSWORD");
 		QBUsers.signIn(user).performAsync(new com.quickblox.core.QBEntityCallback<QBUser>() {
 			@Override
-			public void onError(com.quickblox.core.exception.QBResponseException a) {
-				DebugLog.logInfo("onSuccess: onError"+a.getLocalizedMessage());
+			public void onError(com.quickblox.core.exception.QBResponseException e) {
+				DebugLog.logInfo("onSuccess: onError"+e.getLocalizedMessage());
 				if (listener!=null){
-					listener.onError(a);
+					listener.onError(e);
 				}
 			}
 
@@ -150,8 +150,8 @@ public class QuickBloxManager {
 
 		com.quickblox.messages.QBPushNotifications.createEvent(qbEvent).performAsync(new com.quickblox.core.QBEntityCallback<QBEvent>() {
 			@Override
-			public void onError(com.quickblox.core.exception.QBResponseException a) {
-				DebugLog.logInfo("onError: onNotificationSend"+a.getLocalizedMessage());
+			public void onError(com.quickblox.core.exception.QBResponseException e) {
+				DebugLog.logInfo("onError: onNotificationSend"+e.getLocalizedMessage());
 			}
 
 			@Override
@@ -162,7 +162,7 @@ public class QuickBloxManager {
 	}
 
 	public void addContactsToChat(List<QbModel> models){
-		ContactSyncTask contacts = new ContactSyncTask(models,chat);
+		ContactSyncTask contacts = new ContactSyncTask(models,roster);
 		contacts.execute();
 
 	}
@@ -173,7 +173,7 @@ public class QuickBloxManager {
 			com.quickblox.auth.session.QBSettings.getInstance().setEnablePushNotification(false);
 			QBChatService.getInstance().logout(new com.quickblox.core.QBEntityCallback<Void>() {
 				@Override
-				public void onError(com.quickblox.core.exception.QBResponseException a) {
+				public void onError(com.quickblox.core.exception.QBResponseException e) {
 
 				}
 
@@ -190,7 +190,7 @@ public class QuickBloxManager {
 	public void disconnectChat(){
 		QBChatService.getInstance().logout(new com.quickblox.core.QBEntityCallback<Void>() {
 			@Override
-			public void onError(com.quickblox.core.exception.QBResponseException a) {
+			public void onError(com.quickblox.core.exception.QBResponseException e) {
 
 			}
 
@@ -200,33 +200,33 @@ public class QuickBloxManager {
 			}
 		});
 	}
-	public String getPushToken(){
+	public String getOpenDialogId(){
 
-		return this.pushToken;
+		return this.openDialogId;
 	}
 
 	public static class ContactSyncTask extends AsyncTask<Void,String,Void>{
-		private QBRoster chat;
+		private QBRoster roster;
 		List<QbModel> models = new ArrayList<>();
 
-		public ContactSyncTask(List<QbModel> models,QBRoster chat){
+		public ContactSyncTask(List<QbModel> models,QBRoster roster){
 			this.models = models;
-			this.chat = chat;
+			this.roster = roster;
 
 		}
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			if(chat!=null) {
+			if(roster!=null) {
 				for (QbModel model : models) {
 					try {
-						if (chat.contains(Integer.valueOf(model.getQbId()).intValue())){
-							chat.subscribe(Integer.valueOf(model.getQbId()));
-							chat.confirmSubscription(Integer.valueOf(model.getQbId()));
+						if (roster.contains(Integer.valueOf(model.getQbId()).intValue())){
+							roster.subscribe(Integer.valueOf(model.getQbId()));
+							roster.confirmSubscription(Integer.valueOf(model.getQbId()));
 						}
 						else {
-							chat.createEntry(Integer.valueOf(model.getQbId()).intValue(), null);
-							chat.confirmSubscription(Integer.valueOf(model.getQbId()));
+							roster.createEntry(Integer.valueOf(model.getQbId()).intValue(), null);
+							roster.confirmSubscription(Integer.valueOf(model.getQbId()));
 						}
 
 					} catch (XMPPException e) {

@@ -288,7 +288,7 @@ public class HomeTest {
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = controller.get();
         int benQb = Integer.parseInt(ben.getQuickbloxId());
-        waitFor(() -> QuickBloxManager.getInstance().chat != null && QuickBloxManager.getInstance().chat.contains(benQb));
+        waitFor(() -> QuickBloxManager.getInstance().roster != null && QuickBloxManager.getInstance().roster.contains(benQb));
         TabLayout tabs = main.findViewById(R.id.tablayout);
         for (int i = 0; i < 4; i++) {
             assertNotNull(tabs.getTabAt(i).getIcon());

@@ -165,10 +165,10 @@ public class PushTest {
         appInFront(true);
         int bobId = Integer.parseInt(bob.getQuickbloxId());
 
-        QuickBloxManager.getInstance().setPushToken(dialog.getDialogId());  // as the open chat screen sets it
+        QuickBloxManager.getInstance().setOpenDialogId(dialog.getDialogId());  // as the open chat screen sets it
         deliver(push);
         assertNull(shadowOf(notifications).getNotification(bobId));
-        QuickBloxManager.getInstance().setPushToken(null);  // the chat screen closed: main screen in front
+        QuickBloxManager.getInstance().setOpenDialogId(null);  // the chat screen closed: main screen in front
         long sent = System.currentTimeMillis() / 1000;
         deliver(push);
         assertEquals("see you", shadowOf(notifications).getNotification(bobId).extras.getString(Notification.EXTRA_TEXT));
