@@ -56,11 +56,11 @@ unpack() {  # $1 = aar, $2 = where the classes go; prints the unpack dir
   dir=$AAR_DIR/$(printf '%02d' $i)-$(basename "$aar" .aar)  # index: artifact names repeat (runtime-1.1.1)
   mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir"
-  for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$j" ] || continue
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    [ -f "$jar" ] || continue
     rc=0
     # the two location classes are replaced by stand-ins in stubs/ (they need Google Play services on the device)
-    unzip -qo "$j" -d "$classes" -x 'META-INF/*' 'com/google/android/gms/location/LocationServices*.class' \
+    unzip -qo "$jar" -d "$classes" -x 'META-INF/*' 'com/google/android/gms/location/LocationServices*.class' \
       'com/google/android/gms/location/FusedLocationProviderClient*.class' 2>"$AAR_DIR/unzip.err" || rc=$?
     grep -v 'excluded filename not matched' "$AAR_DIR/unzip.err" >&2 || true
     [ $rc -eq 0 ] || [ $rc -eq 11 ] || exit $rc   # 11: the jar holds nothing but META-INF

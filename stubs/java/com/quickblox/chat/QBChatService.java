@@ -4,6 +4,8 @@
  */
 package com.quickblox.chat;
 
+import android.os.Bundle;
+
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.server.QBServer;
@@ -34,7 +36,7 @@ public class QBChatService extends ChatService {
     public void login(QBUser user, QBEntityCallback<Void> callback) {
         try {
             connect(user);
-            QBServer.post(() -> callback.onSuccess(null, new android.os.Bundle()));
+            QBServer.post(() -> callback.onSuccess(null, new Bundle()));
         } catch (QBResponseException e) {
             QBServer.post(() -> callback.onError(e));
         }
@@ -42,7 +44,7 @@ public class QBChatService extends ChatService {
 
     public void logout(QBEntityCallback<Void> callback) {
         disconnect();
-        QBServer.post(() -> callback.onSuccess(null, new android.os.Bundle()));
+        QBServer.post(() -> callback.onSuccess(null, new Bundle()));
     }
 
     /** Null while not logged in. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's REST backend, which is not in the first commit and cannot be had.
+ * Stand-in for the app's REST backend, which is not part of the app and cannot be had.
  * A small server on this machine (JDK HttpServer + Gson) that answers the 25 calls of
  * com.solnelio.api.SwypeApi and keeps its state in memory while it runs: users with profile,
  * preferences and photos, likes and matches, per-day quotas, purchases, reports and messages.
