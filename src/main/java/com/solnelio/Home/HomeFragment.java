@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -112,8 +113,8 @@ public class HomeFragment
     this.likeButton.setEnabled(false);
     this.superLikeButton.setEnabled(false);
     ((HomeActivity)getActivity()).showLogoHeader();
-    this.emptyStateLayout.setVisibility(8);
-    this.contentLayout.setVisibility(0);
+    this.emptyStateLayout.setVisibility(View.GONE);
+    this.contentLayout.setVisibility(View.VISIBLE);
     setupCardListener();
     startLoading();
   }
@@ -155,8 +156,8 @@ public class HomeFragment
         if (HomeFragment.this.cardStackView.getTopIndex() == HomeFragment.this.cardAdapter.getCount()) {
           if (!HomeFragment.this.loadMoreIfNeeded())
           {
-            HomeFragment.this.emptyStateLayout.setVisibility(0);
-            HomeFragment.this.contentLayout.setVisibility(8);
+            HomeFragment.this.emptyStateLayout.setVisibility(View.VISIBLE);
+            HomeFragment.this.contentLayout.setVisibility(View.GONE);
           }
         }
         if (direction == SwipeDirection.Top) {
@@ -174,8 +175,8 @@ public class HomeFragment
   {
     // INVISIBLE keeps the stack's layout space while the progress bar shows. The fetch runs 1000
     // ms later on this thread's looper.
-    this.cardStackView.setVisibility(4);
-    this.progressBar.setVisibility(0);
+    this.cardStackView.setVisibility(View.INVISIBLE);
+    this.progressBar.setVisibility(View.VISIBLE);
     new Handler().postDelayed(() -> refreshCards(), 1000L);
   }
   
@@ -185,7 +186,7 @@ public class HomeFragment
     // 20 loads more; 20 items with skip 40 does not.
     if (this.userList.size() >= this.skipOffset)
     {
-      this.progressBar.setVisibility(0);
+      this.progressBar.setVisibility(View.VISIBLE);
       this.cardStackView.setPaginationReserved();
       fetchCards(this.skipOffset);
       return true;
@@ -276,7 +277,7 @@ public class HomeFragment
     // Hides the spinner so a failed network check does not leave it running.
     if (!AppUtils.checkNetwork(getContext(), true))
     {
-      this.progressBar.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
       return;
     }
     HashMap<String, Object> userData = new HashMap();
@@ -299,8 +300,8 @@ public class HomeFragment
           HomeFragment.this.likeButton.setEnabled(true);
           HomeFragment.this.superLikeButton.setEnabled(true);
           
-          HomeFragment.this.emptyStateLayout.setVisibility(8);
-          HomeFragment.this.contentLayout.setVisibility(0);
+          HomeFragment.this.emptyStateLayout.setVisibility(View.GONE);
+          HomeFragment.this.contentLayout.setVisibility(View.VISIBLE);
           
           // Page 0 clears userList first and starts a new adapter; later pages are added to the
           // same adapter, so the stack goes on after the cards already swiped.
@@ -316,13 +317,13 @@ public class HomeFragment
           if (skip == 0) HomeFragment.this.cardStackView.setAdapter(HomeFragment.this.cardAdapter);
           ((HomeActivity)HomeFragment.this.getActivity()).onResult(response.body().getAvailableLike(), response.body().getAvailableSuperlike(), response.body().getAvailableMessage());
           
-          HomeFragment.this.cardStackView.setVisibility(0);
-          HomeFragment.this.progressBar.setVisibility(8);
+          HomeFragment.this.cardStackView.setVisibility(View.VISIBLE);
+          HomeFragment.this.progressBar.setVisibility(View.GONE);
         }
         else if (((response.body() != null) && (response.body().getData() != null) && (response.body().getData().size() <= 0) && (HomeFragment.this.userVisible)) || ((response.body() != null) && (response.body().getData() == null)))
         {
-          HomeFragment.this.emptyStateLayout.setVisibility(0);
-          HomeFragment.this.contentLayout.setVisibility(8);
+          HomeFragment.this.emptyStateLayout.setVisibility(View.VISIBLE);
+          HomeFragment.this.contentLayout.setVisibility(View.GONE);
         }
         else if (response.body() != null)
         {
@@ -337,7 +338,7 @@ public class HomeFragment
           // Body is null: show the server's message if the error body has one, or else a generic
           // alert.
           if (HomeFragment.this.progressBar != null) {
-            HomeFragment.this.progressBar.setVisibility(8);
+            HomeFragment.this.progressBar.setVisibility(View.GONE);
           }
           String json = AppUtils.readStream(response.errorBody().byteStream());
           if (json.contains("message"))
@@ -360,7 +361,7 @@ public class HomeFragment
           return;
         }
         if (HomeFragment.this.progressBar != null) {
-          HomeFragment.this.progressBar.setVisibility(8);
+          HomeFragment.this.progressBar.setVisibility(View.GONE);
         }
         AppUtils.showAlert(HomeFragment.this.getActivity(), HomeFragment.this.getString(R.string.error_while_requesting));
       }
