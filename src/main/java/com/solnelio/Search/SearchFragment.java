@@ -6,7 +6,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -169,7 +168,6 @@ public class SearchFragment extends BaseDialogFragment {
         isRefresh = true;
         isLastPage = false;
         loadUsers();
-        TextUtils.isEmpty(searchEditText.getText().toString().trim());
     }
 
     private void openFilter(View view) {
