@@ -949,8 +949,8 @@ public class BaseChatActivity extends BaseActivity implements MessageAdapter.Url
     }
 
     /**
-     * Back in front, for example from the image picker: dialogId and the push token are the open
-     * dialog's id again, once the dialog is there.
+     * Back in front, for example from the image picker: dialogId and QuickBloxManager's open dialog
+     * id are the open dialog's id again, once the dialog is there.
      */
     @Override
     protected void onRestart() {

@@ -1,8 +1,8 @@
 package com.solnelio.profile;
 
 /**
- * Receives a slot index and a task number together with a success flag.
+ * Receives a slot index together with a success flag.
  */
 public interface OnValueChangedListener {
-    void onValueChanged(int slotIndex, int deleteIndex, boolean success);
+    void onValueChanged(int slotIndex, boolean success);
 }

@@ -349,17 +349,14 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     }
 
     /**
-     * Tasks are numbered 1..replacedImageCount in key order. Each runs on the shared thread pool
-     * and receives the existing server image name for its slot.
+     * One task per replaced or removed server image, in key order. Each runs on the shared thread
+     * pool and receives the existing server image name for its slot.
      */
     private void deleteReplacedImages() {
-        int deleteIndex = 0;
-
         for (int key : imagePaths.keySet()) {
             for (int i = 0; i < profile.getImages().size(); i++) {
                 if (profile.getImages().get(i).getOrder_number() - 1 == key && !imagePaths.get(key).equalsIgnoreCase("Already Set")) {
-                    deleteIndex++;
-                    deleteTask = (DeleteImageTask) new DeleteImageTask(this, deleteIndex, key, String.valueOf(profile.getId()), profile.getImages().get(i).getImage_name()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    deleteTask = (DeleteImageTask) new DeleteImageTask(this, key, String.valueOf(profile.getId()), profile.getImages().get(i).getImage_name()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 }
             }
@@ -371,7 +368,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
      * profile.getImages(), so the saved image_arr no longer lists it.
      */
     @Override
-    public void onValueChanged(int slotIndex, int deleteIndex, boolean success) {
+    public void onValueChanged(int slotIndex, boolean success) {
         // The failure path reports a deletion error and stops the save; uploadPendingImages is not
         // reached.
         if (!success) {
@@ -420,15 +417,13 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
     private static class DeleteImageTask extends AsyncTask<Void, Void, Boolean> {
 
         private OnValueChangedListener listener;
-        private int deleteIndex;
 
         private String userId;
         private int slotIndex;
         private String imageName;
 
-        public DeleteImageTask(OnValueChangedListener listener, int deleteIndex, int slotIndex, String userId, String imageName) {
+        public DeleteImageTask(OnValueChangedListener listener, int slotIndex, String userId, String imageName) {
             this.listener = listener;
-            this.deleteIndex = deleteIndex;
 
             this.userId = userId;
             this.slotIndex = slotIndex;
@@ -455,7 +450,7 @@ public class ProfileEditActivity extends BaseActivity implements OnValueChangedL
         @Override
         protected void onPostExecute(Boolean deletedSuccessfully) {
             super.onPostExecute(deletedSuccessfully);
-            listener.onValueChanged(slotIndex, deleteIndex, deletedSuccessfully);
+            listener.onValueChanged(slotIndex, deletedSuccessfully);
         }
     }
 
